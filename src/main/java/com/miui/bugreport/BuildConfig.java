@@ -1,0 +1,4 @@
+package com.miui.bugreport;
+
+public final class BuildConfig {
+}

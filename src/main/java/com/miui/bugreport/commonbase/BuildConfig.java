@@ -1,0 +1,4 @@
+package com.miui.bugreport.commonbase;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.miui.bugreport.logprovider;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.miui.bugreport.provider;
+
+public class MiuiSettings {
+    public static class System {
+    }
+}

@@ -1,0 +1,5 @@
+package com.miui.bugreport.receiver;
+
+public class BugreportGenerateReceiverExported extends BugreportGenerateReceiver {
+
+}

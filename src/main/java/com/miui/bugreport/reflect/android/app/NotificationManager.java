@@ -1,0 +1,12 @@
+package com.miui.bugreport.reflect.android.app;
+
+import com.miui.bugreport.reflect.ReflectClass;
+
+/**
+ * Holds null class and instance and exposes no operations.
+ */
+public class NotificationManager extends ReflectClass {
+	protected NotificationManager() {
+		super(null, null);
+	}
+}

@@ -1,0 +1,12 @@
+package com.miui.bugreport.reflect.android.os;
+
+import com.miui.bugreport.reflect.ReflectClass;
+
+/**
+ * Holds null class and instance and exposes no operations.
+ */
+public class ServiceManager extends ReflectClass {
+	protected ServiceManager() {
+		super(null, null);
+	}
+}

@@ -1,0 +1,17 @@
+package com.miui.bugreport.reflect.android.os;
+
+import com.miui.bugreport.reflect.ReflectClass;
+
+public class SystemService extends ReflectClass {
+	protected SystemService() {
+		super(null, null);
+	}
+
+	/**
+	 * Static call, so no instance is needed; loadClass runs on every call.
+	 */
+	public static void start(String service) {
+		ReflectClass.invoke(ReflectClass.loadClass("android.os.SystemService"), "start",
+				new Class<?>[] { String.class }, service);
+	}
+}

@@ -1,0 +1,7 @@
+package com.miui.bugreport.ui;
+
+/**
+ * Interface that declares no members.
+ */
+public interface LoadAppTagListener {
+}

@@ -1,0 +1,40 @@
+package com.miui.bugreport.util;
+
+import android.content.Context;
+
+import com.miui.bugreport.privacy.CtaManager;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.miui.feedback.sdk.BaseConstants;
+import com.xiaomi.miui.feedback.sdk.util.Log;
+
+public class MiPushSdkHelper {
+    public static void registerPush(Context context) {
+        Log.info("MiPushSdkHelper", "registerPush");
+        // With cloud service support on, nothing is registered until CTA consent is given.
+        if (BaseConstants.SUPPORT_CLOUD_SERVICE && CtaManager.needsCtaConsent(context)) {
+            return;
+        }
+        // Registration happens only in the main process.
+        if (Utils.isMainProcess(context)) {
+            int pushVersion = 0;
+            try {
+                // The version is only logged. A failed lookup leaves it at 0 and registration
+                // still proceeds.
+                pushVersion = Utils.getVersionCode(context, "com.xiaomi.xmsf");
+            } catch (Exception e) {
+                if (BaseConstants.SUPPORT_CLOUD_SERVICE) {
+                    Log.warning("MiPushSdkHelper", "Failed to get push version.", e);
+                }
+            }
+            Log.info("MiPushSdkHelper", "PushVersion="+pushVersion);
+            try {
+                String appId = com.xiaomi.miui.feedback.ui.util.Utils.getPushAppId(context);
+                String appToken = com.xiaomi.miui.feedback.ui.util.Utils.getPushAppToken(context);
+                MiPushClient.c(context, appId, appToken);
+            } catch (Exception e) {
+                // Registration errors are logged, never thrown to the caller.
+                Log.warning("MiPushSdkHelper", "Register Push Exception.", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.miui.bugreport.util;
+
+/**
+ * Only holds the empty FeedbackUrl interface; no constants are declared.
+ */
+public class UriConstant {
+
+    public interface FeedbackUrl {
+    }
+}

@@ -1,0 +1,4 @@
+package com.xiaomi.feedback.common.util;
+
+public class MD5Utils {
+}

@@ -1,0 +1,4 @@
+package com.xiaomi.miui.feedback.sdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.miui.feedback.sdk.constant;
+
+/**
+ * Declares no members.
+ */
+public class Authority {
+}

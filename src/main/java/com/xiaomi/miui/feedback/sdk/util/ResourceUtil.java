@@ -1,0 +1,7 @@
+package com.xiaomi.miui.feedback.sdk.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ResourceUtil {
+}

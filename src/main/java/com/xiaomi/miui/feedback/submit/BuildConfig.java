@@ -1,0 +1,4 @@
+package com.xiaomi.miui.feedback.submit;
+
+public final class BuildConfig {
+}

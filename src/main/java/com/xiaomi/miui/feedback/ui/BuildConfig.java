@@ -1,0 +1,3 @@
+package com.xiaomi.miui.feedback.ui;
+
+public final class BuildConfig {}

@@ -1,0 +1,14 @@
+package com.xiaomi.udevid;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+final class UDevIdClientBundleConnector extends UDevIdClient.ConnectorBase<Bundle> {
+    @Override
+    protected Bundle b() throws RemoteException {
+        // Sends an empty Bundle and returns the service reply as is, which may be null.
+        return c().exchange(new Bundle());
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.xiaomi.verificationsdk;
+
+public final class BuildConfig {
+}

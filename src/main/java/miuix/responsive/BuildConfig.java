@@ -1,0 +1,7 @@
+package miuix.responsive;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package miuix.springback.trigger;
+
+/**
+ * A non-abstract class with no body, so it adds no behavior.
+ */
+class DefaultIndeterminateActionDataListener implements CustomTrigger.OnIndeterminateActionDataListener {
+}
