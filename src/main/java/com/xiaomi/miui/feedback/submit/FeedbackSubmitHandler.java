@@ -254,12 +254,12 @@ public class FeedbackSubmitHandler {
             jsonObject.put("feedbackVersion", 1);
             String response = null;
             // When the account app itself reports an account exception, pdevId is added and
-            // requestWithAuth is called with both flags off that the normal path turns on.
+            // postRequest is called with both flags off that the normal path turns on.
             if (reportInfo.getMinorInfos().isAccountException() && "com.xiaomi.account".equals(reportInfo.getPackageName())) {
                 jsonObject.put("pdevId", reportInfo.getMinorInfos().getAccountPDevId());
-                response = FeedbackProtocolUtil.requestWithAuth(this.appContext, UriUtil.buildUrl("/feedback/api/v2/feedbackdata"), FeedbackProtocolUtil.buildRequestParams(this.appContext, jsonObject), AccountUtil.getFeedbackSid(this.appContext), false, false, true);
+                response = FeedbackProtocolUtil.postRequest(this.appContext, UriUtil.buildUrl("/feedback/api/v2/feedbackdata"), FeedbackProtocolUtil.buildRequestParams(this.appContext, jsonObject), AccountUtil.getFeedbackSid(this.appContext), false, false, true);
             } else {
-                response = FeedbackProtocolUtil.requestWithAuth(this.appContext, UriUtil.buildUrl("/feedback/api/v2/feedbackdata"), FeedbackProtocolUtil.buildRequestParams(this.appContext, jsonObject), AccountUtil.getFeedbackSid(this.appContext), true, true, true);
+                response = FeedbackProtocolUtil.postRequest(this.appContext, UriUtil.buildUrl("/feedback/api/v2/feedbackdata"), FeedbackProtocolUtil.buildRequestParams(this.appContext, jsonObject), AccountUtil.getFeedbackSid(this.appContext), true, true, true);
             }
             if (!TextUtils.isEmpty(response)) {
                 Log.info("FeedbackSubmitHandler", "Submit feedback with Response=" + response);
@@ -356,12 +356,12 @@ public class FeedbackSubmitHandler {
             if (!reportInfo.getMinorInfos().isAccountException() || !"com.xiaomi.account".equals(reportInfo.getPackageName())) {
                 Map<String, String> requestParams = new HashMap<>();
                 requestParams.put("data", json.toString());
-                response = FeedbackProtocolUtil.requestWithAuth(this.appContext, UriUtil.buildUrl("/feedback/api/v2/editfeedbackdata"), requestParams, AccountUtil.getFeedbackSid(this.appContext), true, true, true);
+                response = FeedbackProtocolUtil.postRequest(this.appContext, UriUtil.buildUrl("/feedback/api/v2/editfeedbackdata"), requestParams, AccountUtil.getFeedbackSid(this.appContext), true, true, true);
             } else {
                 json.put("pdevId", reportInfo.getMinorInfos().getAccountPDevId());
                 Map<String, String> requestParams2 = new HashMap<>();
                 requestParams2.put("data", json.toString());
-                response = FeedbackProtocolUtil.requestWithAuth(this.appContext, UriUtil.buildUrl("/feedback/api/spec/editfeedbackdata"), requestParams2, AccountUtil.getFeedbackSid(this.appContext), false, false, true);
+                response = FeedbackProtocolUtil.postRequest(this.appContext, UriUtil.buildUrl("/feedback/api/spec/editfeedbackdata"), requestParams2, AccountUtil.getFeedbackSid(this.appContext), false, false, true);
             }
             Log.debug("FeedbackSubmitHandler", "updateFeedbackLogData:response=" + response);
             if (!TextUtils.isEmpty(response)) {
@@ -437,7 +437,7 @@ public class FeedbackSubmitHandler {
             JSONObject json = new JSONObject();
             json.put("feedbackId", reportInfo.getFeedbackId());
             Map<String, String> requestParams = FeedbackProtocolUtil.buildRequestParams(context, json);
-            String response = FeedbackProtocolUtil.requestWithAuth(context, UriUtil.buildUrl("/feedback/api/v2/getfeedbackdata"), requestParams, AccountUtil.getFeedbackSid(context), true, true, true);
+            String response = FeedbackProtocolUtil.postRequest(context, UriUtil.buildUrl("/feedback/api/v2/getfeedbackdata"), requestParams, AccountUtil.getFeedbackSid(context), true, true, true);
             if (TextUtils.isEmpty(response)) {
                 Log.warning("FeedbackSubmitHandler", "Response is empty when updateJiraKeyFromServer.");
                 this.observer.onError(reportInfo, -7, fromRetry, "Response is empty when updateJiraKeyFromServer.");

@@ -135,8 +135,8 @@ public class FDSFileUtil {
         } catch (IOException e) {
             Log.warning(TAG, "Failed to Read or write.", e);
         } finally {
-            IOUtils.a(in);
-            IOUtils.a(out);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
         return false;
     }

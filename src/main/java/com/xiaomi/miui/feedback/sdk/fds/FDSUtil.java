@@ -107,7 +107,7 @@ public class FDSUtil {
         String requestUrl = UriUtil.buildUrl(baseUrl);
         Log.info( TAG, "request download url. requestUrl=" + PrivacyUtil.maskSensitive(requestUrl + ""));
         Map<String, String> params = buildRequestParams(fdsUrlRequest);
-        return FeedbackProtocolUtil.requestWithAuth(context, requestUrl, params, AccountUtil.getFeedbackSid(context), fdsUrlRequest.isUsePassport(),
+        return FeedbackProtocolUtil.postRequest(context, requestUrl, params, AccountUtil.getFeedbackSid(context), fdsUrlRequest.isUsePassport(),
                 fdsUrlRequest.isUseCrypt(), true);
     }
 
@@ -130,7 +130,7 @@ public class FDSUtil {
         Log.info(TAG, "Request upload url. requestUrl=" + PrivacyUtil.maskSensitive(requestUrl + ""));
         Map<String, String> params = buildRequestParams(fdsUrlRequest);
 
-        return FeedbackProtocolUtil.requestWithAuth(context, requestUrl, params, AccountUtil.getFeedbackSid(context), fdsUrlRequest.isUsePassport(),
+        return FeedbackProtocolUtil.postRequest(context, requestUrl, params, AccountUtil.getFeedbackSid(context), fdsUrlRequest.isUsePassport(),
                 fdsUrlRequest.isUseCrypt(), true);
     }
 

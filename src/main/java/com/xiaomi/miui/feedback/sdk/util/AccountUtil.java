@@ -48,9 +48,9 @@ public class AccountUtil {
     }
 
     public static void login(final Activity activity, final AccountCallback callback) {
-        final MiAccountManager accountManager = MiAccountManager.a(activity.getApplicationContext());
+        final MiAccountManager accountManager = MiAccountManager.get(activity.getApplicationContext());
         updateAccountState(activity.getApplicationContext(), true);
-        accountManager.a("com.xiaomi", getFeedbackSid(activity.getApplicationContext()),
+        accountManager.addAccount("com.xiaomi", getFeedbackSid(activity.getApplicationContext()),
                 null, null, activity,
                 new AccountManagerCallback<Bundle>() {
                     @Override
@@ -84,12 +84,12 @@ public class AccountUtil {
     }
 
     public static void updateAccountState(Context context, boolean enable) {
-        MiAccountManager accountManager = MiAccountManager.a(context);
+        MiAccountManager accountManager = MiAccountManager.get(context);
         // g() runs only when enable is true and b() also returns true. Every other case runs f().
-        if (enable && accountManager.b()) {
-            accountManager.g();
+        if (enable && accountManager.canUseSystem()) {
+            accountManager.useSystem();
         } else {
-            accountManager.f();
+            accountManager.useLocal();
         }
     }
 
@@ -114,9 +114,9 @@ public class AccountUtil {
     }
 
     public static Account getAccount(Context context) {
-        MiAccountManager miAccountManager = MiAccountManager.a(context);
+        MiAccountManager miAccountManager = MiAccountManager.get(context);
         updateAccountState(context, true);
-        Account account = miAccountManager.c();
+        Account account = miAccountManager.getCurrentAccount();
         // A null account always resets the caches, even when currentAccount was already null.
         if (account == null || !account.equals(currentAccount)) {
             currentAccount = account;
@@ -145,7 +145,7 @@ public class AccountUtil {
         try {
             // The token counts only if ExtendedAuthToken.a accepts it. Any exception during the
             // fetch or parse yields false.
-            if (ExtendedAuthToken.a(getServiceToken(context, getFeedbackSid(context))) != null) {
+            if (ExtendedAuthToken.parse(getServiceToken(context, getFeedbackSid(context))) != null) {
                 hasServiceToken = true;
             }
         } catch (Exception e) {
@@ -163,13 +163,13 @@ public class AccountUtil {
         }
         // Passport info is built from the "passportapi" token, not the feedback sid. An unparsable
         // token returns null.
-        ExtendedAuthToken authToken = ExtendedAuthToken.a(getServiceToken(context, "passportapi"));
+        ExtendedAuthToken authToken = ExtendedAuthToken.parse(getServiceToken(context, "passportapi"));
         if (authToken == null) {
             serviceToken = "AccountUtil";
             Log.warning(serviceToken, "passport's service token is null when getPassportInfo.");
             return null;
        }
-        return new PassportInfo(account.name, getEncryptedUserId(context), "passportapi", authToken.a, authToken.b);
+        return new PassportInfo(account.name, getEncryptedUserId(context), "passportapi", authToken.authToken, authToken.security);
     }
 
     public static String getServiceToken(Context context, String service) {
@@ -180,7 +180,7 @@ public class AccountUtil {
         try {
             Account account = getAccount(context);
             if (account != null) {
-                Bundle loginObj = (Bundle) MiAccountManager.a(context).a(account, service, null, null, null, null).getResult();
+                Bundle loginObj = (Bundle) MiAccountManager.get(context).getAuthToken(account, service, null, null, null, null).getResult();
                 if (loginObj != null) {
                     String serviceToken = loginObj.getString("authtoken");
                     // An empty token means verification is needed. With a callback, it receives
@@ -225,7 +225,7 @@ public class AccountUtil {
         try {
             // IllegalArgumentException must stay caught before RuntimeException, its superclass.
             // Both return null.
-            return MiAccountManager.a(context).b(account, "encrypted_user_id");
+            return MiAccountManager.get(context).getUserData(account, "encrypted_user_id");
         } catch (IllegalArgumentException e) {
             Log.warning("AccountUtil", "getCUserId illegalArgument.", e);
             return null;
@@ -253,11 +253,11 @@ public class AccountUtil {
 
     public static String getServiceTokenRetry(Context context, String sid, boolean useRetry) {
         String authToken = getServiceToken(context, sid);
-        ExtendedAuthToken extendedAuthToken = ExtendedAuthToken.a(authToken);
+        ExtendedAuthToken extendedAuthToken = ExtendedAuthToken.parse(authToken);
         // An unparsable token is invalidated and fetched again once: the recursive call passes
         // useRetry false. That caps it at two fetches.
         if (extendedAuthToken == null) {
-            MiAccountManager.a(context).a("com.xiaomi", authToken);
+            MiAccountManager.get(context).invalidateAuthToken("com.xiaomi", authToken);
             if (useRetry) {
                 Log.error("AccountUtil", "Invalidate authToken.");
                 return getServiceTokenRetry(context, sid, false);
@@ -265,7 +265,7 @@ public class AccountUtil {
             Log.warning("AccountUtil", "Failed to get authToken.");
             return null;
         }
-        return extendedAuthToken.b;
+        return extendedAuthToken.security;
     }
 
     public static String getAccountRegion(Context context, boolean useRetry) {
@@ -277,8 +277,8 @@ public class AccountUtil {
                 try {
                     List<XiaomiUserCoreInfo.Flag> flags = new ArrayList<>();
                     flags.add(XiaomiUserCoreInfo.Flag.SETTING_INFO);
-                    XiaomiUserCoreInfo userInfo = XMPassport.a(passportInfo, "passportapi", flags);
-                    accountRegion = userInfo.m;
+                    XiaomiUserCoreInfo userInfo = XMPassport.getUserCoreInfo(passportInfo, "passportapi", flags);
+                    accountRegion = userInfo.region;
                     // Clearing feedbackSid makes the next getFeedbackSid recompute it.
                     feedbackSid = null;
                     Log.debug("AccountUtil", "accountRegion = " + accountRegion);
@@ -289,8 +289,8 @@ public class AccountUtil {
                     if (useRetry) {
                         // On auth failure the passport token is rebuilt and invalidated, then
                         // fetched once more with useRetry false.
-                        ExtendedAuthToken authToken = ExtendedAuthToken.a(passportInfo.d(), passportInfo.b());
-                        MiAccountManager.a(context).a("com.xiaomi", authToken.a());
+                        ExtendedAuthToken authToken = ExtendedAuthToken.build(passportInfo.getServiceToken(), passportInfo.getSecurity());
+                        MiAccountManager.get(context).invalidateAuthToken("com.xiaomi", authToken.toPlain());
                         return getAccountRegion(context, false);
                     }
                 } catch (InvalidResponseException e) {

@@ -27,6 +27,8 @@ public class DebugUtil {
     public static final String osVersion;
     public static final String region;
     public static final boolean useHttps;
+    public static final boolean PRIVACYMODE;
+    public static final boolean skipUuid;
 
     protected static String getConfig(String key, String defaultValue) {
         if (hasConfigFile) {
@@ -55,6 +57,8 @@ public class DebugUtil {
         model = getConfig("model", getModel());
         osVersion = getConfig("os_version", Build.VERSION.RELEASE);
         miuiVersion = getConfig("miui_version", Build.VERSION.INCREMENTAL);
+        PRIVACYMODE = parseBoolean(getConfig("privacy_mode", "false"));
+        skipUuid = parseBoolean(getConfig("skip_uuid", "false"));
     }
 
     private static boolean parseBoolean(String value) {

@@ -51,7 +51,7 @@ public class FeedbackProtocolUtil {
         // Encryption only applies to logged-in calls. An empty security value ends the call with
         // null instead of sending the request unencrypted.
         if (login && encrypt) {
-            securityStr = AccountUtil.getServiceSecurity(context, identity, true);
+            securityStr = AccountUtil.getServiceTokenRetry(context, identity, true);
             if (TextUtils.isEmpty(securityStr)) {
                 Log.warning("FeedbackProtocolUtil", "Failed to get service token or security");
                 return null;
@@ -65,8 +65,8 @@ public class FeedbackProtocolUtil {
             responseText = FeedbackProtocolUtil.communicateWithFeedbackServer(url, cookies, params, securityStr);
         } catch (AuthenticatorException e) {
             // invalidate the cached auth token, then retry once if allowed
-            String accountName = AccountUtil.getAccountName(context, identity);
-            MiAccountManager.a(context).a("com.xiaomi", accountName);
+            String accountName = AccountUtil.getServiceToken(context, identity);
+            MiAccountManager.get(context).invalidateAuthToken("com.xiaomi", accountName);
             if (retry) {
                 // in calls recursively, retry is false when call out-recursively
                 // so that the call won't be recursive infinitely
@@ -98,7 +98,7 @@ public class FeedbackProtocolUtil {
             if (encrypt) {
                 // Params are replaced before connecting, so the body written below is the result
                 // of this call, not the caller's map.
-                params = SecureRequest.a("POST", url, params, serviceSecurity, security);
+                params = SecureRequest.encryptParams("POST", url, params, serviceSecurity, security);
             }
 
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -130,7 +130,7 @@ public class FeedbackProtocolUtil {
                     out.write(postParams.getBytes("UTF-8"));
                 } finally {
                     // The stream is closed here, before getResponseCode is read.
-                    IOUtils.a(out);
+                    IOUtils.closeQuietly(out);
                 }
             }
 
@@ -149,14 +149,14 @@ public class FeedbackProtocolUtil {
                         sb.append(line);
                     }
                 } finally {
-                    IOUtils.a(reader);
+                    IOUtils.closeQuietly(reader);
                 }
 
                 String response = sb.toString();
                 // The body is decoded only after it has been fully read. security is non-null
                 // whenever encrypt is true.
                 if (encrypt) {
-                    response = security.b(response);
+                    response = security.decrypt(response);
                 }
                 // An empty response is returned as-is, not as null; it is only logged.
                 if (TextUtils.isEmpty(response)) {
@@ -200,7 +200,7 @@ public class FeedbackProtocolUtil {
         Map<String, String> params = new HashMap<>();
         params.put("data", json.toString());
         if (!DebugUtil.skipUuid) {
-            params.put("uuid", AccountUtil.getUuid(context));
+            params.put("uuid", AccountUtil.getAccountName(context));
         }
         return params;
     }

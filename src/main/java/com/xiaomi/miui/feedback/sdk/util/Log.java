@@ -8,39 +8,43 @@ import com.xiaomi.miui.feedback.sdk.BaseConstants;
  */
 public class Log {
     public static void info(String tag, String message) {
-        miuix.util.Log.a(BaseConstants.appContext).a(tag, message);
+        miuix.util.Log.getLogger(BaseConstants.appContext).info(tag, message);
     }
 
     public static void warning(String tag, String message) {
-        miuix.util.Log.a(BaseConstants.appContext).b(tag, message);
+        miuix.util.Log.getLogger(BaseConstants.appContext).warning(tag, message);
     }
 
     public static void debug(String tag, String message) {
-        miuix.util.Log.a(BaseConstants.appContext).c(tag, message);
+        miuix.util.Log.getLogger(BaseConstants.appContext).debug(tag, message);
     }
 
     public static void verbose(String tag, String message) {
-        miuix.util.Log.a(BaseConstants.appContext).d(tag, message);
+        miuix.util.Log.getLogger(BaseConstants.appContext).verbose(tag, message);
     }
 
     public static void error(String tag, String message) {
-        miuix.util.Log.a(BaseConstants.appContext).e(tag, message);
+        miuix.util.Log.getLogger(BaseConstants.appContext).error(tag, message);
     }
 
     public static void info(String tag, String message, Throwable throwable) {
-        miuix.util.Log.a(BaseConstants.appContext).a(tag, message, throwable);
+        miuix.util.Log.getLogger(BaseConstants.appContext).info(tag, message, throwable);
     }
 
     public static void warning(String tag, String message, Throwable throwable) {
-        miuix.util.Log.a(BaseConstants.appContext).b(tag, message, throwable);
+        miuix.util.Log.getLogger(BaseConstants.appContext).warning(tag, message, throwable);
     }
 
     public static void debug(String tag, String message, Throwable throwable) {
-        miuix.util.Log.a(BaseConstants.appContext).c(tag, message, throwable);
+        miuix.util.Log.getLogger(BaseConstants.appContext).debug(tag, message, throwable);
     }
 
     public static void verbose(String tag, String message, Throwable throwable) {
-        miuix.util.Log.a(BaseConstants.appContext).d(tag, message, throwable);
+        miuix.util.Log.getLogger(BaseConstants.appContext).verbose(tag, message, throwable);
+    }
+
+    public static void error(String tag, String message, Throwable throwable) {
+        miuix.util.Log.getLogger(BaseConstants.appContext).error(tag, message, throwable);
     }
 
 }

@@ -13,7 +13,7 @@ public class RegionUtil {
      */
     public static String getRegion(Context context) {
         // try to get region from Account directly
-        String region = AccountUtil.getRegion(context, true);
+        String region = AccountUtil.getAccountRegion(context, true);
         if (TextUtils.isEmpty(region)) {
             region = DebugUtil.region;
         }

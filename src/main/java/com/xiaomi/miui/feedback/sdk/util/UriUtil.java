@@ -12,7 +12,7 @@ public class UriUtil {
     }
 
     private static Uri buildUri(String path) {
-        return new Uri.Builder().scheme(getScheme()).authority(getHost(BaseConstants.appContext)).path(path).build();
+        return new Uri.Builder().scheme(getScheme()).encodedAuthority(getHost(BaseConstants.appContext)).path(path).build();
     }
 
     public static String getScheme() {

@@ -24,7 +24,7 @@ public class Globals {
          * later property changes are not seen. Missing properties give "".
          */
         String CARRIER_NAME = SystemProperties.getProperty("ro.carrier.name","");
-        String MIUI_UI_VERSION_NAME = SystemProperties.getPropertyValue("ro.miui.ui.version.name");
+        String MIUI_UI_VERSION_NAME = SystemProperties.getProperty("ro.miui.ui.version.name");
         String SOC_MAX_FREQ = SystemProperties.getProperty("ro.soc.maxfreq","");
         String SERIAL_NUMBER = SystemProperties.getProperty("ro.serialno","");
         /**

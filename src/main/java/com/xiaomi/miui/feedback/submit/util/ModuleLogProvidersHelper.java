@@ -114,7 +114,7 @@ public class ModuleLogProvidersHelper {
                 Set<String> filesSet = new HashSet<>(fileList);
                 for (String file : filesSet) {
                     if (TextUtils.isEmpty(file)) {
-                        Log.warn("ModuleProviderHelper", "dump log file path is empty, ignore");
+                        Log.warning("ModuleProviderHelper", "dump log file path is empty, ignore");
                         continue;
                     }
                     // The path is appended already encoded, so "sub/a.log" keeps its slash as a

@@ -36,15 +36,15 @@ public class Utils {
             jsonObject.put("productManufacturer", Build.MANUFACTURER);
             jsonObject.put("language", getLanguage());
             jsonObject.put("region", DebugUtil.region);
-            jsonObject.put("customizer", Globals.SystemInfo.carrierName);
-            jsonObject.put("miuiBigVersion", Globals.SystemInfo.miuiUiVersionName);
+            jsonObject.put("customizer", Globals.SystemInfo.CARRIER_NAME);
+            jsonObject.put("miuiBigVersion", Globals.SystemInfo.MIUI_UI_VERSION_NAME);
             jsonObject.put("buildId", Build.DISPLAY);
             jsonObject.put("buildType", Build.TYPE);
             jsonObject.put("codeName", Build.VERSION.CODENAME);
 
-            jsonObject.put("maxFreq", Globals.SystemInfo.socMaxFreq);
+            jsonObject.put("maxFreq", Globals.SystemInfo.SOC_MAX_FREQ);
             jsonObject.put("buildProduct", Build.PRODUCT);
-            jsonObject.put("serialNo", Globals.SystemInfo.serialNumber);
+            jsonObject.put("serialNo", Globals.SystemInfo.SERIAL_NUMBER);
 
             jsonObject.put("appId", appId);
 
@@ -104,7 +104,7 @@ public class Utils {
     public static void fillSystemAndHardwareInfo(JSONObject jsonObject) {
         try {
             JSONObject systemAndHardWareInfo = new JSONObject();
-            for (Map.Entry<String, String> entry : Globals.SystemInfo.bootProperties.entrySet()) {
+            for (Map.Entry<String, String> entry : Globals.SystemInfo.SYSTEM_BOOT_PROPERTIES.entrySet()) {
                 systemAndHardWareInfo.put(entry.getKey(), entry.getValue());
             }
             jsonObject.put("systemAndHardwareInfo", systemAndHardWareInfo);

@@ -1,0 +1,77 @@
+package com.miui.bugreport.testing;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.xiaomi.miui.feedback.sdk.constant.FeedbackConstants;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.ServerSocket;
+
+/**
+ * The host's part: sets the Robolectric phone up the way the app expects a phone to be. The app
+ * and com.miui.cloudservice are system apps, and the debug_config file points the app at this
+ * machine. The config is read once, when the app's DebugUtil loads, so it is written before that.
+ */
+public final class Phone {
+    public static final String ACCOUNT_TYPE = "com.xiaomi";
+    public static final String ACCOUNT_NAME = "12345678";
+    private static int port = -1;
+
+    private Phone() {
+    }
+
+    /** Sets the phone up; returns the loopback port the debug_config names. */
+    public static synchronized int setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        pm.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        PackageInfo cloudService = new PackageInfo();
+        cloudService.packageName = "com.miui.cloudservice";
+        cloudService.applicationInfo = new ApplicationInfo();
+        cloudService.applicationInfo.packageName = cloudService.packageName;
+        cloudService.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        pm.installPackage(cloudService);
+        if (port < 0) {
+            port = freePort();
+            writeDebugConfig("domain=127.0.0.1:" + port + "\nuse_https=false\nuse_passport=false\nuse_crypt=false\n");
+        }
+        return port;
+    }
+
+    /** Signs a system account in, with one service token ("authToken,security") for the sid. */
+    public static Account signIn(String sid, String serviceToken) {
+        AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
+        Account account = new Account(ACCOUNT_NAME, ACCOUNT_TYPE);
+        accountManager.addAccountExplicitly(account, null, null);
+        accountManager.setAuthToken(account, sid, serviceToken);
+        return account;
+    }
+
+    private static void writeDebugConfig(String text) {
+        File config = new File(FeedbackConstants.debugConfigDir);
+        config.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(config)) {
+            writer.write(text);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
