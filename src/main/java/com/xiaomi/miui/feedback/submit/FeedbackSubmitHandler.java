@@ -191,7 +191,7 @@ public class FeedbackSubmitHandler {
     private int uploadFeedbackFiles(FeedbackReport reportInfo, boolean fromRetry, Uri draftPath, int uploadType, long mobileLimit) {
         // uploadType 1 uploads on any network. Type 2 uploads on mobile only within mobileLimit.
         // Type 3 never uploads on mobile. Any other value uploads.
-        if (NetworkUtil.isMobileNetwork(this.appContext) && uploadType != 1) {
+        if (NetworkUtil.isMobileDataConnected(this.appContext) && uploadType != 1) {
             if (uploadType != 2) {
                 if (uploadType == 3) {
                     return 3;

@@ -48,8 +48,8 @@ public class FeedbackReport implements Serializable {
      */
     private transient Map<String, String> mLogFileMap;
     /**
-     * Transient like mLogFileMap, so Java serialization skips both maps. Constructors do not run
-     * on deserialization, so a deserialized report has both maps null.
+     * Transient like mLogFileMap, so Java serialization skips both maps; readObject gives a
+     * deserialized report empty ones.
      */
     private transient Map<ParcelFileDescriptor, String> mLogDescriptors;
     private String mAllZipFile;
@@ -742,4 +742,10 @@ public class FeedbackReport implements Serializable {
     private String mJiraKey;
 
     private long mUuid;
+
+    private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mLogFileMap = new HashMap<String, String>();
+        mLogDescriptors = new HashMap<ParcelFileDescriptor, String>();
+    }
 }

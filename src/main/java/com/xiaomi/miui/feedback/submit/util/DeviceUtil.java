@@ -14,8 +14,8 @@ public class DeviceUtil {
      */
     public static String getOaid(Context context) {
         if (context != null && TextUtils.isEmpty(oaid)) {
-            if (IdentifierManager.a()) {
-                String localOaid = IdentifierManager.a(context);
+            if (IdentifierManager.isSupported()) {
+                String localOaid = IdentifierManager.getOAID(context);
                 oaid = (TextUtils.isEmpty(localOaid)) ? "" : localOaid;
             }
             return oaid;

@@ -10,7 +10,7 @@ public class SubscriptionInfo extends ReflectClass {
      * number getter has a different name in each.
      */
     SubscriptionInfo(Object instance) {
-        super(BaseConstants.cloudServiceInstalled ? findClass("miui.telephony.SubscriptionInfo") : findClass("android.telephony.SubscriptionInfo"),
+        super(BaseConstants.cloudServiceInstalled ? forName("miui.telephony.SubscriptionInfo") : forName("android.telephony.SubscriptionInfo"),
                 instance);
     }
 

@@ -20,10 +20,10 @@ public class SubscriptionManager extends ReflectClass {
         Class<?> clazz;
         Object instance;
         if (BaseConstants.cloudServiceInstalled) {
-            clazz = findClass("miui.telephony.SubscriptionManager");
+            clazz = forName("miui.telephony.SubscriptionManager");
             instance = invokeStatic(clazz, "getDefault");
         } else {
-            clazz = findClass("android.telephony.SubscriptionManager");
+            clazz = forName("android.telephony.SubscriptionManager");
             instance = invokeStatic(clazz, "from", BaseConstants.appContext);
         }
         return new SubscriptionManager(clazz, instance);

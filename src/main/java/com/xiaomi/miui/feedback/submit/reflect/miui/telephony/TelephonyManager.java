@@ -21,10 +21,10 @@ public class TelephonyManager extends ReflectClass {
         Class<?> clazz;
         Object instance;
         if (BaseConstants.cloudServiceInstalled) {
-            clazz = findClass("miui.telephony.TelephonyManager");
+            clazz = forName("miui.telephony.TelephonyManager");
             instance = invokeStatic(clazz, "getDefault");
         } else {
-            clazz = findClass("android.telephony.TelephonyManager");
+            clazz = forName("android.telephony.TelephonyManager");
             instance = invokeStatic(clazz, "from", BaseConstants.appContext);
         }
         return new TelephonyManager(clazz, instance);
