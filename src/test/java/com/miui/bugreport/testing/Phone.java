@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.miui.bugreport.server.FeedbackServer;
 import com.xiaomi.miui.feedback.sdk.constant.FeedbackConstants;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,23 +16,25 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.ServerSocket;
 
 /**
  * The host's part: sets the Robolectric phone up the way the app expects a phone to be. The app
- * and com.miui.cloudservice are system apps, and the debug_config file points the app at this
- * machine. The config is read once, when the app's DebugUtil loads, so it is written before that.
+ * and com.miui.cloudservice are system apps, and the debug_config file points the app at the
+ * feedback server stand-in on this machine. The config is read once, when the app's DebugUtil
+ * loads, so the server starts and the file is written before that, once for the test run.
  */
 public final class Phone {
     public static final String ACCOUNT_TYPE = "com.xiaomi";
     public static final String ACCOUNT_NAME = "12345678";
-    private static int port = -1;
+    /** The account's service security: a base64 AES key. */
+    public static final String SECURITY = "c2VjdXJpdHlrZXkxMjM0NQ==";
+    private static FeedbackServer server;
 
     private Phone() {
     }
 
-    /** Sets the phone up; returns the loopback port the debug_config names. */
-    public static synchronized int setUp() {
+    /** Sets the phone up; returns the server stand-in the debug_config names. */
+    public static synchronized FeedbackServer setUp() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
         pm.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
@@ -41,14 +44,25 @@ public final class Phone {
         cloudService.applicationInfo.packageName = cloudService.packageName;
         cloudService.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         pm.installPackage(cloudService);
-        if (port < 0) {
-            port = freePort();
-            writeDebugConfig("domain=127.0.0.1:" + port + "\nuse_https=false\nuse_passport=false\nuse_crypt=false\n");
+        if (server == null) {
+            server = new FeedbackServer();
+            try {
+                server.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            server.setSecurity(SECURITY);
+            writeDebugConfig(server.debugConfig());
         }
-        return port;
+        return server;
     }
 
-    /** Signs a system account in, with one service token ("authToken,security") for the sid. */
+    /** Signs the system account in, with a service token for the sid. */
+    public static Account signIn(String sid) {
+        return signIn(sid, "serviceToken-" + sid + "," + SECURITY);
+    }
+
+    /** Signs the system account in, with one service token ("authToken,security") for the sid. */
     public static Account signIn(String sid, String serviceToken) {
         AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
         Account account = new Account(ACCOUNT_NAME, ACCOUNT_TYPE);
@@ -62,14 +76,6 @@ public final class Phone {
         config.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(config)) {
             writer.write(text);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static int freePort() {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

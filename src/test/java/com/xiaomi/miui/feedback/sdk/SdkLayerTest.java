@@ -28,7 +28,7 @@ public class SdkLayerTest {
 
     @Before
     public void setUp() {
-        port = Phone.setUp();
+        port = Phone.setUp().getPort();
         app = RuntimeEnvironment.getApplication();
         BaseConstants.init(app);
     }

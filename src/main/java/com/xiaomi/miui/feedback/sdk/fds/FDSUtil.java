@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.xiaomi.feedback.common.model.FeedbackServerResult;
 import com.xiaomi.miui.feedback.sdk.model.FDSPresignedUrlRequest;
 import com.xiaomi.miui.feedback.sdk.util.AccountUtil;
+import com.xiaomi.miui.feedback.sdk.util.DebugUtil;
 import com.xiaomi.miui.feedback.sdk.util.FeedbackProtocolUtil;
 import com.xiaomi.miui.feedback.sdk.util.Log;
 import com.xiaomi.miui.feedback.sdk.util.PrivacyUtil;
@@ -35,15 +36,15 @@ public class FDSUtil {
     private static final String FDS_STS_URL_DOWNLOAD = "/feedback/api/v2/fds/getDownloadUrl";
 
     /**
-     * These three flags are copied into each new request by buildUrlRequest. Changing them affects
-     * only uploads started afterwards.
+     * These three flags start from the debug config and are copied into each new request by
+     * buildUrlRequest. Changing them affects only uploads started afterwards.
      */
-    public static boolean useHttps = true;
+    public static boolean useHttps = DebugUtil.useHttps;
 
-    public static boolean usePassport = true;
+    public static boolean usePassport = DebugUtil.usePassport;
 
 
-    public static boolean useCrypt = true;
+    public static boolean useCrypt = DebugUtil.useCrypt;
 
     /**
      * Order: name the object, fetch a presigned upload URL, PUT the file, then reuse the same
