@@ -33,8 +33,8 @@ public class ResponsiveActivity extends AppCompatActivity implements IResponsive
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // The old configuration must be read before super applies the new one, so the before/after
-        // order matters.
+        // The calls bracket super; the page is told in afterConfigurationChanged, once the new
+        // configuration is applied.
         stateManager.beforeConfigurationChanged(getResources().getConfiguration());
         super.onConfigurationChanged(newConfig);
         stateManager.afterConfigurationChanged(newConfig);

@@ -10,7 +10,7 @@ import miuix.responsive.interfaces.IResponsive;
 import miuix.responsive.page.manager.ResponsiveFragmentStateManager;
 
 /**
- * Fragment base whose state manager is created in c and cleared in na.
+ * Fragment base whose state manager is created in onCreate and cleared in onDestroy.
  */
 public class ResponsiveFragment extends Fragment implements IResponsive<Fragment> {
     private ResponsiveFragmentStateManager stateManager;
@@ -20,35 +20,35 @@ public class ResponsiveFragment extends Fragment implements IResponsive<Fragment
     }
 
     private void refreshState() {
-        // A posted refresh can arrive after na has set the manager to null.
+        // A posted refresh can arrive after onDestroy has set the manager to null.
         if (stateManager != null) {
             stateManager.refresh();
         }
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         stateManager = new ResponsiveFragmentStateManager(this);
 
         if (isRefreshEnabled()) {
             // Queued for later and only used when a subclass enables it.
-            r().getWindow().getDecorView().post(() -> refreshState());
+            requireActivity().getWindow().getDecorView().post(() -> refreshState());
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // The configuration is read before the super call, so afterConfigurationChanged sees the
-        // change relative to it.
-        stateManager.beforeConfigurationChanged(R().getConfiguration());
+        // The calls bracket super; the page is told in afterConfigurationChanged, once the new
+        // configuration is applied.
+        stateManager.beforeConfigurationChanged(getResources().getConfiguration());
         super.onConfigurationChanged(newConfig);
         stateManager.afterConfigurationChanged(newConfig);
     }
 
     @Override
-    public void na() {
-        super.na();
+    public void onDestroy() {
+        super.onDestroy();
         stateManager = null;
     }
 

@@ -24,7 +24,7 @@ public class ResponsiveFragmentStateManager extends BaseResponseStateManager {
 
     @Override
     protected Context getContext() {
-        return getFragment().y();
+        return getFragment().getContext();
     }
 
     /**
