@@ -11,6 +11,7 @@ import com.xiaomi.miui.feedback.sdk.constant.FeedbackConstants;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -35,6 +36,9 @@ public final class Phone {
 
     /** Sets the phone up; returns the server stand-in the debug_config names. */
     public static synchronized FeedbackServer setUp() {
+        // One shared storage for the whole run, as a phone has: the app keeps its paths from the
+        // first time it reads them.
+        ShadowEnvironment.setExternalStorageDirectory(new File(System.getProperty("java.io.tmpdir"), "sdcard").toPath());
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
         pm.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;

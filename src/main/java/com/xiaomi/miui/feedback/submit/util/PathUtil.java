@@ -48,6 +48,9 @@ public class PathUtil {
      */
     public static final String appDebugLogDir = BaseConstants.appContext.getCacheDir() + "/debug_log/";
     public static final String mobileLogDir = commonDir + "mobile_logs/";
+    /** This app's own dump folder under the debug log folder, and its zipped form. */
+    public static final String dumpDirPath = getDumpPath("com.miui.bugreport");
+    public static final String dumpFilePath = dumpDirPath + ".zip";
 
     /**
      * SDK 28 and below use the mtklog location; newer levels use the shorter vendor path.

@@ -28,8 +28,8 @@ public class AppListAdapter extends BaseAdapter<AppInfo> {
     protected void bindItem(@NonNull BaseViewHolder holder, int position, int absoluteAdapterPosition) {
         // Holders are recycled, so the scale and padding from an earlier item are reset on every
         // bind.
-        AnimUtil.resetScale(holder.b);
-        holder.b.setPadding(horizontalPadding, 0, horizontalPadding, 0);
+        AnimUtil.resetScale(holder.itemView);
+        holder.itemView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         AppInfo appInfo = items.get(position);
         holder.setText2(R.id.app_name, appInfo.appTitle);
         holder.setText2(R.id.app_package_name,appInfo.packageName);
@@ -41,7 +41,7 @@ public class AppListAdapter extends BaseAdapter<AppInfo> {
      */
     public void setHorizontalPadding(int padding) {
         horizontalPadding = padding;
-        d();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -25,8 +25,8 @@ public class AppTagAdapter extends BaseAdapter<AppTagAndRecommendInfo> {
     protected void bindItem(@NonNull BaseViewHolder holder, int position, int absoluteAdapterPosition) {
         // Recycled holders may keep an earlier scale or padding, so both are reapplied on every
         // bind.
-        AnimUtil.resetScale(holder.b);
-        holder.b.setPadding(horizontalPadding, 0, horizontalPadding, 0);
+        AnimUtil.resetScale(holder.itemView);
+        holder.itemView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         AppTagAndRecommendInfo item = items.get(position);
         holder.setText2(R.id.tv_title, item.mShowContent);
     }
@@ -38,6 +38,6 @@ public class AppTagAdapter extends BaseAdapter<AppTagAndRecommendInfo> {
 
     public void setHorizontalPadding(int padding) {
         horizontalPadding = padding;
-        d();
+        notifyDataSetChanged();
     }
 }

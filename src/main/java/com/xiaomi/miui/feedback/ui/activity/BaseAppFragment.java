@@ -153,9 +153,9 @@ public class BaseAppFragment extends FeedbackBaseFragment implements View.OnClic
         refreshButton.setOnClickListener(this);
 
         appList = view.findViewById(R.id.list_app);
-        appAdapter = new AppListAdapter(r());
-        View headerView = new View(r());
-        int headHeight = R().getDimensionPixelSize(R.dimen.common_page_top_margin);
+        appAdapter = new AppListAdapter(getActivity());
+        View headerView = new View(getActivity());
+        int headHeight = getResources().getDimensionPixelSize(R.dimen.common_page_top_margin);
         // Width -1 is MATCH_PARENT; the height is one top-page margin.
         headerView.setLayoutParams(new ViewGroup.LayoutParams(-1, headHeight));
         // This blank spacer is added as the adapter's footer, despite the variable name.
@@ -163,7 +163,7 @@ public class BaseAppFragment extends FeedbackBaseFragment implements View.OnClic
         appList.setAdapter(appAdapter);
         // This bundle must not be null; the search text, description and tag flag are read from it
         // without a check.
-        Bundle arguments = w();
+        Bundle arguments = getArguments();
         searchText = arguments.getString("extra_search_text");
         desc = arguments.getString("extra_desc");
         needShowTags = arguments.getBoolean("extra_need_show_tags", false);
@@ -177,7 +177,7 @@ public class BaseAppFragment extends FeedbackBaseFragment implements View.OnClic
         super.applyResponsiveLayout(multiColumn, paddingToEdge);
         // The padding override applies only in split mode. Setting the adapter again makes the
         // RecyclerView rebind its rows with the new padding.
-        if (!SettingAdapteUtil.isSplitModeActive(r())) {
+        if (!SettingAdapteUtil.isSplitModeActive(getActivity())) {
             return;
         }
         appAdapter.setHorizontalPadding(contentPadding);
@@ -186,7 +186,7 @@ public class BaseAppFragment extends FeedbackBaseFragment implements View.OnClic
 
     /**
      * On failure the error layout appears and its retry button reloads. On success, a pending
-     * search text goes to refreshState() to display, if present; otherwise the full list is shown.
+     * search text goes to getCallback() to display, if present; otherwise the full list is shown.
      */
     private void onAppsLoaded(boolean success, ArrayList<AppInfo> modules) {
         if (success) {
@@ -195,8 +195,8 @@ public class BaseAppFragment extends FeedbackBaseFragment implements View.OnClic
             // allApps is cleared before the swap. A null result therefore leaves an empty list and
             // shows the empty layout.
             allApps = modules == null ? allApps : modules;
-            if (!TextUtils.isEmpty(searchText) && refreshState() != null) {
-                refreshState().search(searchText);
+            if (!TextUtils.isEmpty(searchText) && getCallback() != null) {
+                getCallback().onQueryChanged(searchText);
             } else {
                 showApps(this.allApps);
             }
@@ -290,8 +290,8 @@ public class BaseAppFragment extends FeedbackBaseFragment implements View.OnClic
             // onAppsLoaded treats as a load failure.
             BaseAppFragment fragment = targetRef.get();
             if (fragment != null) {
-                Activity activity = fragment.r();
-                if (ActivityUtil.isAlive(activity)) {
+                Activity activity = fragment.getActivity();
+                if (ActivityUtil.isActivityAlive(activity)) {
                     Context context = activity.getApplicationContext();
                     PackageManager packageManager = context.getPackageManager();
                     List<PackageInfo> packageInfos = packageManager
@@ -312,18 +312,18 @@ public class BaseAppFragment extends FeedbackBaseFragment implements View.OnClic
         @Override
         protected void onPreExecute(BaseAppFragment fragment) {
             // async task begins
-            Activity activity = fragment.r();
-            // The loading state is shown only when fragment.ba() holds and the activity is alive.
-            if (fragment.ba() && ActivityUtil.isAlive(activity)) {
+            Activity activity = fragment.getActivity();
+            // The loading state is shown only when fragment.isAdded() holds and the activity is alive.
+            if (fragment.isAdded() && ActivityUtil.isActivityAlive(activity)) {
                 fragment.showState(ShowLayoutType.LAYOUT_LOADING);
             }
         }
 
         @Override
         protected void onPostExecute(BaseAppFragment fragment, Boolean result) {
-            Activity activity = fragment.r();
+            Activity activity = fragment.getActivity();
             // No result is delivered to a fragment whose activity has finished or been destroyed.
-            if (!ActivityUtil.isAlive(activity)) {
+            if (!ActivityUtil.isActivityAlive(activity)) {
                 return;
             }
             fragment.onAppsLoaded(result, loadedApps);

@@ -23,7 +23,7 @@ public class CategoryListAdapter extends GroupedRecyclerViewAdapter<CategoryInfo
      * Footers carry no data, so there is nothing to bind.
      */
     @Override
-    protected void onBindFooterView(@NonNull BaseViewHolder holder, int groupPosition) {
+    protected void bindFooter(@NonNull BaseViewHolder holder, int groupPosition) {
 
     }
 

@@ -28,10 +28,10 @@ public class FeedbackAppTagActivity extends AppCompatActivity {
         Bundle args = intent.getExtras();
         // The launching intent's extras are handed to the fragment before it is added to the
         // container.
-        appTagFragment.m(args);
-        z().b()
-                .b(R.id.fragment_container, appTagFragment)
-                .a();
+        appTagFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, appTagFragment)
+                .commit();
     }
 
     @Override
@@ -55,18 +55,18 @@ public class FeedbackAppTagActivity extends AppCompatActivity {
         setupFragment();
         screenLayoutManager = new ScreenLayoutChangedManager(this) {
             @Override
-            public void onLayoutModeChanged(int mode) {
+            public void onScreenLayoutModeChanged(int mode) {
             }
 
             @Override
-            public void onLayoutChanged() {
+            public void onScreenLayoutChanged() {
                 // Split mode is left out; there the fragment's applyResponsiveLayout updates
                 // padding itself.
                 if (appTagFragment != null) {
                     if (!SettingAdapteUtil.isSplitModeActive(FeedbackAppTagActivity.this)) {
                         // 重新挂载fragment以刷新布局
-                        z().b().b(appTagFragment).c();
-                        z().b().a(appTagFragment).b();
+                        getSupportFragmentManager().beginTransaction().detach(appTagFragment).commitAllowingStateLoss();
+                        getSupportFragmentManager().beginTransaction().attach(appTagFragment).commitAllowingStateLoss();
                     }
                 }
             }

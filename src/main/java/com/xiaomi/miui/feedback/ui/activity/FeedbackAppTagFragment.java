@@ -40,7 +40,7 @@ public class FeedbackAppTagFragment extends FeedbackBaseFragment {
     private AppTagAdapter tagAdapter;
 
     private void readArguments() {
-        Bundle args = w();
+        Bundle args = getArguments();
         // Without arguments, appTags stays an empty list and no description is set.
         if (args == null) {
             return;
@@ -75,9 +75,9 @@ public class FeedbackAppTagFragment extends FeedbackBaseFragment {
 
     private void initRecyclerView(View root) {
         tagRecyclerView = root.findViewById(R.id.rv_app_tag);
-        tagAdapter = new AppTagAdapter(r());
-        View headerView = new View(r());
-        int headHeight = R().getDimensionPixelOffset(R.dimen.common_page_top_margin);
+        tagAdapter = new AppTagAdapter(getActivity());
+        View headerView = new View(getActivity());
+        int headHeight = getResources().getDimensionPixelOffset(R.dimen.common_page_top_margin);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(-1, headHeight));
         tagAdapter.setHeaderView(headerView);
         tagAdapter.setItems(appTags);
@@ -114,7 +114,7 @@ public class FeedbackAppTagFragment extends FeedbackBaseFragment {
     @Override
     protected void applyResponsiveLayout(boolean multiColumn, int paddingToEdge) {
         super.applyResponsiveLayout(multiColumn, paddingToEdge);
-        if (!SettingAdapteUtil.isSplitModeActive(r())) {
+        if (!SettingAdapteUtil.isSplitModeActive(getActivity())) {
             return;
         }
         tagAdapter.setHorizontalPadding(contentPadding);
@@ -126,7 +126,7 @@ public class FeedbackAppTagFragment extends FeedbackBaseFragment {
         if (!tagInfo.appTagList.isEmpty()) {
             // Opens a deeper level instead of returning; this page stays open until that level's
             // result comes back.
-            start(r(), desc, problemType, tagInfo.appTagList);
+            start(getActivity(), desc, problemType, tagInfo.appTagList);
             return;
         }
         // 其他情况，返回选中的Tag信息
@@ -135,8 +135,8 @@ public class FeedbackAppTagFragment extends FeedbackBaseFragment {
         result.putExtra("appTagName", tagInfo.mShowContent);
         result.putExtra("customInfo",
                 SingleGson.getGson().toJson(tagInfo.customInfo));
-        r().setResult(Activity.RESULT_OK, result);
-        r().finish();
+        getActivity().setResult(Activity.RESULT_OK, result);
+        getActivity().finish();
     }
 
     private void showRecommendTags(List<AppTagAndRecommendInfo> recommendTags) {
@@ -147,7 +147,7 @@ public class FeedbackAppTagFragment extends FeedbackBaseFragment {
 
         // Recommendations are placed ahead of the existing tags.
         ModuleHelper.prependTags(appTags, recommendTags);
-        tagAdapter.d();
+        tagAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -159,8 +159,8 @@ public class FeedbackAppTagFragment extends FeedbackBaseFragment {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    r().setResult(Activity.RESULT_OK, data);
-                    r().finish();
+                    getActivity().setResult(Activity.RESULT_OK, data);
+                    getActivity().finish();
                 }
             }
         }
@@ -183,8 +183,8 @@ public class FeedbackAppTagFragment extends FeedbackBaseFragment {
                 return recommendTags;
             }
 
-            Activity activity = fragment.r();
-            if (!ActivityUtil.isAlive(activity)) {
+            Activity activity = fragment.getActivity();
+            if (!ActivityUtil.isActivityAlive(activity)) {
                 return recommendTags;
             }
 
@@ -204,7 +204,7 @@ public class FeedbackAppTagFragment extends FeedbackBaseFragment {
         @Override
         protected void onPostExecute(FeedbackAppTagFragment fragment, List<AppTagAndRecommendInfo> recommendTags) {
             // Results are dropped if the activity is no longer alive.
-            if (!ActivityUtil.isAlive(fragment.r())) {
+            if (!ActivityUtil.isActivityAlive(fragment.getActivity())) {
                 return;
             }
             fragment.showRecommendTags(recommendTags);

@@ -63,16 +63,16 @@ public class FeedbackBaseFragment extends ResponsiveFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        e(R.style.BugReport_Theme_Custom_NoTitle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setThemeRes(R.style.BugReport_Theme_Custom_NoTitle);
     }
 
     @Override
-    public void na() {
+    public void onDestroy() {
         // Tracked tasks are cancelled before the superclass call runs.
         cancelAsyncTasks();
-        super.na();
+        super.onDestroy();
     }
 
     /**
@@ -87,10 +87,10 @@ public class FeedbackBaseFragment extends ResponsiveFragment {
     }
 
     @Override
-    public final void a(Configuration newConfig, int layoutMode, boolean landscapeModen) {
-        super.a(newConfig, layoutMode, landscapeModen);
-        if (SettingAdapteUtil.isSplitModeActive(r())) {
-            applyResponsiveLayout(Utils.isLargeScreen(r()), Utils.isLargeScreen(r()) ? 32770 : 32772);
+    public final void onResponsiveChanged(Configuration newConfig, int layoutMode, boolean landscapeModen) {
+        super.onResponsiveChanged(newConfig, layoutMode, landscapeModen);
+        if (SettingAdapteUtil.isSplitModeActive(getActivity())) {
+            applyResponsiveLayout(Utils.isLargeScreen(getActivity()), Utils.isLargeScreen(getActivity()) ? 32770 : 32772);
         }
     }
 
@@ -155,7 +155,7 @@ public class FeedbackBaseFragment extends ResponsiveFragment {
     }
 
     @Override
-    protected boolean Ka() {
+    protected boolean isRefreshEnabled() {
         return true;
     }
 }

@@ -32,7 +32,7 @@ public class FeedbackEditActivity extends AppCompatActivity {
                 FeedbackSubmitService.startSubmit(FeedbackEditActivity.this.getApplicationContext(), info);
             }
         });
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, this.editFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, this.editFragment).commit();
     }
 
     @Override

@@ -236,11 +236,11 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
                 modemLogCheckBox.setEnabled(isChecked);
                 uploadLogLayout.setContentDescription(
                         isChecked ?
-                                R().getString(R.string.feedback_select_upload_log_select_desc) :
-                                R().getString(R.string.feedback_select_upload_log_not_select_desc));
+                                getResources().getString(R.string.feedback_select_upload_log_select_desc) :
+                                getResources().getString(R.string.feedback_select_upload_log_not_select_desc));
                 modemLogLayout.setContentDescription(isChecked ?
-                        R().getString(R.string.feedback_select_modem_log_select_desc) :
-                        R().getString(R.string.feedback_select_modem_log_not_select_desc));
+                        getResources().getString(R.string.feedback_select_modem_log_select_desc) :
+                        getResources().getString(R.string.feedback_select_modem_log_not_select_desc));
             }
         });
         submitHintContainer = (HintContainer) rootView.findViewById(R.id.feedback_submit_hint_layout);
@@ -273,7 +273,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         contactInfoEdit.setThreshold(1);
         contactInfoEdit.setDropDownBackgroundResource(R.drawable.contact_popup_window_bg);
         // Set the data source
-        ArrayAdapter<String> adapter = new ArrayAdapter(r(),
+        ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(),
                 R.layout.item_contact_popup_window, R.id.tv_contact, loadContactHistory());
         contactInfoEdit.setAdapter(adapter);
         contactInfoEdit.setOnClickListener(this);
@@ -294,7 +294,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         editLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                SoftInputUtil.hideSoftInput(r(), editLayout);
+                SoftInputUtil.hideSoftInput(getActivity(), editLayout);
                 return false;
             }
         });
@@ -357,11 +357,11 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
     private void initOriginFrom(Bundle bundle) {
 
         // Sender recorded in the bundle
-        originPackage = ReflectClass.callMethod(bundle, String.class, "getSender", null, new Object[0]);
+        originPackage = ReflectClass.invokeForType(bundle, String.class, "getSender", null, new Object[0]);
         // Referrer of the activity
         if (TextUtils.isEmpty(originPackage) && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Only read above LOLLIPOP_MR1.
-            Uri uri = r().getReferrer();
+            Uri uri = getActivity().getReferrer();
             if (uri != null) {
                 originPackage = uri.getHost();
             }
@@ -372,7 +372,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         }
         // Fall back to the own package
         if (TextUtils.isEmpty(originPackage)) {
-            originPackage = r().getPackageName();
+            originPackage = getActivity().getPackageName();
         }
         MiStatsSdkHelper.trackSource("feedback_edit_page", "activity_name", originPackage);
 
@@ -463,7 +463,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         if (savedInstanceState != null) {
             return;
         }
-        Intent intent = r().getIntent();
+        Intent intent = getActivity().getIntent();
         Uri uri = arguments.getParcelable(Intent.EXTRA_STREAM);
         if (uri != null && Utils.isShareIntent(intent.getAction(), intent.getType())) {
             updateScreenshot(uri);
@@ -513,7 +513,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
             report.setSubType(subType);
             report.setAppServerId(problemType);
             report.setAppTitle(appTitle);
-            PackageManager packageManager = r().getPackageManager();
+            PackageManager packageManager = getActivity().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             report.setAppVersionName(packageInfo.versionName);
             report.setAppVersionCode(packageInfo.versionCode);
@@ -559,7 +559,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         String desc = reportViewContainer.getDescriptionText();
 
         // Save the description
-        SharedPreferences.Editor editor = FeedbackDataDraftUtil.getDraftEditor(r());
+        SharedPreferences.Editor editor = FeedbackDataDraftUtil.getDraftEditor(getActivity());
         FeedbackDataDraftUtil.putTileAndDesc(editor, draftKey, null, desc);
 
         // Module, type and contact are saved only for general feedback. App-specific feedback gets
@@ -629,7 +629,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
      */
     private void restoreDraft() {
         // Restore the description
-        String desc = FeedbackDataDraftUtil.getDesc(r(), draftKey);
+        String desc = FeedbackDataDraftUtil.getDesc(getActivity(), draftKey);
         if (!TextUtils.isEmpty(desc)) {
             reportViewContainer.setDescriptionText(desc);
             reportViewContainer.setDescriptionSelection(desc.length());
@@ -637,11 +637,11 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
 
         // Restore module information
         if (isGeneralFeedback) {
-            String packageName = FeedbackDataDraftUtil.getModulePackageName(r(), draftKey);
-            int problemType = FeedbackDataDraftUtil.getProblemType(r(), draftKey);
-            String appTitle = FeedbackDataDraftUtil.getModuleAppTitle(r(), draftKey);
-            String subType = FeedbackDataDraftUtil.getModuleSubtype(r(), draftKey);
-            ServerCustomInfo serverCustomInfo = FeedbackDataDraftUtil.getServerCustomInfo(r(), draftKey);
+            String packageName = FeedbackDataDraftUtil.getModulePackageName(getActivity(), draftKey);
+            int problemType = FeedbackDataDraftUtil.getProblemType(getActivity(), draftKey);
+            String appTitle = FeedbackDataDraftUtil.getModuleAppTitle(getActivity(), draftKey);
+            String subType = FeedbackDataDraftUtil.getModuleSubtype(getActivity(), draftKey);
+            ServerCustomInfo serverCustomInfo = FeedbackDataDraftUtil.getServerCustomInfo(getActivity(), draftKey);
             // A module is restored only when both its package and its title were saved.
             if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(appTitle)) {
                 moduleContainer.setItemText(appTitle);
@@ -653,13 +653,13 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
             }
 
             // Restore the problem category
-            int problemClass = FeedbackDataDraftUtil.getProblemClass(r(), draftKey);
+            int problemClass = FeedbackDataDraftUtil.getProblemClass(getActivity(), draftKey);
             if (isValidProblemClass(problemClass)) {
                 selectFeedbackType(problemClass);
             }
 
             // Restore the contact
-            String contactInfo = FeedbackDataDraftUtil.getContactInfo(r(), draftKey);
+            String contactInfo = FeedbackDataDraftUtil.getContactInfo(getActivity(), draftKey);
             if (contactInfoEdit != null && !TextUtils.isEmpty(contactInfo)) {
                 contactInfoEdit.setText(contactInfo);
             }
@@ -668,23 +668,23 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         // Restore the third-party package name
         if (isThirdPackageVisible()) {
             // Only read once the module has decided whether this row is shown.
-            String thirdPackageName = FeedbackDataDraftUtil.getThirdPackageName(r(), draftKey);
+            String thirdPackageName = FeedbackDataDraftUtil.getThirdPackageName(getActivity(), draftKey);
             if (!TextUtils.isEmpty(thirdPackageName)) {
                 thirdPackageContainer.setItemText(thirdPackageName);
             }
         }
 
         // Restore the app tag
-        appTagInfo = FeedbackDataDraftUtil.getAppTagInfo(r(), draftKey);
+        appTagInfo = FeedbackDataDraftUtil.getAppTagInfo(getActivity(), draftKey);
         if (!TextUtils.isEmpty(appTagInfo)) {
-            String appTagName = FeedbackDataDraftUtil.getAppTagName(r(), draftKey);
+            String appTagName = FeedbackDataDraftUtil.getAppTagName(getActivity(), draftKey);
             appTagContainer.setAppTagText(appTagName);
             appTagContainer.updateVisibility(isProblemSelected(), report.getProblemTypeId());
         }
 
         // Restore the reproductivity
         if (isReproductivityVisible()) {
-            int reproductivityIndex = FeedbackDataDraftUtil.getReproductivityIndex(r(), draftKey);
+            int reproductivityIndex = FeedbackDataDraftUtil.getReproductivityIndex(getActivity(), draftKey);
             // -1 means nothing was chosen. Any other value indexes the label array.
             if (reproductivityIndex > -1) {
                 String reproductivityStr = reproductivityContainer.getReproductivityLabels()[reproductivityIndex];
@@ -694,7 +694,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
 
         // Restore the occurrence time
         if (occurTimeContainer.isTimeVisible()) {
-            long occurrenceTime = FeedbackDataDraftUtil.getOccurrenceTime(r(), draftKey);
+            long occurrenceTime = FeedbackDataDraftUtil.getOccurrenceTime(getActivity(), draftKey);
             // 0 means no time was chosen.
             if (occurrenceTime != 0) {
                 occurTimeContainer.setOccurTimeText(occurrenceTime);
@@ -703,7 +703,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
 
         // Restore the screenshots
         ArrayList<File> screenshotFiles = null;
-        String screenshotPath = FeedbackDataDraftUtil.getScreenshotPath(r(), draftKey);
+        String screenshotPath = FeedbackDataDraftUtil.getScreenshotPath(getActivity(), draftKey);
         if (!TextUtils.isEmpty(screenshotPath)) {
             screenshotFiles = new ArrayList<>();
             String[] screenshotPaths = screenshotPath.split("#");
@@ -719,9 +719,9 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         // When no screenshot files remain, the container gets pickScreenshots instead of
         // showScreenshots.
         if (screenshotFiles == null || screenshotFiles.isEmpty()) {
-            reportViewContainer.pickScreenshots(r());
+            reportViewContainer.pickScreenshots(getActivity());
         } else {
-            reportViewContainer.showScreenshots(r(), screenshotFiles);
+            reportViewContainer.showScreenshots(getActivity(), screenshotFiles);
         }
     }
 
@@ -729,7 +729,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         final String DEFAULT_CONTACT_HISTORY = "[]";
         Gson gson = SingleGson.getGson();
         // The "[]" default makes a missing preference an empty list.
-        String json = SharedPreferencesUtil.getDefaultString(r(), HISTORY_CONTACT_INFO_KEY, DEFAULT_CONTACT_HISTORY);
+        String json = SharedPreferencesUtil.getDefaultString(getActivity(), HISTORY_CONTACT_INFO_KEY, DEFAULT_CONTACT_HISTORY);
         Type type = new TypeToken<List<String>>() {
         }.getType();
         List<String> history = gson.fromJson(json, type);
@@ -756,16 +756,16 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         }
         // Persistence
         String json = SingleGson.getGson().toJson(historyContact);
-        SharedPreferencesUtil.putDefaultString(r(), HISTORY_CONTACT_INFO_KEY, json);
+        SharedPreferencesUtil.putDefaultString(getActivity(), HISTORY_CONTACT_INFO_KEY, json);
     }
 
     private void showDiscardDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.b(R.string.discard_draft_dialog_title);
-        builder.a(getString(R.string.discard_draft_dialog_content));
-        // Discarding marks the draft as not to be saved, so ua() clears it instead of writing it
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.discard_draft_dialog_title);
+        builder.setMessage(getString(R.string.discard_draft_dialog_content));
+        // Discarding marks the draft as not to be saved, so onPause() clears it instead of writing it
         // again when the page is left.
-        builder.b(R.string.discard_draft_dialog_button_discard, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.discard_draft_dialog_button_discard, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The draft flag is false
@@ -773,19 +773,19 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
                 // Clear the screenshots
                 reportViewContainer.resetScreenshots();
                 // Clear the draft
-                SharedPreferences.Editor editor = FeedbackDataDraftUtil.getDraftEditor(r());
+                SharedPreferences.Editor editor = FeedbackDataDraftUtil.getDraftEditor(getActivity());
                 FeedbackDataDraftUtil.clearDraft(editor, draftKey);
                 editor.apply();
                 // Exit the page
-                r().finish();
+                getActivity().finish();
 
                 MiStatsSdkHelper.trackClickProblem("feedback_edit_page", "confirm_discard_draft",
                         getProblemTypeValue(), report.getDescription().length(),
                         getModulePackageName(), getReproductivityText(), getOccurTimeElapsed());
             }
         });
-        builder.a(R.string.discard_draft_dialog_button_cancel, null);
-        builder.a().show();
+        builder.setNegativeButton(R.string.discard_draft_dialog_button_cancel, null);
+        builder.create().show();
         MiStatsSdkHelper.trackShowSimple("feedback_edit_page", "discard_draft_dialog");
     }
 
@@ -813,7 +813,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         // If the account name is missing or not a number, userId stays 0 and no uuid is set.
         long userId = 0;
         try {
-            userId = Long.parseLong(AccountUtil.getAccount(r()).name);
+            userId = Long.parseLong(AccountUtil.getAccount(getActivity()).name);
         } catch (Exception e) {
             Log.warning(TAG, "exception when get current xiaomi account name", e);
         }
@@ -840,9 +840,9 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         originReport.setForumTitle(forumTitle);
         originReport.setDescription(description);
         originReport.addLogItemList(serverCustomInfo.logList);
-        // The report is submitted only when refreshState() returns non-null.
-        if (refreshState() != null) {
-            refreshState().submitReport(originReport);
+        // The report is submitted only when getCallback() returns non-null.
+        if (getCallback() != null) {
+            getCallback().onReportSubmitted(originReport);
         }
     }
 
@@ -879,7 +879,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         // Related answers are set up only when bugReportInstalled is true; otherwise
         // relatedAnswerPopup stays null.
         if (!BaseConstants.bugReportInstalled) return;
-        relatedAnswerPopup = new RelatedAnswerPopupWindow(r());
+        relatedAnswerPopup = new RelatedAnswerPopupWindow(getActivity());
         relatedAnswerPopup.bindInput(reportViewContainer.getDescriptionEditText());
 
         // Fetch the related answer config
@@ -940,13 +940,13 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
 
         @Override
         protected Void doInBackground(Void... voids) {
-            FeedbackEditFragment target = ref.get();
+            FeedbackEditFragment target = targetRef.get();
             if (target == null) {
                 return null;
             }
 
-            Activity activity = target.r();
-            if (!ActivityUtil.isAlive(activity)) {
+            Activity activity = target.getActivity();
+            if (!ActivityUtil.isActivityAlive(activity)) {
                 return null;
             }
             // The application context is used, so the work does not hold the activity. The result
@@ -969,7 +969,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
      * Clears the draft and every field for the next report while the page stays open.
      */
     private void resetForm() {
-        SharedPreferences.Editor editor = FeedbackDataDraftUtil.getDraftEditor(r());
+        SharedPreferences.Editor editor = FeedbackDataDraftUtil.getDraftEditor(getActivity());
         FeedbackDataDraftUtil.clearDraft(editor, draftKey);
         editor.apply();
         report = new FeedbackReport();
@@ -1026,13 +1026,13 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
 
         @Override
         protected ServerCustomInfo doInBackground(Void... voids) {
-            FeedbackEditFragment target = ref.get();
+            FeedbackEditFragment target = targetRef.get();
             if (target == null) {
                 return null;
             }
 
-            Activity activity = target.r();
-            if (!ActivityUtil.isAlive(activity)) {
+            Activity activity = target.getActivity();
+            if (!ActivityUtil.isActivityAlive(activity)) {
                 return null;
             }
 
@@ -1070,7 +1070,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         @Override
         protected void onPostExecute(FeedbackEditFragment fragment, ServerCustomInfo customInfo) {
             // The result is applied only while the activity is still alive.
-            if (!ActivityUtil.isAlive(fragment.r())) {
+            if (!ActivityUtil.isActivityAlive(fragment.getActivity())) {
                 return;
             }
             fragment.serverCustomInfo.updateCustomInfo(customInfo);
@@ -1139,10 +1139,10 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
             return;
         }
         // The tag page opens only for bug reports whose module has tags.
-        if (!isProblemSelected() || !ModuleHelper.hasAppTags(r(), report.getProblemTypeId())) {
+        if (!isProblemSelected() || !ModuleHelper.hasAppTags(getActivity(), report.getProblemTypeId())) {
             return;
         }
-        appTagContainer.openAppTagPage(r(), reportViewContainer.getDescriptionText().trim(), report.getProblemTypeId());
+        appTagContainer.openAppTagPage(getActivity(), reportViewContainer.getDescriptionText().trim(), report.getProblemTypeId());
     }
 
     /**
@@ -1164,28 +1164,28 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
     }
 
     private void showJumpFullLogDialog(final LogItem logItem) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.b(R.string.jump_full_log_dialog_title);
-        builder.a(getString(R.string.jump_full_log_dialog_content));
-        builder.b(R.string.jump_full_log_dialog_confirm, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.jump_full_log_dialog_title);
+        builder.setMessage(getString(R.string.jump_full_log_dialog_content));
+        builder.setPositiveButton(R.string.jump_full_log_dialog_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Bundle bundle = new Bundle();
                 // The log item's type goes to the full-log page as text. This page finishes
                 // because the user continues from there.
                 bundle.putString("extra_secret_code", String.valueOf(logItem.logType));
-                FeedbackNavigation.viewFullLog(r(), bundle);
-                r().finish();
+                FeedbackNavigation.viewFullLog(getActivity(), bundle);
+                getActivity().finish();
             }
         });
-        builder.a(R.string.jump_full_log_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.jump_full_log_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Declining turns off the offer for the rest of this page's life.
                 needJumpFullLog = false;
             }
         });
-        builder.b();
+        builder.show();
     }
 
     /**
@@ -1235,17 +1235,17 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
     }
 
     private void showUploadLogDialog(Worker.WorkCallback callback) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.b(R.string.suggest_upload_log_dialog_title);
-        builder.a(R.string.suggest_upload_log_dialog_content);
-        builder.a(R.string.suggest_upload_log_dialog_cancel,
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.suggest_upload_log_dialog_title);
+        builder.setMessage(R.string.suggest_upload_log_dialog_content);
+        builder.setNegativeButton(R.string.suggest_upload_log_dialog_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onComplete();
                     }
                 });
-        builder.b(R.string.suggest_upload_log_dialog_confirm,
+        builder.setPositiveButton(R.string.suggest_upload_log_dialog_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1253,7 +1253,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
                         callback.onComplete();
                     }
                 });
-        builder.b();
+        builder.show();
     }
 
     /**
@@ -1280,10 +1280,10 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         return new Worker() {
             @Override
             public void execute(WorkCallback callback) {
-                boolean notNotifyWhenMobileData = SharedPreferencesUtil.getDefaultBoolean(r(), "pref_not_show_mobile_data_note_when_log_upload", false);
+                boolean notNotifyWhenMobileData = SharedPreferencesUtil.getDefaultBoolean(getActivity(), "pref_not_show_mobile_data_note_when_log_upload", false);
                 // No dialog is shown if the user opted out, if no log will be uploaded, or if the
                 // device is not on mobile data.
-                if (notNotifyWhenMobileData || !shouldUploadLog() || !NetworkUtil.isMobileDataConnected(r())) {
+                if (notNotifyWhenMobileData || !shouldUploadLog() || !NetworkUtil.isMobileDataConnected(getActivity())) {
                     callback.onComplete();
                 } else {
                     showMobileDataDialog(callback);
@@ -1298,20 +1298,20 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
             public void onClick(DialogInterface dialog, int which) {
                 // Both buttons continue the flow. They differ only in the value stored under
                 // pref_can_upload_log_when_mobile_data.
-                SharedPreferencesUtil.putDefaultBoolean(r(), "pref_not_show_mobile_data_note_when_log_upload", ((AlertDialog) dialog).e());
-                SharedPreferencesUtil.putDefaultBoolean(r(), "pref_can_upload_log_when_mobile_data", true);
+                SharedPreferencesUtil.putDefaultBoolean(getActivity(), "pref_not_show_mobile_data_note_when_log_upload", ((AlertDialog) dialog).isChecked());
+                SharedPreferencesUtil.putDefaultBoolean(getActivity(), "pref_can_upload_log_when_mobile_data", true);
                 callback.onComplete();
             }
         };
         DialogInterface.OnClickListener closeUpload = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferencesUtil.putDefaultBoolean(r(), "pref_not_show_mobile_data_note_when_log_upload", ((AlertDialog) dialog).e());
-                SharedPreferencesUtil.putDefaultBoolean(r(), "pref_can_upload_log_when_mobile_data", false);
+                SharedPreferencesUtil.putDefaultBoolean(getActivity(), "pref_not_show_mobile_data_note_when_log_upload", ((AlertDialog) dialog).isChecked());
+                SharedPreferencesUtil.putDefaultBoolean(getActivity(), "pref_can_upload_log_when_mobile_data", false);
                 callback.onComplete();
             }
         };
-        Utils.showConfirmDialog(r(), 0L, true, false,
+        Utils.showMobileDataDialog(getActivity(), 0L, true, false,
                 allowUpload, closeUpload, null, null);
     }
 
@@ -1322,7 +1322,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
                 // A running full-log capture is offered for stopping only when its log would
                 // actually be uploaded.
                 if (uploadLogLayout.getVisibility() == View.VISIBLE && uploadLogCheckBox.isChecked()) {
-                    FullLogInfo fullLog = CatchFullLogHelper.getCurrentFullLog(r());
+                    FullLogInfo fullLog = CatchFullLogHelper.getCurrentFullLog(getActivity());
                     if (fullLog != null) {
                         showStopFullLogDialog(callback, fullLog);
                     } else {
@@ -1337,10 +1337,10 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
     }
 
     private void showStopFullLogDialog(Worker.WorkCallback callback, FullLogInfo fullLog) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.b(R.string.stop_full_log_dialog_title);
-        builder.a(R.string.stop_full_log_dialog_content);
-        builder.a(R.string.stop_full_log_dialog_cancel,
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.stop_full_log_dialog_title);
+        builder.setMessage(R.string.stop_full_log_dialog_content);
+        builder.setNegativeButton(R.string.stop_full_log_dialog_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1348,7 +1348,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
                         callback.onComplete();
                     }
                 });
-        builder.b(R.string.stop_full_log_dialog_confirm,
+        builder.setPositiveButton(R.string.stop_full_log_dialog_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1362,37 +1362,37 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
                         callback.onComplete();
                     }
                 });
-        builder.b();
+        builder.show();
     }
 
     private void stopFullLogCatch(FullLogInfo currentFullLog) {
         currentFullLog.setIsCatching(false);
-        CatchFullLogHelper.sendSecretCode(r(), currentFullLog.getSecretCode(), "stop");
-        CatchFullLogHelper.saveCurrentFullLog(r(), null);
+        CatchFullLogHelper.sendSecretCode(getActivity(), currentFullLog.getSecretCode(), "stop");
+        CatchFullLogHelper.saveCurrentFullLog(getActivity(), null);
         // Returns only after Utils.waitFor, so the stop code has been sent before the report goes
         // on.
-        Utils.waitFor(r(), 10L);
+        Utils.waitFor(getActivity(), 10L);
     }
 
     private void showAddPhotoDialog(final Worker.WorkCallback callback) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(r());
-        builder.b(R.string.submit_dialog_title);
-        builder.a(R.string.catch_full_log_add_photo_dialog_content);
-        builder.a(R.string.catch_full_log_submit_directly, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.submit_dialog_title);
+        builder.setMessage(R.string.catch_full_log_add_photo_dialog_content);
+        builder.setNegativeButton(R.string.catch_full_log_submit_directly, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onComplete();
             }
         });
-        builder.b(R.string.catch_full_log_add_photo, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.catch_full_log_add_photo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This button does not call the callback, so the flow stops here. The user submits
                 // again after picking photos.
-                Utils.pickPhoto(r(), ScreenshotContainerLayout.maxScreenshots);
+                Utils.pickImages(getActivity(), ScreenshotContainerLayout.maxScreenshots);
             }
         });
-        builder.b();
+        builder.show();
     }
 
     /**
@@ -1408,7 +1408,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
                 MiStatsAssistor.reportSubmitSuccess(submitTimer.getTotalTime(),
                         editTimer.computeElapsed(), relatedAnswerPopup != null && relatedAnswerPopup.isAnswerClicked(),
                         relatedAnswerPopup != null && relatedAnswerPopup.isEnabled());
-                FeedbackNavigation.viewFeedbackList(r());
+                FeedbackNavigation.viewFeedbackList(getActivity());
                 // The draft is cleared rather than saved on leaving, so a submitted report does
                 // not come back as a draft.
                 shouldSaveDraft = false;
@@ -1419,7 +1419,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
                         && "com.miui.bugreport".equals(originPackage)) {
                     resetForm();
                 } else {
-                    r().finish();
+                    getActivity().finish();
                 }
                 callback.onComplete();
             }
@@ -1433,7 +1433,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
             public void execute(WorkCallback callback) {
 
                 MiStatsSdkHelper.trackLoginState("feedback_edit_page",
-                        "submit", AccountUtil.isLoggedIn(r()));
+                        "submit", AccountUtil.isLoggedIn(getActivity()));
 
                 // Account-exception feedback about com.xiaomi.account skips the login check and
                 // goes straight on.
@@ -1441,7 +1441,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
                     Log.debug(TAG, "account exception");
                     callback.onComplete();
                 } else {
-                    AccountUtil.checkLogin(r(), new AccountUtil.AccountCallback() {
+                    AccountUtil.checkLogin(getActivity(), new AccountUtil.AccountCallback() {
                         @Override
                         public void onStatusChanged(String status) {
                             // Only the "login" status continues the flow. Any other status, or a
@@ -1469,7 +1469,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
                 if (LogAuthorizationUtil.needsAuthorization(shouldUploadLog())) {
                     // Only a confirmation continues the flow; no other outcome is handled here, so
                     // anything else leaves the submit unfinished.
-                    LogAuthorizationUtil.showAuthorizationDialog(r(), new LogAuthorizationUtil.LogAuthorizationDialogCallback() {
+                    LogAuthorizationUtil.showAuthorizationDialog(getActivity(), new LogAuthorizationUtil.LogAuthorizationDialogCallback() {
                         @Override
                         public void onConfirmed() {
                             callback.onComplete();
@@ -1526,7 +1526,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         // is applied on every call.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_feedback_edit, container, false);
-            initFromArguments(savedInstanceState, w(), rootView);
+            initFromArguments(savedInstanceState, getArguments(), rootView);
         }
 
         applySubmitButtonMargin();
@@ -1534,13 +1534,13 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
     }
 
     private void applySubmitButtonMargin() {
-        if (!SettingAdapteUtil.isSplitModeActive(r())) {
+        if (!SettingAdapteUtil.isSplitModeActive(getActivity())) {
             return;
         }
         Log.debug(TAG, "setMarginForSubmitButton");
         // Posted so the root view has been measured before its width is read.
         rootView.post(() -> {
-            int layoutScale = SettingAdapteUtil.getLayoutScaleForWidth(rootView.getMeasuredWidth());
+            float layoutScale = SettingAdapteUtil.getLayoutScaleForWidth(rootView.getMeasuredWidth());
             int marginInPx = ScreenUtil.getInstance().dpToPx(layoutScale);
             ViewGroup.LayoutParams lp = submitButton.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
@@ -1553,31 +1553,31 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
     }
 
     @Override
-    public void sa() {
-        super.sa();
+    public void onResume() {
+        super.onResume();
         // Saving is re-enabled here, so an earlier discard or submit does not block later drafts.
         shouldSaveDraft = true;
         reportViewContainer.initScreenshots();
     }
 
     @Override
-    public void ua() {
+    public void onPause() {
         // Clears the draft after a discard or submit; otherwise saves it.
         if (!shouldSaveDraft) {
             // Remove the draft
-            SharedPreferences.Editor editor = FeedbackDataDraftUtil.getDraftEditor(r());
+            SharedPreferences.Editor editor = FeedbackDataDraftUtil.getDraftEditor(getActivity());
             FeedbackDataDraftUtil.clearDraft(editor, draftKey);
             editor.apply();
         } else if (reportViewContainer != null) {
             // Save the draft
             saveDraft();
         }
-        super.ua();
+        super.onPause();
     }
 
     @Override
-    public void na() {
-        super.na();
+    public void onDestroy() {
+        super.onDestroy();
         if (relatedAnswerPopup != null) {
             relatedAnswerPopup.cancelPending();
         }
@@ -1607,22 +1607,22 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         } else if (v == moduleContainer) {
             Bundle bundle = new Bundle();
             bundle.putString("extra_desc", reportViewContainer.getDescriptionText());
-            FeedbackNavigation.openModulePage(r(), bundle, PACKAGE_REQUEST_CODE);
+            FeedbackNavigation.openModulePage(getActivity(), bundle, PACKAGE_REQUEST_CODE);
             submitTimer.setStartTime(System.currentTimeMillis());
             MiStatsSdkHelper.trackClickSimple("feedback_edit_page", "select_module");
             MiStatsAssistor.recordEdit();
         } else if (v == thirdPackageContainer) {
             openAppSearch(null);
         } else if (v == reproductivityContainer) {
-            reproductivityContainer.showReproductivityDialog(r());
+            reproductivityContainer.showReproductivityDialog(getActivity());
             MiStatsSdkHelper.trackClickSimple("feedback_edit_page", "choose_reproductivity");
             MiStatsAssistor.recordAttachment();
         } else if (v == occurTimeContainer) {
-            occurTimeContainer.pickOccurTime(r());
+            occurTimeContainer.pickOccurTime(getActivity());
             MiStatsSdkHelper.trackClickSimple("feedback_edit_page", "choose_occurrence_time");
             MiStatsAssistor.recordScreenshot();
         } else if (v == appTagContainer) {
-            appTagContainer.openAppTagPage(r(), reportViewContainer.getDescriptionText().trim(), report.getProblemTypeId());
+            appTagContainer.openAppTagPage(getActivity(), reportViewContainer.getDescriptionText().trim(), report.getProblemTypeId());
             MiStatsSdkHelper.trackClickSimple("feedback_edit_page", "select_tag");
         } else if (v == contactInfoEdit) {
             MiStatsSdkHelper.trackClickSimple("feedback_edit_page", "contact_info");
@@ -1665,7 +1665,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         if (occurTimeContainer.isTimeVisible()) {
             minorInfos.setOccurrenceTimestamp(occurTimeContainer.getOccurTimeStamp());
         }
-        minorInfos.setFeedbackVersionName(com.xiaomi.miui.feedback.submit.util.Utils.getVersionName(r()));
+        minorInfos.setFeedbackVersionName(com.xiaomi.miui.feedback.submit.util.Utils.getVersionName(getActivity()));
         minorInfos.setIsAccountException(isAccountException);
         minorInfos.setAccountPDevId(pDevId);
         // The visible custom field is appended on a new line after the passed-in customInfo.
@@ -1674,8 +1674,8 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         minorInfos.setOriginFrom(originPackage);
         // A new random key is generated for each submitted report.
         minorInfos.setUniqueKey(FDSUtil.randomString(16));
-        minorInfos.setRAM(AboutPhoneUtils.getRamSizeText(r()));
-        minorInfos.setROM(AboutPhoneUtils.getStorageSizeText(r()));
+        minorInfos.setRAM(AboutPhoneUtils.getRamSizeText(getActivity()));
+        minorInfos.setROM(AboutPhoneUtils.getStorageSizeText(getActivity()));
         minorInfos.setCameraModuleInfo(AboutPhoneUtils.getCameraModuleInfo());
 
     }
@@ -1684,7 +1684,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
     protected void applyResponsiveLayout(boolean useSplitMode, int padding) {
         super.applyResponsiveLayout(useSplitMode, padding);
         // Only split mode changes these layouts.
-        if (!SettingAdapteUtil.isSplitModeActive(r())) {
+        if (!SettingAdapteUtil.isSplitModeActive(getActivity())) {
             return;
         }
         submitButton.setLayoutParams(submitLayoutParams);
@@ -1719,10 +1719,10 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         suggestionRadio.setChecked(isSuggestionSelected);
         problemRadio.setChecked(isBugSelected);
 
-        problemRadio.setContentDescription(isBugSelected ? R().getString(R.string.feedback_select_problem_select_desc) :
-                R().getString(R.string.feedback_select_problem_not_select_desc));
-        suggestionRadio.setContentDescription(isSuggestionSelected ? R().getString(R.string.feedback_select_suggestion_select_desc) :
-                R().getString(R.string.feedback_select_suggestion_not_select_desc));
+        problemRadio.setContentDescription(isBugSelected ? getResources().getString(R.string.feedback_select_problem_select_desc) :
+                getResources().getString(R.string.feedback_select_problem_not_select_desc));
+        suggestionRadio.setContentDescription(isSuggestionSelected ? getResources().getString(R.string.feedback_select_suggestion_select_desc) :
+                getResources().getString(R.string.feedback_select_suggestion_not_select_desc));
 
         if (isSuggestionSelected) {
             report.setProblemClass(PROBLEM_CLASS_SUGGESTION);
@@ -1857,7 +1857,7 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         bundle.putString("extra_search_text", searchText);
         bundle.putString("extra_desc", reportViewContainer.getDescriptionText());
         bundle.putBoolean("extra_need_show_tags", isProblemSelected());
-        FeedbackNavigation.openThirdAppPage(r(), bundle, THIRD_PACKAGE_REQUEST_CODE);
+        FeedbackNavigation.openThirdAppPage(getActivity(), bundle, THIRD_PACKAGE_REQUEST_CODE);
     }
 
 

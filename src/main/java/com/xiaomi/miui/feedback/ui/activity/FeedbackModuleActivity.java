@@ -23,7 +23,7 @@ public class FeedbackModuleActivity extends AppCompatActivity {
 
     private void initFragment() {
         this.moduleFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, this.moduleFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, this.moduleFragment).commit();
     }
 
     private void initSearch() {
@@ -84,8 +84,8 @@ public class FeedbackModuleActivity extends AppCompatActivity {
                 // Outside split mode, the fragment goes through two separately committed
                 // transactions on each layout change. In split mode nothing happens here.
                 if (FeedbackModuleActivity.this.moduleFragment != null && !SettingAdapteUtil.isSplitModeActive(FeedbackModuleActivity.this)) {
-                    FeedbackModuleActivity.this.getSupportFragmentManager().beginTransaction().b(FeedbackModuleActivity.this.moduleFragment).c();
-                    FeedbackModuleActivity.this.getSupportFragmentManager().beginTransaction().a(FeedbackModuleActivity.this.moduleFragment).b();
+                    FeedbackModuleActivity.this.getSupportFragmentManager().beginTransaction().detach(FeedbackModuleActivity.this.moduleFragment).commitAllowingStateLoss();
+                    FeedbackModuleActivity.this.getSupportFragmentManager().beginTransaction().attach(FeedbackModuleActivity.this.moduleFragment).commitAllowingStateLoss();
                 }
             }
 

@@ -140,7 +140,7 @@ public class FeedbackModuleFragment extends FeedbackBaseFragment {
         @TraceTime
         @Override
         protected Void doInBackground(Void... voids) {
-            FeedbackModuleFragment fragment = fragmentRef.get();
+            FeedbackModuleFragment fragment = targetRef.get();
             if (fragment == null) {
                 return null;
             }
@@ -153,8 +153,7 @@ public class FeedbackModuleFragment extends FeedbackBaseFragment {
 
             // The cached list is published first so modules appear at once. The server-backed list
             // is published later and rebuilds the view.
-            List<AppInfo> outApps = ModuleHelper.getSystemAppsFromCache(context);
-            outApps = ModuleHelper.addTagsIntoTagsSearchGroup(context, outApps);
+            List<AppInfo> outApps = ModuleHelper.addAppsListData(context, ModuleHelper.getSystemAppsFromCache(context));
             publishProgress(outApps);
 
             ModuleHelper.getSystemAppTagsFromServer(context);
@@ -258,7 +257,7 @@ public class FeedbackModuleFragment extends FeedbackBaseFragment {
         @Override
         protected List<String> doInBackground(Void... voids) {
             List<String> labels;
-            FeedbackModuleFragment fragment = fragmentRef.get();
+            FeedbackModuleFragment fragment = targetRef.get();
             if (null == fragment) {
                 // When the fragment or its activity is gone, an empty list is returned instead of
                 // null.
@@ -305,7 +304,7 @@ public class FeedbackModuleFragment extends FeedbackBaseFragment {
      * This clears the query and shows the full category list again with third-party labels reset.
      * It does not cancel the running tasks.
      */
-    public void cancelAsyncTasks() {
+    public void exitSearch() {
         this.searchText = null;
         categoryAdapter.setCategories(clearThirdPartyLabels(categoryInfos));
     }
@@ -363,11 +362,11 @@ public class FeedbackModuleFragment extends FeedbackBaseFragment {
                     int endPosition = position + insertItemCount;
                     int changeItemCount = categoryAdapter.getItemCount() - position - insertItemCount;
                     categoryAdapter.notifyItemRangeChanged(endPosition, changeItemCount);
-                    MiStatsSdkHelper.recordClickEvent("select_module_page", "show_more");
+                    MiStatsSdkHelper.trackClickSimple("select_module_page", "show_more");
                 } else {
                     setResultAndFinish(item);
                     MiStatsAssistor.setViewedRelated(false);
-                    MiStatsSdkHelper.recordClickEvent("select_module_page", "module");
+                    MiStatsSdkHelper.trackClickSimple("select_module_page", "module");
                 }
             }
         });
@@ -529,7 +528,7 @@ public class FeedbackModuleFragment extends FeedbackBaseFragment {
             addRecommendItem(itemMaxWidth, appInfo);
         }
         recommendLayout.setVisibility(View.VISIBLE);
-        MiStatsSdkHelper.recordShowEvent("select_module_page", "module_suggestion");
+        MiStatsSdkHelper.trackShowSimple("select_module_page", "module_suggestion");
     }
 
     private void addRecommendItem(int itemMaxWidth, final AppInfo appInfo) {
@@ -547,7 +546,7 @@ public class FeedbackModuleFragment extends FeedbackBaseFragment {
             @Override
             public void onClick(View view) {
                 setResultAndFinish(appInfo);
-                MiStatsSdkHelper.recordClickEvent("select_module_page", "module_suggestion");
+                MiStatsSdkHelper.trackClickSimple("select_module_page", "module_suggestion");
                 MiStatsAssistor.setViewedRelated(true);
             }
         });

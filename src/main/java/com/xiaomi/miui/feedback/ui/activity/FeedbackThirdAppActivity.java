@@ -33,7 +33,7 @@ public class FeedbackThirdAppActivity extends AppCompatActivity {
                 FeedbackThirdAppActivity.this.searchContainer.setQuery(query);
             }
         });
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, this.thirdAppFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, this.thirdAppFragment).commit();
     }
 
     private void initSearch() {
@@ -45,7 +45,7 @@ public class FeedbackThirdAppActivity extends AppCompatActivity {
             @Override
             public void onSearchTextChanged(String text) {
                 // Unlike the module page, search text here is not reported to stats.
-                FeedbackThirdAppActivity.this.thirdAppFragment.searchFor(text);
+                FeedbackThirdAppActivity.this.thirdAppFragment.filterApps(text);
             }
         };
         this.searchContainer.setup(findViewById(R.id.activity_feedback_third_app), R.id.search_stub, R.id.search_object, R.string.app_search, 0);
@@ -78,8 +78,8 @@ public class FeedbackThirdAppActivity extends AppCompatActivity {
                 // Outside split mode, the fragment goes through two separately committed
                 // transactions on each layout change. In split mode nothing happens here.
                 if (FeedbackThirdAppActivity.this.thirdAppFragment != null && !SettingAdapteUtil.isSplitModeActive(FeedbackThirdAppActivity.this)) {
-                    FeedbackThirdAppActivity.this.getSupportFragmentManager().beginTransaction().b(FeedbackThirdAppActivity.this.thirdAppFragment).c();
-                    FeedbackThirdAppActivity.this.getSupportFragmentManager().beginTransaction().a(FeedbackThirdAppActivity.this.thirdAppFragment).b();
+                    FeedbackThirdAppActivity.this.getSupportFragmentManager().beginTransaction().detach(FeedbackThirdAppActivity.this.thirdAppFragment).commitAllowingStateLoss();
+                    FeedbackThirdAppActivity.this.getSupportFragmentManager().beginTransaction().attach(FeedbackThirdAppActivity.this.thirdAppFragment).commitAllowingStateLoss();
                 }
             }
 

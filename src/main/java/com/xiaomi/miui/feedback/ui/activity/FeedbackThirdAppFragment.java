@@ -49,8 +49,8 @@ public class FeedbackThirdAppFragment extends BaseAppFragment {
         result.putExtra("extra_app_version_code", selectedAppInfo.versionCode);
         // -1 is RESULT_OK. Callers read the selection from these extra keys, so renaming them
         // breaks the caller.
-        r().setResult(-1, result);
-        r().finish();
+        getActivity().setResult(-1, result);
+        getActivity().finish();
     }
 
     @Override

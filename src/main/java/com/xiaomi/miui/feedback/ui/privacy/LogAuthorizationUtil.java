@@ -120,28 +120,28 @@ public class LogAuthorizationUtil {
                                                final LogAuthorizationDialogCallback callback) {
         // Show a dialog asking for authorization; the callback runs when the user confirms
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.b(R.string.privacy_policy_title);
-        alertDialogBuilder.a(Html.fromHtml(context.getString(Utils.isDebugMode()
+        alertDialogBuilder.setTitle(R.string.privacy_policy_title);
+        alertDialogBuilder.setMessage(Html.fromHtml(context.getString(Utils.isDebugMode()
                 ? R.string.submit_dialog_content_global : R.string.submit_dialog_content,
                 PrivacyUtil.getPrivacyPolicyUrl(), PrivacyUtil.getEulaUrl())));
-        alertDialogBuilder.a(false, context.getResources().getString(R.string.submit_dialog_not_show_again));
-        alertDialogBuilder.a(R.string.submit_dialog_cancel, null);
-        alertDialogBuilder.b(R.string.submit_dialog_confirm, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCheckBox(false, context.getResources().getString(R.string.submit_dialog_not_show_again));
+        alertDialogBuilder.setNegativeButton(R.string.submit_dialog_cancel, null);
+        alertDialogBuilder.setPositiveButton(R.string.submit_dialog_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 AlertDialog dialog = (AlertDialog) dialogInterface;
                 // This stored value decides shouldShowDialog on later calls, and it is written
                 // before the callback runs.
                 SharedPreferencesUtil.putDefaultBoolean(context.getApplicationContext(), SP_NOT_SHOW_DIALOG,
-                        dialog.e());
+                        dialog.isChecked());
                 // The server confirmation is queued only in debug mode, and onConfirmed does not
                 // wait for it.
                 confirmAuthorization();
                 callback.onConfirmed();
             }
         });
-        AlertDialog dialog = alertDialogBuilder.b();
-        TextView textView = dialog.d();
+        AlertDialog dialog = alertDialogBuilder.show();
+        TextView textView = dialog.getMessageView();
         // Makes the policy and EULA links in the HTML text tappable.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -173,7 +173,7 @@ public class LogAuthorizationUtil {
             String url = isConfirm ?
                     UriUtil.buildUrl("/feedback/api/v1/agreement/confirm") :
                     UriUtil.buildUrl("/feedback/api/v1/agreement/check");
-            String response = FeedbackProtocolUtil.requestWithAuth(BaseConstants.appContext, url,
+            String response = FeedbackProtocolUtil.postRequest(BaseConstants.appContext, url,
                     params, AccountUtil.getFeedbackSid(BaseConstants.appContext),
                     true, true,
                     true);

@@ -44,7 +44,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
     public void setFooterView(View v) {
         footerView = v;
-        d(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     /**

@@ -24,7 +24,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int position = layoutParams.a();
+        int position = layoutParams.getViewLayoutPosition();
         // Only grid and staggered grid managers give a span count. Any other manager yields -1.
         int spanCount = getSpanCount(parent);
         int left = 0;
@@ -56,10 +56,10 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager manager = parent.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             GridLayoutManager gridManager = (GridLayoutManager) manager;
-            spanCount = gridManager.M();
+            spanCount = gridManager.getSpanCount();
         } else if (manager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredManager = (StaggeredGridLayoutManager) manager;
-            spanCount = staggeredManager.K();
+            spanCount = staggeredManager.getSpanCount();
         }
         return spanCount;
     }

@@ -20,7 +20,7 @@ public class GroupedGridLayoutManager extends GridLayoutManager {
         setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int spanCount = M();
+                int spanCount = getSpanCount();
                 // Positions outside every group (type -1), and every item when no adapter is set,
                 // also take the full row.
                 int spanSize = spanCount;

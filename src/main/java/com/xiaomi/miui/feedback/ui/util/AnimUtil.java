@@ -15,13 +15,13 @@ public class AnimUtil {
     }
 
     public static void setScale(View view, float scale, AnimConfig animConfig) {
-        IFolme iFolme = Folme.a(view);
-        iFolme.c().b(scale);
+        IFolme iFolme = Folme.useAt(view);
+        iFolme.touch().setScale(scale);
         // A null config picks the overload that takes only the view.
         if (animConfig == null) {
-            iFolme.c().a(view);
+            iFolme.touch().handleTouchOf(view);
         } else {
-            iFolme.c().a(view, animConfig);
+            iFolme.touch().handleTouchOf(view, animConfig);
         }
     }
 }

@@ -78,7 +78,7 @@ public class BitmapUtil {
         // A path already containing "compressed_" is treated as already compressed and reused as
         // is.
         if (!screenshotFileName.contains("compressed_")) {
-            screenshotFileName = PathUtil.IMAGE_DIR
+            screenshotFileName = PathUtil.imageDir
                     + File.separator + "compressed_"
                     + System.currentTimeMillis() + ".jpg";
             BitmapUtil.compressAndSaveScreenshot(

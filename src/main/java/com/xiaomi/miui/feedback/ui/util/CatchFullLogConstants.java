@@ -37,28 +37,28 @@ public class CatchFullLogConstants {
             R.string.catch_full_log_action_start,
             R.string.catch_full_log_privacy_content_signal,
             "995995",
-            PathUtil.DIAG_LOG_DIR,
+            PathUtil.diagLogDir,
             0));
         logItems.add(new FullLogInfo(
             R.string.catch_full_log_item_title_audio,
             R.string.catch_full_log_item_content_need_open,
             R.string.catch_full_log_action_start,
             R.string.catch_full_log_privacy_content_audio,
-            "996996", PathUtil.DIAG_LOG_DIR_LEGACY,
+            "996996", PathUtil.diagLogDirLegacy,
             0));
         logItems.add(new FullLogInfo(
             R.string.catch_full_log_item_title_gps,
             R.string.catch_full_log_item_content_need_open,
             R.string.catch_full_log_action_start,
             R.string.catch_full_log_privacy_content_gps,
-            "477477", PathUtil.DIAG_LOG_DIR,
+            "477477", PathUtil.diagLogDir,
             0));
         logItems.add(new FullLogInfo(
             R.string.catch_full_log_item_title_sensor,
             R.string.catch_full_log_item_content_need_open,
             R.string.catch_full_log_action_start,
             R.string.catch_full_log_privacy_content_sensor,
-            "334334", PathUtil.DIAG_LOG_DIR,
+            "334334", PathUtil.diagLogDir,
             0));
         // The debug-mode choice of title and privacy text is made once, when the class loads, not
         // per use.
@@ -67,28 +67,28 @@ public class CatchFullLogConstants {
             R.string.catch_full_log_item_content_need_open,
             R.string.catch_full_log_action_start,
             com.xiaomi.miui.feedback.submit.util.Utils.isDebugMode() ? R.string.catch_full_log_privacy_content_wifi : R.string.catch_full_log_privacy_content_wifi_china,
-            "9434", PathUtil.WLAN_LOG_DIR,
+            "9434", PathUtil.wlanLogDir,
             0));
         logItems.add(new FullLogInfo(
             R.string.catch_full_log_item_title_bt,
             R.string.catch_full_log_item_content_need_open,
             R.string.catch_full_log_action_start,
             R.string.catch_full_log_privacy_content_bt,
-            "5959", PathUtil.DIAG_LOG_DIR,
+            "5959", PathUtil.diagLogDir,
             0));
         logItems.add(new FullLogInfo(
             R.string.catch_full_log_item_title_camera,
             R.string.catch_full_log_item_content_need_open,
             R.string.catch_full_log_action_start,
             R.string.catch_full_log_privacy_content_camera,
-            "999999", PathUtil.DIAG_LOG_DIR,
+            "999999", PathUtil.diagLogDir,
             0));
         logItems.add(new FullLogInfo(
             R.string.catch_full_log_item_title_charge,
             R.string.catch_full_log_item_content_need_open,
             R.string.catch_full_log_action_start,
             R.string.catch_full_log_privacy_content_charge,
-            "997997", PathUtil.DIAG_LOG_DIR,
+            "997997", PathUtil.diagLogDir,
             0));
 
         // Unlike the other items, this one uses a literal directory path rather than a PathUtil

@@ -284,14 +284,14 @@ public class ModuleHelper {
         // With no stored time, the default 0 makes the age equal the current epoch time, so the
         // first run always refreshes. A refresh also happens whenever no JSON is stored, however
         // recent the time.
-        boolean isTimeout = System.currentTimeMillis() - systemAppLastLoadTime > Globals.AppTagInfo.cacheExpireMillis;
+        boolean isTimeout = System.currentTimeMillis() - systemAppLastLoadTime > Globals.AppTagInfo.appTagTimeoutMillis;
         boolean hasCache = SharedPreferencesUtil.containsPreference(context, "systemApp", "systemAppJson");
         return isTimeout || !hasCache;
     }
 
     private static boolean shouldRefreshSystemAppTags(Context context) {
         long systemAppTagsLastLoadTime = SharedPreferencesUtil.getLong(context, "systemAppTags", "systemAppTagsLastLoadTime", 0);
-        boolean isTimeout = System.currentTimeMillis() - systemAppTagsLastLoadTime > Globals.AppTagInfo.cacheExpireMillis;
+        boolean isTimeout = System.currentTimeMillis() - systemAppTagsLastLoadTime > Globals.AppTagInfo.appTagTimeoutMillis;
         boolean hasCache = SharedPreferencesUtil.containsPreference(context, "systemAppTags", "systemAppTagsJson");
         return isTimeout || !hasCache;
     }
@@ -390,8 +390,8 @@ public class ModuleHelper {
             JSONObject data = new JSONObject();
             data.put("content", content);
             data.put("problemType", problemType);
-            String response = FeedbackProtocolUtil.sendRequest(context, url,
-                    FeedbackProtocolUtil.buildRequestData(context, data), AccountUtil.getUserId(context),
+            String response = FeedbackProtocolUtil.postRequest(context, url,
+                    FeedbackProtocolUtil.buildRequestParams(context, data), AccountUtil.getFeedbackSid(context),
                     true, true, true);
             if (!TextUtils.isEmpty(response)) {
                 JSONObject resultJson = new JSONObject(response);

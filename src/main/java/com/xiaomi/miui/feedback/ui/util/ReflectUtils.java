@@ -11,7 +11,9 @@ public final class ReflectUtils {
     }
 
     public static int getMiuiFlags(Intent intent) {
-        return invokeMethod(intent, int.class, "getMiuiFlags", null);
+        // Null when the framework has no getMiuiFlags: no flags set.
+        Integer flags = invokeMethod(intent, int.class, "getMiuiFlags", null);
+        return flags != null ? flags : 0;
     }
 
     /**

@@ -32,7 +32,7 @@ public abstract class ScreenLayoutChangedManager implements ComponentCallbacks {
     public abstract void onScreenLayoutChanged();
 
     private void refreshScreenLayout() {
-        onScreenLayoutModeChanged(ResponsiveStateManager.a().a(context));
+        onScreenLayoutModeChanged(ResponsiveStateManager.getInstance().getState(context));
     }
 
     private void saveConfiguration() {

@@ -9,9 +9,10 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.xiaomi.miui.feedback.ui.activity.FeedbackAppTagFragment;
+import com.xiaomi.miui.feedback.ui.model.AppTagAndRecommendInfo;
 import com.xiaomi.miui.feedback.ui.util.ModuleHelper;
 
-import java.util.List;
+import java.util.ArrayList;
 
 public class ChooseAppTagContainer extends FeedbackEditFragmentItem {
 
@@ -49,7 +50,7 @@ public class ChooseAppTagContainer extends FeedbackEditFragmentItem {
 
     public void openAppTagPage(Activity activity, String tag, String packageName) {
         Context context = activity.getApplicationContext();
-        final List<String> tagList = ModuleHelper.getSystemAppTagsFromCache(context, packageName);
+        final ArrayList<AppTagAndRecommendInfo> tagList = ModuleHelper.getSystemAppTagsFromCache(context, packageName);
         FeedbackAppTagFragment.start(activity, tag, packageName, tagList);
     }
 

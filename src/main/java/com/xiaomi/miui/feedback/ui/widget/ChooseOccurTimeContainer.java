@@ -28,7 +28,7 @@ public class ChooseOccurTimeContainer extends FeedbackEditFragmentItem {
     public void pickOccurTime(Context context) {
         DateTimePickerDialog.OnTimeSetListener callBack = new DateTimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(DateTimePickerDialog picker, long newTime) {
+            public void onTimeSet(DateTimePickerDialog picker, long newTime) {
                 setOccurTimeText(newTime);
             }
         };

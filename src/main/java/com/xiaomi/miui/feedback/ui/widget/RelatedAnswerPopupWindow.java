@@ -309,7 +309,7 @@ public class RelatedAnswerPopupWindow extends PopupWindow {
             public void run() {
                 try {
                     String url = UriUtil.buildUrl("/feedback/recommendAnswer/getRecommendAnswer");
-                    String json = FeedbackProtocolUtil.requestWithAuth(BaseConstants.appContext, url, params, null,
+                    String json = FeedbackProtocolUtil.postRequest(BaseConstants.appContext, url, params, null,
                             false, false, false);
                     final RelatedAnswerBean relatedAnswerBean = SingleGson.getGson().fromJson(json, RelatedAnswerBean.class);
                     AndroidUtil.runOnUiThread(new Runnable() {

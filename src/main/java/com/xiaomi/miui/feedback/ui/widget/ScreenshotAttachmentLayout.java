@@ -106,7 +106,7 @@ public class ScreenshotAttachmentLayout extends FrameLayout implements View.OnCl
             MiStatsSdkHelper.trackClickSimple
                     ("feedback_edit_page", "delete_pic");
         } else if (v == screenshotView) {
-            Uri uri = Utils.getFileUri(context, screenShotFile);
+            Uri uri = Utils.getContentUri(context, screenShotFile);
             if (uri != null) {
                 Utils.viewImage(context, uri);
             }
@@ -130,11 +130,11 @@ public class ScreenshotAttachmentLayout extends FrameLayout implements View.OnCl
     }
 
     /**
-     * Only files under PathUtil.IMAGE_DIR are deleted, such as copies made from content uris.
+     * Only files under PathUtil.imageDir are deleted, such as copies made from content uris.
      * Files passed in from elsewhere are left on disk.
      */
     public void deleteTempFile() {
-        if (screenShotFile != null && screenShotFile.getPath().contains(PathUtil.IMAGE_DIR)) {
+        if (screenShotFile != null && screenShotFile.getPath().contains(PathUtil.imageDir)) {
             FileUtil.deleteRecursively(screenShotFile);
         }
     }
@@ -182,7 +182,7 @@ public class ScreenshotAttachmentLayout extends FrameLayout implements View.OnCl
         }
 
         @Override
-        protected void onPreExecuteTarget(ScreenshotAttachmentLayout attachLayout) {
+        protected void onPreExecute(ScreenshotAttachmentLayout attachLayout) {
             attachLayout.addIcon.setVisibility(View.GONE);
             attachLayout.progressView.setVisibility(View.VISIBLE);
         }
@@ -211,7 +211,7 @@ public class ScreenshotAttachmentLayout extends FrameLayout implements View.OnCl
             // The layout's context must be an Activity, or this cast throws. The work below uses
             // the application context.
             Activity activity = (Activity)attachLayout.context;
-            if (!ActivityUtil.isActivityValid(activity)) {
+            if (!ActivityUtil.isActivityAlive(activity)) {
                 return null;
             }
 
@@ -219,7 +219,7 @@ public class ScreenshotAttachmentLayout extends FrameLayout implements View.OnCl
 
             File screenShotFile = attachLayout.screenShotFile;
             // A uri takes precedence over screenShotFile. A uri with no scheme is treated as a
-            // file path. A content uri is copied into PathUtil.IMAGE_DIR. Any other scheme keeps
+            // file path. A content uri is copied into PathUtil.imageDir. Any other scheme keeps
             // the current file.
             if (attachLayout.uri != null) {
                 final String scheme = attachLayout.uri.getScheme();
@@ -237,7 +237,7 @@ public class ScreenshotAttachmentLayout extends FrameLayout implements View.OnCl
                     // The millisecond prefix keeps two picks with the same name apart, as in
                     // "<millis>_shot.png".
                     fileName = System.currentTimeMillis() + "_" + FileUtil.getFileNameFromPath(fileName);
-                    screenShotFile = new File(PathUtil.IMAGE_DIR + "/" + fileName);
+                    screenShotFile = new File(PathUtil.imageDir + "/" + fileName);
 
                     InputStream inputStream = null;
                     try {
@@ -273,15 +273,15 @@ public class ScreenshotAttachmentLayout extends FrameLayout implements View.OnCl
         }
 
         @Override
-        protected void onProgressUpdateTarget(ScreenshotAttachmentLayout attachLayout, File... values) {
+        protected void onProgressUpdate(ScreenshotAttachmentLayout attachLayout, File... values) {
             attachLayout.screenShotFile = values[0];
         }
 
         @Override
-        protected void onPostExecuteTarget(ScreenshotAttachmentLayout attachLayout, Bitmap bitmap) {
+        protected void onPostExecute(ScreenshotAttachmentLayout attachLayout, Bitmap bitmap) {
             // Logs true when the load failed.
             Log.warning("ScreenshotAttachmentLayout", "Screenshot load result=" + (bitmap == null));
-            if (ActivityUtil.isActivityValid((Activity)attachLayout.context)) {
+            if (ActivityUtil.isActivityAlive((Activity)attachLayout.context)) {
                 if (bitmap != null) {
                     attachLayout.setBitmap(bitmap);
                 } else {
