@@ -9,4 +9,8 @@ public interface IFolme {
      * The same touch style every time for one view.
      */
     ITouchStyle touch();
+
+    IHoverStyle hover();
+
+    IStateStyle state();
 }

@@ -34,104 +34,104 @@ class BuilderDelegate extends AlertDialog.Builder {
     }
 
     @Override
-    public AlertDialog.Builder a(@Nullable View view) {
-        target.a(view);
+    public AlertDialog.Builder setCustomTitle(@Nullable View view) {
+        target.setCustomTitle(view);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder b(int titleId) {
-        target.b(titleId);
+    public AlertDialog.Builder setTitle(int titleId) {
+        target.setTitle(titleId);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(int messageId) {
-        target.a(messageId);
+    public AlertDialog.Builder setMessage(int messageId) {
+        target.setMessage(messageId);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder b(@Nullable CharSequence title) {
-        target.b(title);
+    public AlertDialog.Builder setTitle(@Nullable CharSequence title) {
+        target.setTitle(title);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(@Nullable CharSequence message) {
-        target.a(message);
+    public AlertDialog.Builder setMessage(@Nullable CharSequence message) {
+        target.setMessage(message);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder b(int textId, DialogInterface.OnClickListener listener) {
-        target.b(textId, listener);
+    public AlertDialog.Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        target.setPositiveButton(textId, listener);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(@Nullable Drawable icon) {
-        target.a(icon);
+    public AlertDialog.Builder setIcon(@Nullable Drawable icon) {
+        target.setIcon(icon);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-        target.b(text, listener);
+    public AlertDialog.Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        target.setPositiveButton(text, listener);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(int itemsId, DialogInterface.OnClickListener listener) {
-        target.a(itemsId, listener);
+    public AlertDialog.Builder setItems(int itemsId, DialogInterface.OnClickListener listener) {
+        target.setItems(itemsId, listener);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder b(View customView) {
-        target.b(customView);
+    public AlertDialog.Builder setView(View customView) {
+        target.setView(customView);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-        target.a(text, listener);
+    public AlertDialog.Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        target.setNegativeButton(text, listener);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(boolean cancelable) {
-        target.a(cancelable);
+    public AlertDialog.Builder setCancelable(boolean cancelable) {
+        target.setCancelable(cancelable);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(DialogInterface.OnKeyListener listener) {
-        target.a(listener);
+    public AlertDialog.Builder setOnKeyListener(DialogInterface.OnKeyListener listener) {
+        target.setOnKeyListener(listener);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(ListAdapter adapter, DialogInterface.OnClickListener listener) {
-        target.a(adapter, listener);
+    public AlertDialog.Builder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        target.setAdapter(adapter, listener);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
-        target.a(items, checkedItems, listener);
+    public AlertDialog.Builder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+        target.setMultiChoiceItems(items, checkedItems, listener);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
-        target.a(items, checkedItem, listener);
+    public AlertDialog.Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+        target.setSingleChoiceItems(items, checkedItem, listener);
         return this;
     }
 
     @Override
-    public AlertDialog.Builder a(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
-        target.a(adapter, checkedItem, listener);
+    public AlertDialog.Builder setSingleChoiceItems(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
+        target.setSingleChoiceItems(adapter, checkedItem, listener);
         return this;
     }
 }

@@ -21,31 +21,31 @@ class PreferenceDialogFragmentCompatDelegate {
     }
 
     public Dialog createDialog(Bundle savedInstanceState) {
-        Context context = fragment.y();
-        DialogPreference preference = fragment.Pa();
+        Context context = fragment.getContext();
+        DialogPreference preference = fragment.getPreference();
 
         AlertDialog.Builder target = new AlertDialog.Builder(context);
         // Setters on builder land on target, and the dialog is built from target below.
         BuilderDelegate builder = new BuilderDelegate(context, target);
-        builder.b(preference.N());
-        builder.a(preference.K());
+        builder.setTitle(preference.getDialogTitle());
+        builder.setIcon(preference.getDialogIcon());
         // The fragment receives button clicks, as PreferenceDialogFragmentCompat implements
         // DialogInterface.OnClickListener.
-        builder.b(preference.P(), fragment);
-        builder.a(preference.O(), fragment);
+        builder.setPositiveButton(preference.getPositiveButtonText(), fragment);
+        builder.setNegativeButton(preference.getNegativeButtonText(), fragment);
 
         View contentView = dialogFragment.createDialogView(context);
         // A custom view replaces the message; the message is set only when there is no view.
         if (contentView != null) {
             dialogFragment.bindDialogView(contentView);
-            builder.b(contentView);
+            builder.setView(contentView);
         } else {
-            builder.a(preference.M());
+            builder.setMessage(preference.getDialogMessage());
         }
 
         // This hook gets target itself, not the delegate.
         dialogFragment.onPrepareDialogBuilder(target);
-        Dialog dialog = target.a();
+        Dialog dialog = target.create();
         if (dialogFragment.needsSoftInput()) {
             Window window = dialog.getWindow();
             // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE.

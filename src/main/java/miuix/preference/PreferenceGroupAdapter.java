@@ -66,34 +66,34 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
      * Holds one slot per adapter position. Slots are created lazily on bind and cache the row's
      * states until the array is replaced.
      */
-    private PositionDescriptor[] positionDescriptors = new PositionDescriptor[a()];
+    private PositionDescriptor[] positionDescriptors = new PositionDescriptor[getItemCount()];
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            super.a();
+        public void onChanged() {
+            super.onChanged();
             // Replacing the whole array drops every cached state, so each row recomputes its
             // position on its next bind.
-            positionDescriptors = new PositionDescriptor[PreferenceGroupAdapter.this.a()];
+            positionDescriptors = new PositionDescriptor[PreferenceGroupAdapter.this.getItemCount()];
         }
     };
 
     public PreferenceGroupAdapter(PreferenceGroup preferenceGroup) {
         super(preferenceGroup);
-        radioSetChildPaddingStart = AttributeResolver.c(preferenceGroup.b(), R.attr.preferenceRadioSetChildExtraPaddingStart);
-        maskPaddingStart = AttributeResolver.c(preferenceGroup.b(), R.attr.preferenceRadioSetMaskPaddingStart);
-        checkedColor = AttributeResolver.b(preferenceGroup.b(), R.attr.checkablePreferenceItemColorFilterChecked);
-        normalColor = AttributeResolver.b(preferenceGroup.b(), R.attr.checkablePreferenceItemColorFilterNormal);
+        radioSetChildPaddingStart = AttributeResolver.resolveDimensionPixelSize(preferenceGroup.getContext(), R.attr.preferenceRadioSetChildExtraPaddingStart);
+        maskPaddingStart = AttributeResolver.resolveDimensionPixelSize(preferenceGroup.getContext(), R.attr.preferenceRadioSetMaskPaddingStart);
+        checkedColor = AttributeResolver.resolveColor(preferenceGroup.getContext(), R.attr.checkablePreferenceItemColorFilterChecked);
+        normalColor = AttributeResolver.resolveColor(preferenceGroup.getContext(), R.attr.checkablePreferenceItemColorFilterNormal);
     }
 
     /**
-     * Keeps group order and drops children for which z() is false. Returns an empty list for a
+     * Keeps group order and drops children that are not visible. Returns an empty list for a
      * group with no such children.
      */
     private List<Preference> getVisiblePreferences(PreferenceGroup preferenceGroup) {
         List<Preference> visiblePreferences = new ArrayList<>();
-        for (int index = 0; index < preferenceGroup.M(); index++) {
-            Preference preference = preferenceGroup.g(index);
-            if (preference.z()) {
+        for (int index = 0; index < preferenceGroup.getPreferenceCount(); index++) {
+            Preference preference = preferenceGroup.getPreference(index);
+            if (preference.isVisible()) {
                 visiblePreferences.add(preference);
             }
         }
@@ -109,18 +109,18 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
         if (preference instanceof PreferenceCategory ||
                 preference instanceof DropDownPreference) isAnimated = false;
         else if (preference instanceof FolmeAnimationController)
-            isAnimated = ((FolmeAnimationController) preference).a();
+            isAnimated = ((FolmeAnimationController) preference).isTouchAnimationEnabled();
         return isAnimated;
     }
 
     /**
-     * A TwoStatePreference with a non-null l() gets no arrow for that reason alone. Any
+     * A TwoStatePreference with a click listener gets no arrow for that reason alone. Any
      * DialogPreference always gets one.
      */
     private boolean shouldShowArrow(Preference preference) {
-        return preference.h() != null
-                || preference.f() != null
-                || (preference.l() != null && !(preference instanceof TwoStatePreference))
+        return preference.getIntent() != null
+                || preference.getFragment() != null
+                || (preference.getOnPreferenceClickListener() != null && !(preference instanceof TwoStatePreference))
                 || preference instanceof DialogPreference;
     }
 
@@ -138,25 +138,26 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
     }
 
     @Override
-    public void d(Preference preference) {
-        super.d(preference);
+    public void onPreferenceChange(Preference preference) {
+        super.onPreferenceChange(preference);
 
-        String key = preference.c();
+        String key = preference.getKey();
         if (!TextUtils.isEmpty(key)) {
-            Preference depreciatedPreference = preference.o().a((CharSequence) key);
+            Preference depreciatedPreference = preference.getPreferenceManager().findPreference((CharSequence) key);
 
             if (depreciatedPreference != null) {
 
                 // A category takes its value from the preference found by key: isChecked() for a
-                // two-state one, otherwise w(). Any other preference passes its own w().
+                // two-state one, otherwise shouldDisableDependents(). Any other preference passes
+                // its own shouldDisableDependents().
                 if (preference instanceof PreferenceCategory) {
                     if (depreciatedPreference instanceof TwoStatePreference) {
-                        preference.d(((TwoStatePreference) depreciatedPreference).isChecked());
+                        preference.notifyDependencyChange(((TwoStatePreference) depreciatedPreference).isChecked());
                     } else {
-                        preference.d(depreciatedPreference.w());
+                        preference.notifyDependencyChange(depreciatedPreference.shouldDisableDependents());
                     }
                 } else {
-                    preference.d(preference.w());
+                    preference.notifyDependencyChange(preference.shouldDisableDependents());
                 }
 
             }
@@ -178,9 +179,9 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
     }
 
     @Override
-    public void b(@NonNull RecyclerView recyclerView) {
-        super.b(recyclerView);
-        b(dataObserver);
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        unregisterAdapterDataObserver(dataObserver);
         // Without this reference, updateRadioPreference returns early until the adapter is
         // attached again.
         this.recyclerView = null;
@@ -196,45 +197,45 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
     }
 
     @Override
-    public void b(Preference preference) {
-        if (preference != null && !preference.z()) {
+    public void onPreferenceVisibilityChange(Preference preference) {
+        if (preference != null && !preference.isVisible()) {
             updateRadioPreference(preference);
         }
-        super.b(preference);
+        super.onPreferenceVisibilityChange(preference);
     }
     
     @Override
-    public void b(@NonNull PreferenceViewHolder holder, int position) {
-        super.b(holder, position);
+    public void onBindViewHolder(@NonNull PreferenceViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         // setForceDarkAllowed exists only from API 29.
         if (Build.VERSION.SDK_INT >= 29) {
-            holder.b.setForceDarkAllowed(false);
+            holder.itemView.setForceDarkAllowed(false);
         }
-        Preference preference = e(position);
+        Preference preference = getItem(position);
         if (!(preference instanceof PreferenceCategory)) {
-            Folme.a(new View[] {holder.b}).b().a(IHoverStyle.HoverEffect.NORMAL).b(holder.b);
+            Folme.useAt(holder.itemView).hover().setEffect(IHoverStyle.HoverEffect.NORMAL).handleHoverOf(holder.itemView);
         }
         // This must run before the states are read on the next line, because it fills the slot for
         // this position.
         updatePositionDescriptor(preference, position);
 
         int[] states = positionDescriptors[position].states;
-        Drawable drawable = holder.b.getBackground();
+        Drawable drawable = holder.itemView.getBackground();
         // The background is wrapped only once. A recycled row already holds a MaskTaggingDrawable
         // and skips this step.
-        if (drawable instanceof StateListDrawable && TaggingDrawable.a((StateListDrawable) drawable, stateAttrs)) {
+        if (drawable instanceof StateListDrawable && TaggingDrawable.containsTagState((StateListDrawable) drawable, stateAttrs)) {
             drawable = new MaskTaggingDrawable(drawable);
-            holder.b.setBackground(drawable);
+            holder.itemView.setBackground(drawable);
         }
         if (drawable instanceof MaskTaggingDrawable) {
             MaskTaggingDrawable taggingDrawable = (MaskTaggingDrawable) drawable;
             if (states != null) {
-                taggingDrawable.a(states);
+                taggingDrawable.setTaggingState(states);
             }
             Rect rect = new Rect();
             if (taggingDrawable.getPadding(rect)) {
                 if (preference.getParent() instanceof RadioSetPreferenceCategory) {
-                    ViewGroup.LayoutParams layoutParams = holder.b.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
                     ViewGroup.MarginLayoutParams marginParams;
                     if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                         marginParams = (ViewGroup.MarginLayoutParams) layoutParams;
@@ -243,19 +244,20 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
                     }
                     // Radio set rows keep an end margin of two scrollbar widths.
                     marginParams.setMarginEnd(recyclerView.getScrollBarSize() * 2);
-                    holder.b.setLayoutParams(marginParams);
+                    holder.itemView.setLayoutParams(marginParams);
                     RadioSetPreferenceCategory radioSet = (RadioSetPreferenceCategory) preference.getParent();
-                    taggingDrawable.a(false);
+                    taggingDrawable.setMaskEnabled(false);
                     // The tint follows the checked state of the enclosing radio set.
                     taggingDrawable.setColorFilter(radioSet.isChecked() ? checkedColor : normalColor, PorterDuff.Mode.SRC_OVER);
 
                     if (recyclerView!=null)
                     {
                         // The start padding grows by the inset. It goes on the right edge when
-                        // ViewUtils.a is true (the same value used as isRtl in applyMaskState),
+                        // ViewUtils.isLayoutRtl is true (the same value used as isRtl in
+                        // applyMaskState),
                         // and on the left edge otherwise.
                         final int colorInset = preference instanceof RadioButtonPreference ? maskPaddingStart : radioSetChildPaddingStart;
-                        if (ViewUtils.a(recyclerView)) {
+                        if (ViewUtils.isLayoutRtl(recyclerView)) {
                             rect.right += colorInset;
                         } else {
                             rect.left += colorInset;
@@ -267,24 +269,24 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
                     // cleared.
                     taggingDrawable.setColorFilter(null);
                 }
-                holder.b.setPadding(rect.left, rect.top, rect.right, rect.bottom);
+                holder.itemView.setPadding(rect.left, rect.top, rect.right, rect.bottom);
             }
             if (preference instanceof RadioButtonPreference) {
                 RadioButtonPreference radioButtonPreference = (RadioButtonPreference)preference;
                 final boolean isChecked = radioButtonPreference.isChecked();
                 if (isChecked) {
                     final int[] state = new int[] {android.R.attr.state_checked};
-                    taggingDrawable.a(state);
+                    taggingDrawable.setTaggingState(state);
                 }
             }
         }
         // Not every row layout contains the arrow view.
-        View arrow = holder.b.findViewById(R.id.arrow_right);
+        View arrow = holder.itemView.findViewById(R.id.arrow_right);
         if (arrow != null) {
             arrow.setVisibility(shouldShowArrow(preference) ? View.VISIBLE : View.GONE);
         }
         if (isAnimatedPreference(preference)) {
-            AnimHelper.a(holder.b);
+            AnimHelper.addPressAnim(holder.itemView);
         }
     }
     
@@ -335,9 +337,9 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
                     }
                     if (preference instanceof PreferenceCategory) {
                         PreferenceCategory category = (PreferenceCategory) preference;
-                        // A category with an empty s() gets the no-title state placed first. For
+                        // A category with an empty title gets the no-title state placed first. For
                         // example, an untitled first category gets {state_no_title, state_first}.
-                        if (TextUtils.isEmpty(category.s())) {
+                        if (TextUtils.isEmpty(category.getTitle())) {
                             int[] temp = new int[noTitleState.length + states.length];
                             System.arraycopy(noTitleState, 0, temp, 0, noTitleState.length);
                             System.arraycopy(states, 0, temp, noTitleState.length, states.length);
@@ -352,9 +354,9 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
     }
 
     @Override
-    public void a(@NonNull RecyclerView recyclerView) {
-        super.a(recyclerView);
-        a(dataObserver);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        registerAdapterDataObserver(dataObserver);
         this.recyclerView = recyclerView;
     }
 
@@ -362,9 +364,9 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
      * Only direct children that are radio sets are refreshed. Other children are ignored.
      */
     private void updateNestedRadioSets(RadioButtonPreferenceCategory category) {
-        final int preferenceCount = category.M();
+        final int preferenceCount = category.getPreferenceCount();
         for (int i = 0; i < preferenceCount; i++) {
-            Preference preference = category.g(i);
+            Preference preference = category.getPreference(i);
             if (preference instanceof RadioSetPreferenceCategory) {
                 updateRadioSetChildren((RadioSetPreferenceCategory) preference);
             }
@@ -372,15 +374,16 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
     }
 
     private void updateRadioSetChildren(RadioSetPreferenceCategory category) {
-        final int preferenceCount = category.M();
+        final int preferenceCount = category.getPreferenceCount();
         List<View> childViews = new ArrayList<>();
 
         for (int i = 0; i < preferenceCount; i++) {
-            Preference preference = category.g(i);
+            Preference preference = category.getPreference(i);
             if (preference != null) {
-                // The index from c(preference) is used directly as a RecyclerView child index.
+                // The index from getPreferenceAdapterPosition is used directly as a RecyclerView
+                // child index.
                 // Rows with NO_POSITION, or with no view at that index, are skipped.
-                int index = c(preference);
+                int index = getPreferenceAdapterPosition(preference);
                 if (index != RecyclerView.NO_POSITION) {
                     View childView = recyclerView.getChildAt(index);
                     if (childView != null) {
@@ -414,16 +417,16 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
             MaskTaggingDrawable taggingDrawable = (MaskTaggingDrawable) background;
             // The mask is configured from the values stored by setMaskPaint and from insets
             // derived from the scrollbar size.
-            taggingDrawable.a(true);
+            taggingDrawable.setMaskEnabled(true);
 
-            taggingDrawable.a(maskPaint, maskLeft, maskTop, maskRight, maskBottom, maskStyle);
+            taggingDrawable.setMaskPaint(maskPaint, maskLeft, maskTop, maskRight, maskBottom, maskStyle);
 
 
-            final boolean isRtl = ViewUtils.a(recyclerView);
+            final boolean isRtl = ViewUtils.isLayoutRtl(recyclerView);
             final Pair scrollBarX = computeInsets(recyclerView, isRtl);
             // The Pair is raw, so both ends are cast back to Integer.
-            taggingDrawable.a((Integer) scrollBarX.first, (Integer) scrollBarX.second, isRtl);
-            taggingDrawable.a(isFirst, isLast);
+            taggingDrawable.setMaskBounds((Integer) scrollBarX.first, (Integer) scrollBarX.second, isRtl);
+            taggingDrawable.setPositionInGroup(isFirst, isLast);
         }
     }
 }

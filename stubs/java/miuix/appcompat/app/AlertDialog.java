@@ -2,7 +2,9 @@ package miuix.appcompat.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -11,8 +13,8 @@ import android.widget.TextView;
 
 /**
  * Stand-in for miuix's AlertDialog (outside SDK, not served by any registry): an androidx
- * AlertDialog that can carry a check box, a single-choice list and a custom view under the
- * message.
+ * AlertDialog that can carry a check box, a list (plain, single- or multi-choice) and a custom
+ * view under the message.
  */
 public class AlertDialog extends androidx.appcompat.app.AlertDialog {
     private CheckBox checkBox;
@@ -49,9 +51,15 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         private CharSequence checkBoxText;
         private boolean checkBoxChecked;
         private ListAdapter items;
+        private int choiceMode;
         private int checkedItem;
+        private boolean[] checkedItems;
         private DialogInterface.OnClickListener itemListener;
+        private DialogInterface.OnMultiChoiceClickListener multiChoiceListener;
         private View view;
+        private View customTitle;
+        private Drawable icon;
+        private DialogInterface.OnKeyListener keyListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -96,6 +104,12 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             return this;
         }
 
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            negativeText = text;
+            negativeListener = listener;
+            return this;
+        }
+
         public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
             dismissListener = listener;
             return this;
@@ -122,8 +136,57 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         public Builder setSingleChoiceItems(ListAdapter adapter, int checkedItem,
                 DialogInterface.OnClickListener listener) {
             items = adapter;
+            choiceMode = ListView.CHOICE_MODE_SINGLE;
             this.checkedItem = checkedItem;
             itemListener = listener;
+            return this;
+        }
+
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem,
+                DialogInterface.OnClickListener listener) {
+            return setSingleChoiceItems(new ArrayAdapter<>(context,
+                    android.R.layout.simple_list_item_single_choice, items), checkedItem, listener);
+        }
+
+        /**
+         * A tap on an item toggles it, writes checkedItems and tells the listener.
+         */
+        public Builder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems,
+                DialogInterface.OnMultiChoiceClickListener listener) {
+            this.items = new ArrayAdapter<>(context, android.R.layout.simple_list_item_multiple_choice, items);
+            choiceMode = ListView.CHOICE_MODE_MULTIPLE;
+            this.checkedItems = checkedItems;
+            multiChoiceListener = listener;
+            return this;
+        }
+
+        /**
+         * A tap on an item calls the listener with its position and closes the dialog.
+         */
+        public Builder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+            items = adapter;
+            choiceMode = ListView.CHOICE_MODE_NONE;
+            itemListener = listener;
+            return this;
+        }
+
+        public Builder setItems(int itemsId, DialogInterface.OnClickListener listener) {
+            return setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1,
+                    context.getResources().getTextArray(itemsId)), listener);
+        }
+
+        public Builder setCustomTitle(View customTitle) {
+            this.customTitle = customTitle;
+            return this;
+        }
+
+        public Builder setIcon(Drawable icon) {
+            this.icon = icon;
+            return this;
+        }
+
+        public Builder setOnKeyListener(DialogInterface.OnKeyListener listener) {
+            keyListener = listener;
             return this;
         }
 
@@ -149,17 +212,39 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             dialog.setCancelable(cancelable);
             dialog.setOnDismissListener(dismissListener);
             dialog.setOnCancelListener(cancelListener);
+            if (customTitle != null) {
+                dialog.setCustomTitle(customTitle);
+            }
+            if (icon != null) {
+                dialog.setIcon(icon);
+            }
+            if (keyListener != null) {
+                dialog.setOnKeyListener(keyListener);
+            }
 
             LinearLayout content = new LinearLayout(context);
             content.setOrientation(LinearLayout.VERTICAL);
             if (items != null) {
                 ListView list = new ListView(context);
                 list.setAdapter(items);
-                list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                if (checkedItem >= 0) {
+                list.setChoiceMode(choiceMode);
+                if (choiceMode == ListView.CHOICE_MODE_SINGLE && checkedItem >= 0) {
                     list.setItemChecked(checkedItem, true);
                 }
-                list.setOnItemClickListener((parent, itemView, position, id) -> itemListener.onClick(dialog, position));
+                for (int i = 0; checkedItems != null && i < checkedItems.length; i++) {
+                    list.setItemChecked(i, checkedItems[i]);
+                }
+                list.setOnItemClickListener((parent, itemView, position, id) -> {
+                    if (choiceMode == ListView.CHOICE_MODE_MULTIPLE) {
+                        checkedItems[position] = list.isItemChecked(position);
+                        multiChoiceListener.onClick(dialog, position, checkedItems[position]);
+                        return;
+                    }
+                    itemListener.onClick(dialog, position);
+                    if (choiceMode == ListView.CHOICE_MODE_NONE) {
+                        dialog.dismiss();
+                    }
+                });
                 content.addView(list);
             }
             if (checkBoxText != null) {

@@ -36,4 +36,12 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
             invalidateOptionsMenu();
         }
     }
+
+    /**
+     * Finishes at once; a floating-window helper calls it when its close animation is over. This
+     * stand-in's finish has no animation of its own, so both finish alike.
+     */
+    public void realFinish() {
+        super.finish();
+    }
 }

@@ -27,14 +27,14 @@ class AMSInjector {
             SQLCipherManager.migrateToEncrypted(context, oldDatabase, dbFile, pw);
             result = true;
         } catch (IOException e) {
-            AccountLog.e("SQLCipherManager", "migrateToEncrypted() failed", e);
+            AccountLog.error("SQLCipherManager", "migrateToEncrypted() failed", e);
             // On debuggable builds the error is rethrown so a failed migration cannot pass
             // unnoticed.
             if (PackageUtils.isDebuggable(context)) {
                 throw new RuntimeException(e);
             }
         } catch (SQLiteException e) {
-            AccountLog.e("SQLCipherManager", "migrateToEncrypted() failed", e);
+            AccountLog.error("SQLCipherManager", "migrateToEncrypted() failed", e);
             if (PackageUtils.isDebuggable(context)) {
                 throw e;
             }
@@ -49,20 +49,20 @@ class AMSInjector {
             try {
                 helper.openDatabase();
             } catch (SQLiteException e) {
-                AccountLog.w("SQLCipherManager", "open database failed, maybe " +
+                AccountLog.warn("SQLCipherManager", "open database failed, maybe " +
                         "corrupted, keystore changed or wrong password");
                 // The helper is closed before either rethrowing or deleting, so the failed open
                 // leaves no handle behind.
                 helper.close();
                 if (PackageUtils.isDebuggable(context)) {
-                    AccountLog.w("SQLCipherManager", "you need take some works to fix it.");
+                    AccountLog.warn("SQLCipherManager", "you need take some works to fix it.");
                     throw e;
                 } else {
                     // Otherwise discard the unreadable database file.
                     boolean deleted = dbFile.delete();
                     // The delete result is only logged. If the delete fails, the unreadable file
                     // stays in place.
-                    AccountLog.d("SQLCipherManager", "delete old database file result: "
+                    AccountLog.debug("SQLCipherManager", "delete old database file result: "
                             + deleted);
                 }
 
@@ -71,7 +71,7 @@ class AMSInjector {
     }
 
     static void loadLibs(Context context) {
-        AccountLog.i("SQLCipherManager", "SQLiteDatabase.loadLibs()");
+        AccountLog.info("SQLCipherManager", "SQLiteDatabase.loadLibs()");
         SQLiteDatabase.loadLibs(context);
     }
 

@@ -7,7 +7,7 @@ import com.xiaomi.accountsdk.futureservice.ServerServiceConnector;
 public class UDevIdClient {
     abstract static class ConnectorBase<T> extends ServerServiceConnector<IUDevIdService, T, T> {
         @Override
-        protected final IUDevIdService a(IBinder iBinder) {
+        protected final IUDevIdService binderToServiceType(IBinder iBinder) {
             return IUDevIdService.Stub.asInterface(iBinder);
         }
 

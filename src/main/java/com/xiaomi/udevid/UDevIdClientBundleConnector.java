@@ -5,9 +5,9 @@ import android.os.RemoteException;
 
 final class UDevIdClientBundleConnector extends UDevIdClient.ConnectorBase<Bundle> {
     @Override
-    protected Bundle b() throws RemoteException {
+    protected Bundle callServiceWork() throws RemoteException {
         // Sends an empty Bundle and returns the service reply as is, which may be null.
-        return c().exchange(new Bundle());
+        return getIService().exchange(new Bundle());
     }
 
 

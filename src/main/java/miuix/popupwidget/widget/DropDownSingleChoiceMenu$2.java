@@ -62,8 +62,8 @@ class DropDownSingleChoiceMenu$2 extends ArrayAdapter<String> {
 		// position.
 		View result = applyPadding(this.getContext(), this.getCount(), position,
 			super.getView(position, view, parent));
-		Folme.a(result).c().b(1.0F).a(result, new AnimConfig[0]);
-		Folme.a(result).b().a(IHoverStyle.HoverEffect.NORMAL).b(result);
+		Folme.useAt(result).touch().setScale(1.0F).handleTouchOf(result, new AnimConfig[0]);
+		Folme.useAt(result).hover().setEffect(IHoverStyle.HoverEffect.NORMAL).handleHoverOf(result);
 
 		return result;
 	}

@@ -30,7 +30,7 @@ public class DropDownSingleChoiceMenu implements DropDownPopupWindow.Controller 
 
     public void dismiss() {
         if (popupWindow != null) {
-            popupWindow.a();
+            popupWindow.dismiss();
         }
     }
 

@@ -43,15 +43,15 @@ public class DefaultTrigger extends CustomTrigger {
     void startAnimation(View target) {
         if (target != null) {
             target.setVisibility(View.VISIBLE);
-            AnimState from = new AnimState("start").a(ViewProperty.o, 0.0)
-                    .a(ViewProperty.c, -180.0);
-            AnimState middle = new AnimState("show").a(ViewProperty.o, 1.0)
-                    .a(ViewProperty.c, 25.0);
-            AnimState to = new AnimState("hide").a(ViewProperty.o, 1.0)
-                    .a(ViewProperty.c, 0.0);
-            Folme.a(target).state().a(1L)
-                    .a(from, middle, new AnimConfig().a(EaseManager.c(4, 120.0f, 0.99f, 0.1f)))
-                    .a(to, new AnimConfig().a(EaseManager.c(4, 40.0f, 0.99f, 0.1f)));
+            AnimState from = new AnimState("start").add(ViewProperty.ALPHA, 0.0)
+                    .add(ViewProperty.TRANSLATION_Y, -180.0);
+            AnimState middle = new AnimState("show").add(ViewProperty.ALPHA, 1.0)
+                    .add(ViewProperty.TRANSLATION_Y, 25.0);
+            AnimState to = new AnimState("hide").add(ViewProperty.ALPHA, 1.0)
+                    .add(ViewProperty.TRANSLATION_Y, 0.0);
+            Folme.useAt(target).state().setFlags(1L)
+                    .fromTo(from, middle, new AnimConfig().setEase(EaseManager.getStyle(4, 120.0f, 0.99f, 0.1f)))
+                    .to(to, new AnimConfig().setEase(EaseManager.getStyle(4, 40.0f, 0.99f, 0.1f)));
         }
     }
 

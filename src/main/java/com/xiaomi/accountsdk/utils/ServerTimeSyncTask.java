@@ -24,11 +24,11 @@ class ServerTimeSyncTask implements Runnable {
             ProtocolLogHelper.newResponseLog(SyncServerTimeExecutor.configUrl)
                     .withResponse(response).log();
         } catch (IOException e) {
-            AccountLog.logError("SyncServerTimeExecutor", "syncServerTime", e);
+            AccountLog.error("SyncServerTimeExecutor", "syncServerTime", e);
         } catch (AccessDeniedException e) {
-            AccountLog.logError("SyncServerTimeExecutor", "syncServerTime", e);
+            AccountLog.error("SyncServerTimeExecutor", "syncServerTime", e);
         } catch (AuthenticationFailureException e) {
-            AccountLog.logError("SyncServerTimeExecutor", "syncServerTime", e);
+            AccountLog.error("SyncServerTimeExecutor", "syncServerTime", e);
         }
     }
 }

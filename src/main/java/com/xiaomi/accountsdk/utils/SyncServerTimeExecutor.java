@@ -43,7 +43,7 @@ public class SyncServerTimeExecutor {
     public void updateServerTime(Date serverDate) {
         // A null date keeps the previous offset.
         if (serverDate == null) {
-            AccountLog.logWarning("SyncServerTimeExecutor", "server date is null");
+            AccountLog.warn("SyncServerTimeExecutor", "server date is null");
             return;
         }
 

@@ -18,7 +18,7 @@ public class SystemPropertiesHelper {
             int debuggable = SystemPropertiesReflection.getInt("ro.debuggable", 0);
             isDebug = (debuggable == 1);
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-            AccountLog.logException("SystemPropertiesHelper", e);
+            AccountLog.error("SystemPropertiesHelper", "", e);
         }
         isDebuggable = isDebug;
     }

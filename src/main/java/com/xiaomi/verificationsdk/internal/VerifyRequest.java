@@ -33,7 +33,7 @@ public class VerifyRequest {
             config.setMaxDuration(maxDuration);
             config.setFrequency(frequency);
         } catch (JSONException e) {
-            AccountLog.e("VerifyRequest", "fail to parse JSONObject", e);
+            AccountLog.error("VerifyRequest", "fail to parse JSONObject", e);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (AccessDeniedException e) {

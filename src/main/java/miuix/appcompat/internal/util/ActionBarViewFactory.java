@@ -26,7 +26,7 @@ public class ActionBarViewFactory {
         appCompatImageView.setVisibility(8);
         appCompatImageView.post(new Runnable() {
             public void run() {
-                appCompatImageView.setImageDrawable(AttributeResolver.d(context, android.R.attr.homeAsUpIndicator));
+                appCompatImageView.setImageDrawable(AttributeResolver.resolveDrawable(context, android.R.attr.homeAsUpIndicator));
                 appCompatImageView.setContentDescription(context.getResources().getString(R.string.actionbar_button_up_description));
             }
         });

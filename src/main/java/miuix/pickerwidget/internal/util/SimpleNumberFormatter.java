@@ -26,7 +26,7 @@ public class SimpleNumberFormatter {
     }
 
     private static String formatDigits(int digitCount, int num) {
-        StringBuilder sb = Pools.c().a();
+        StringBuilder sb = Pools.getStringBuilderPool().acquire();
         // The minus sign uses up one of the digitCount places, so formatDigits(3, -5) gives "-05".
         if (num < 0) {
             num = -num;
@@ -57,7 +57,7 @@ public class SimpleNumberFormatter {
             sb.append(num);
         }
         String result = sb.toString();
-        Pools.c().a(sb);
+        Pools.getStringBuilderPool().release(sb);
         return result;
     }
 
@@ -80,7 +80,7 @@ public class SimpleNumberFormatter {
         // Each ASCII digit is shifted by the same amount, so the locale's ten digits must be
         // consecutive from zeroDigit.
         final int offsetToLocalizedDigits = zeroDigit - '0';
-        StringBuilder result = Pools.c().a();
+        StringBuilder result = Pools.getStringBuilderPool().acquire();
         for (int i = 0; i < length; ++i) {
             char ch = str.charAt(i);
             if (ch >= '0' && ch <= '9') {
@@ -90,7 +90,7 @@ public class SimpleNumberFormatter {
             }
         }
         String resString = result.toString();
-        Pools.c().a(result);
+        Pools.getStringBuilderPool().release(result);
         return resString;
     }
 

@@ -29,7 +29,7 @@ class PhAuthPresenter(
      * a ticket is sent.
      */
     private var state: Int = 0
-    private val authProvider: AuthProvider? = PassportUI.g.b(providerName)
+    private val authProvider: AuthProvider? = PassportUI.getProvider(providerName)
     private var repo: PassportRepo = PassportRepoImpl()
 
     fun getState(): Int = state
@@ -45,28 +45,28 @@ class PhAuthPresenter(
     override fun checkPhoneAuthMethod(phone: PhoneWrapper?) {
         // A null phone shows the phone error at once, with no tracking and no repository call.
         if (phone == null) {
-            view.a(R.string.passport_error_phone_error)
+            view.showErrorMessage(R.string.passport_error_phone_error)
             return
         }
-        // Every callback path below calls view.e() first, which pairs with this view.a() on
-        // success and on failure.
-        view.a()
-        TrackEventManager.a("sms_get_phone_authmethod")
-        repo.a(phone).a({
-            TrackEventManager.a("sms_get_phone_authmethod_success")
-            view.e()
+        // Every callback path below calls view.dismissProgress() first, which pairs with this
+        // view.showProgress() on success and on failure.
+        view.showProgress()
+        TrackEventManager.trackEvent("sms_get_phone_authmethod")
+        repo.getPhoneAuthMethod(phone).get({
+            TrackEventManager.trackEvent("sms_get_phone_authmethod_success")
+            view.dismissProgress()
             when (it) {
                 PhoneAuthMethod.SMS -> {
-                    TrackEventManager.a("sms_get_phone_authmethod_sms")
+                    TrackEventManager.trackEvent("sms_get_phone_authmethod_sms")
                     // The first attempt carries no captcha or verification code. A
                     // CaptchaException in sendTicket gives the view what it needs to retry.
                     sendTicket(phone, null, null)
-                    Analytics.a("phone_get_sms")
+                    Analytics.trackEvent("phone_get_sms")
                 }
                 PhoneAuthMethod.PSW -> {
-                    TrackEventManager.a("sms_get_phone_authmethod_psw")
-                    // Throws NullPointerException if phone.c() returns null.
-                    view.b(phone.c()!!)
+                    TrackEventManager.trackEvent("sms_get_phone_authmethod_psw")
+                    // Throws NullPointerException if phone.getPhone() returns null.
+                    view.gotoPswSignIn(phone.getPhone()!!)
                 }
                 else -> {
                 }
@@ -74,59 +74,59 @@ class PhAuthPresenter(
         }, {
             // Checks run in order and only the first matching type is handled. Any other error is
             // logged before reaching the view.
-            view.e()
+            view.dismissProgress()
             if (it is IOException) {
-                TrackEventManager.a("sms_get_phone_authmethod_io_exception")
-                view.a(it)
+                TrackEventManager.trackEvent("sms_get_phone_authmethod_io_exception")
+                view.showNetworkError(it)
             } else if (it is InvalidPhoneNumException) {
-                TrackEventManager.a("sms_get_phone_authmethod_invalid_phonenum_exception")
-                view.a(R.string.passport_error_phone_error)
+                TrackEventManager.trackEvent("sms_get_phone_authmethod_invalid_phonenum_exception")
+                view.showErrorMessage(R.string.passport_error_phone_error)
             } else {
-                TrackEventManager.a("sms_get_phone_authmethod_unknow_error")
-                AccountLog.b(logTag, "", it)
-                view.a(it)
+                TrackEventManager.trackEvent("sms_get_phone_authmethod_unknow_error")
+                AccountLog.error(logTag, "", it)
+                view.showUnknownError(it)
             }
         })
     }
 
     override fun sendTicket(phone: PhoneWrapper, captchaCode: CaptchaCode?, verificationCode: VerificationCode?) {
-        view.a()
-        TrackEventManager.a("sms_send_ticket")
+        view.showProgress()
+        TrackEventManager.trackEvent("sms_send_ticket")
         // Passes this presenter as the send-ticket callback.
-        repo.a(phone, captchaCode, verificationCode, this)
-            .a({
-                TrackEventManager.a("sms_send_ticket_success")
-                view.e()
-                view.a(phone, state)
-                AccountLog.c(logTag, "sendTicket success")
+        repo.sendPhoneTicket(phone, captchaCode, verificationCode, this)
+            .get({
+                TrackEventManager.trackEvent("sms_send_ticket_success")
+                view.dismissProgress()
+                view.onSendTicketSuccess(phone, state)
+                AccountLog.info(logTag, "sendTicket success")
             }, {
-                view.e()
+                view.dismissProgress()
                 if (it is CaptchaException) {
-                    TrackEventManager.a("sms_send_ticket_captcha_exception")
-                    AccountLog.c(logTag, "CaptchaException")
-                    view.a(it.b(), phone)
+                    TrackEventManager.trackEvent("sms_send_ticket_captcha_exception")
+                    AccountLog.info(logTag, "CaptchaException")
+                    view.showCaptcha(it.captcha, phone)
                 } else if (it is IOException) {
-                    TrackEventManager.a("sms_send_ticket_io_exception")
-                    view.a(it)
+                    TrackEventManager.trackEvent("sms_send_ticket_io_exception")
+                    view.showNetworkError(it)
                 } else if (it is ReachLimitException) {
-                    TrackEventManager.a("sms_send_ticket_reachlimit_exception")
-                    view.a(R.string.passport_send_too_many_sms)
+                    TrackEventManager.trackEvent("sms_send_ticket_reachlimit_exception")
+                    view.showErrorMessage(R.string.passport_send_too_many_sms)
                 } else if (it is InvalidPhoneNumException) {
-                    TrackEventManager.a("sms_send_ticket_invalid_phonenum_exception")
-                    view.a(R.string.passport_error_phone_error)
+                    TrackEventManager.trackEvent("sms_send_ticket_invalid_phonenum_exception")
+                    view.showErrorMessage(R.string.passport_error_phone_error)
                 } else if (it is TokenExpiredException) {
-                    TrackEventManager.a("sms_send_ticket_tokenexpired_exception")
-                    // The toast is shown before view.m().
+                    TrackEventManager.trackEvent("sms_send_ticket_tokenexpired_exception")
+                    // The toast is shown before view.onTokenExpired().
                     Toast.makeText(
                         context,
                         R.string.passport_activate_token_expired,
                         Toast.LENGTH_SHORT
                     ).show()
-                    view.m()
+                    view.onTokenExpired()
                 } else {
-                    TrackEventManager.a("sms_send_ticket_unknow_error")
-                    AccountLog.b(logTag, "", it)
-                    view.a(it)
+                    TrackEventManager.trackEvent("sms_send_ticket_unknow_error")
+                    AccountLog.error(logTag, "", it)
+                    view.showUnknownError(it)
                 }
             })
     }

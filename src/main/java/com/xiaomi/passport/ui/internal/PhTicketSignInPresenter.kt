@@ -174,7 +174,7 @@ internal class PhTicketSignInPresenter(val context: Context,
                         }
                         throwable is SetPswIllegalException -> {
                             TrackEventManager.trackEvent("sms_ticket_login_set_psw_illegal_exception")
-                            view.onSetPasswordIllegal(throwable.authCredential, R.string.passport_password_req_notice)
+                            view.onSetPasswordIllegal(throwable.getAuthCredential(), R.string.passport_password_req_notice)
                         }
                         else -> {
                             TrackEventManager.trackEvent("sms_ticket_login_unknow_error")

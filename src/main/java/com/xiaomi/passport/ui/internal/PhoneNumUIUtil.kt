@@ -15,7 +15,7 @@ object PhoneNumUIUtil {
         // An empty locale country falls back to "CN".
         val isoCountry = if (!TextUtils.isEmpty(country)) country else "CN"
 
-        val findCountryPhoneNumData = findCountryPhoneNumData(isoCountry, countryCodeInfo)
+        val findCountryPhoneNumData = PhoneNumUtil.findCountryPhoneNumData(isoCountry, countryCodeInfo)
         if (findCountryPhoneNumData == null) {
             // With no matching entry, "+86" is shown.
             countryCodeText.text = "+86"

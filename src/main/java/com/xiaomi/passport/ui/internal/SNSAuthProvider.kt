@@ -149,9 +149,9 @@ internal abstract class SNSAuthProvider(name: String) : AuthProvider(name) {
         credential: SnsCodeAuthCredential
     ): AccountInfo {
         return SNSRequest.snsLoginByCode(
-            SNSLoginParameter.Builder().c(getPhonesJson(context)).b(
+            SNSLoginParameter.Builder().setPhones(getPhonesJson(context)).setCode(
                 credential.code
-            ).d(credential.appId).a(credential.sid).a()
+            ).setAppId(credential.appId).setSid(credential.sid).build()
         )
     }
 
@@ -160,9 +160,9 @@ internal abstract class SNSAuthProvider(name: String) : AuthProvider(name) {
         credential: SnsTokenAuthCredential
     ): AccountInfo {
         return SNSRequest.snsLoginByAccessToken(
-            SNSLoginParameter.Builder().c(getPhonesJson(context)).e(
+            SNSLoginParameter.Builder().setPhones(getPhonesJson(context)).setAccessToken(
                 credential.accessToken
-            ).d(credential.appId).a(credential.sid).a()
+            ).setAppId(credential.appId).setSid(credential.sid).build()
         )
     }
 
@@ -174,7 +174,7 @@ internal abstract class SNSAuthProvider(name: String) : AuthProvider(name) {
             // get() blocks until the repository result is ready.
             val phoneList = PassportRepoImpl().getActivatorPhoneInfos(context, sid, false).get()
             // putOpt skips null keys and values, and a repeated key keeps the last value.
-            phoneList?.forEach { phones.putOpt(it.b, it.c) }
+            phoneList?.forEach { phones.putOpt(it.phone, it.token) }
         }
         return phones.toString()
     }

@@ -38,13 +38,13 @@ internal class SnsAuthActivity : AppCompatActivity() {
 
         setContentView(R.layout.passport_webview_layout)
         this@SnsAuthActivity.setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        this@SnsAuthActivity.supportActionBar!!.d(true)
-        this@SnsAuthActivity.supportActionBar!!.e(true)
-        this@SnsAuthActivity.supportActionBar!!.f(false)
+        this@SnsAuthActivity.supportActionBar!!.setDisplayShowHomeEnabled(true)
+        this@SnsAuthActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        this@SnsAuthActivity.supportActionBar!!.setDisplayShowTitleEnabled(false)
 
         // Closing finishes without calling setResult, so the caller receives RESULT_CANCELED.
-        findViewById<TextView>(R.id.close_btn).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.close_btn)
+        findViewById<TextView>(R.id.close_btn)!!.visibility = View.VISIBLE
+        findViewById<TextView>(R.id.close_btn)!!
             .setOnClickListener {
                 finish()
             }
@@ -75,13 +75,13 @@ internal class SnsAuthActivity : AppCompatActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        findViewById<RelativeLayout>(R.id.webview_container).addView(mWebView)
+        findViewById<RelativeLayout>(R.id.webview_container)!!.addView(mWebView)
 
         // The progress shown here is dismissed in onPageFinished.
         progressHolder.showProgress(this)
 
 
         val bindUrl = intent.getStringExtra("url")
-        mWebView.loadUrl(bindUrl)
+        mWebView.loadUrl(bindUrl!!)
     }
 }

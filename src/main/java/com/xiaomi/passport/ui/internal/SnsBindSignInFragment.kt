@@ -18,7 +18,7 @@ internal class SnsBindSignInFragment : SnsWebLoginBaseFragment() {
             val fragment = SnsBindSignInFragment()
             val args = Bundle()
             args.putParcelable("sns_bind_parameter", e.snsBindParameter)
-            fragment.m(args)
+            fragment.setArguments(args)
             return fragment
         }
     }
@@ -28,7 +28,7 @@ internal class SnsBindSignInFragment : SnsWebLoginBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setWebView(object : PassportWebView(y()!!) {
+        setWebView(object : PassportWebView(context!!) {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 dismissProgress()

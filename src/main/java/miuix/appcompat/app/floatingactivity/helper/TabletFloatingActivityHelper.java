@@ -59,7 +59,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
         this.activity = activity;
         // The theme background is read before the window is made transparent. The overlay can then
         // carry it instead.
-        windowBackground = AttributeResolver.d(this.activity, android.R.attr.windowBackground);
+        windowBackground = AttributeResolver.resolveDrawable(this.activity, android.R.attr.windowBackground);
     }
 
     private void requestDismiss(int state) {
@@ -67,7 +67,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
         if (!isDragEnabled()) {
             // Without drag support the activity finishes immediately. The state is still recorded
             // first.
-            this.activity.I();
+            this.activity.realFinish();
         } else if (!this.animating) {
             dismissWithAnimation(state);
         }
@@ -111,19 +111,19 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
         // The state names "dismiss" and "init" must match the string checks in onTransitionEnd.
         // Otherwise the activity is never finished and animating stays true.
         TransitionListener listener = new FloatingAnimTransitionListener(this, state);
-        AnimConfig config = FloatingSwitcherAnimHelper.a(1, null);
-        config.a(listener);
-        AnimState animState = new AnimState(targetName).a(ViewProperty.c, (double) targetY);
-        AnimState alphaState = new AnimState(targetName).a(ViewProperty.o, targetAlpha);
+        AnimConfig config = FloatingSwitcherAnimHelper.getAnimConfig(1, null);
+        config.addListeners(listener);
+        AnimState animState = new AnimState(targetName).add(ViewProperty.TRANSLATION_Y, (double) targetY);
+        AnimState alphaState = new AnimState(targetName).add(ViewProperty.ALPHA, targetAlpha);
         // Only the content animation carries the listener. The end handling therefore follows the
         // content, not the dim fade.
-        Folme.a(getAnimTarget()).state().b(animState, config);
-        Folme.a(this.dimView).state().b(alphaState);
+        Folme.useAt(getAnimTarget()).state().to(animState, config);
+        Folme.useAt(this.dimView).state().to(alphaState);
     }
 
     private boolean isDragEnabled() {
         // Animated dismissal needs both callback mode 1 and floating mode. In every other case a
-        // dismiss calls I() directly with no animation.
+        // dismiss calls realFinish() directly with no animation.
         return getCallbackMode() == 1 && this.floating;
     }
 
@@ -142,9 +142,9 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
         // tall and a centered target 1200 px tall, this is 1200 + (2000 - 1200) / 2 = 1600. The
         // centered top at 400 then starts at 2000.
         int startY = target.getHeight() + (this.floatingRoot.getHeight() - target.getHeight()) / 2;
-        Folme.a(target).state().d(ViewProperty.c, startY)
-                .c(ViewProperty.c, 0, FloatingSwitcherAnimHelper.a(1, null));
-        DimAnimator.b(this.dimView);
+        Folme.useAt(target).state().setTo(ViewProperty.TRANSLATION_Y, startY)
+                .to(ViewProperty.TRANSLATION_Y, 0, FloatingSwitcherAnimHelper.getAnimConfig(1, null));
+        DimAnimator.show(this.dimView);
     }
 
     private void flashAlpha() {
@@ -159,7 +159,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public boolean a() {
+    public boolean finishFloatingActivity() {
         if (this.floating) {
             notifyFloatingStart();
             // While floating, the finish waits 110 ms after the start notification. Otherwise the
@@ -167,7 +167,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
             this.handler.postDelayed(new FinishFloatingActivityDelegate(this, this.activity), 110L);
         } else {
             if (this.floatingCallback != null) {
-                this.floatingCallback.a((AppCompatActivity) null);
+                this.floatingCallback.onFloatingStart((AppCompatActivity) null);
             }
             new FinishFloatingActivityDelegate(this, this.activity).finishActivity();
         }
@@ -175,17 +175,17 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public void d() {
+    public void hideOverlay() {
         this.overlayLayout.setVisibility(8);
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public void e() {
+    public void hideDim() {
         this.dimView.setVisibility(8);
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public boolean g() {
+    public boolean dismissFloatingWindow() {
         if (this.floating) {
             notifyFloatingStart();
         }
@@ -194,36 +194,36 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public void h() {
+    public void showOverlay() {
         this.overlayLayout.setVisibility(0);
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public void i() {
+    public void executeOpenExitAnimation() {
         if (this.floating) {
-            FloatingSwitcherAnimHelper.a(this.overlayLayout);
+            FloatingSwitcherAnimHelper.executeOpenExitAnimation(this.overlayLayout);
         }
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public void k() {
+    public void executeCloseEnterAnimation() {
         if (this.floating) {
-            FloatingSwitcherAnimHelper.c(this.overlayLayout);
+            FloatingSwitcherAnimHelper.executeCloseEnterAnimation(this.overlayLayout);
         }
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public void l() {
+    public void executeOpenEnterAnimation() {
         if (this.floating) {
-            FloatingSwitcherAnimHelper.b(this.overlayLayout);
+            FloatingSwitcherAnimHelper.executeOpenEnterAnimation(this.overlayLayout);
         }
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public void a(boolean floating) {
+    public void setFloatingWindowMode(boolean floating) {
         this.floating = floating;
-        if (!SplitUtils.a(this.activity.getIntent())) {
-            CompatViewMethod.a(this.activity, floating);
+        if (!SplitUtils.isLaunchedAdjacent(this.activity.getIntent())) {
+            CompatViewMethod.setActivityTranslucent(this.activity, floating);
         }
         if (this.roundFrame != null) {
             this.backgroundRadius = this.activity.getResources().getDimensionPixelSize(R.dimen.miuix_appcompat_floating_window_background_radius);
@@ -232,8 +232,8 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
             this.roundFrame.setRadius(radius);
         }
         if (this.overlayLayout != null) {
-            if (!floating && ViewUtils.a(this.activity)) {
-                // Opaque black background for the non-floating case when ViewUtils.a holds.
+            if (!floating && ViewUtils.isNightMode(this.activity)) {
+                // Opaque black background for the non-floating case in night mode.
                 this.overlayLayout.setBackground(new ColorDrawable(-16777216));
             } else {
                 this.overlayLayout.setBackground(this.windowBackground);
@@ -242,7 +242,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public void a(View contentView, boolean showBackground) {
+    public void initFloatingViews(View contentView, boolean showBackground) {
         this.dragHandle = contentView.findViewById(R.id.sliding_drawer_handle);
         this.dimView = contentView.findViewById(R.id.action_bar_overlay_bg);
         this.dimView.setAlpha(0.3f);
@@ -268,7 +268,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
         });
         postAnimateIn();
         this.activity.getWindow().setBackgroundDrawableResource(R.color.miuix_appcompat_transparent);
-        if (!this.floating && ViewUtils.a(this.activity)) {
+        if (!this.floating && ViewUtils.isNightMode(this.activity)) {
             this.overlayLayout.setBackground(new ColorDrawable(-16777216));
         } else {
             this.overlayLayout.setBackground(this.windowBackground);
@@ -276,7 +276,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public ViewGroup b(View contentView, boolean isActivityWrap) {
+    public ViewGroup wrapContentView(View contentView, boolean isActivityWrap) {
         ViewGroup decorView = (ViewGroup) ViewGroup.inflate(this.activity, R.layout.miuix_appcompat_screen_floating_window, null);
         View overlay = decorView.findViewById(R.id.action_bar_overlay_layout);
         View handle = decorView.findViewById(R.id.sliding_drawer_handle);
@@ -291,7 +291,8 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
         this.layoutParams = overlay.getLayoutParams();
         if (!isActivityWrap) {
             // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The same params object is shared by the
-            // content, the round frame and c(), so later edits affect all three.
+            // content, the round frame and getFloatingLayoutParams(), so later edits affect all
+            // three.
             this.layoutParams.width = -1;
             this.layoutParams.height = -1;
         } else {
@@ -324,12 +325,12 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public View b() {
+    public View getFloatingOverlay() {
         return this.overlayLayout;
     }
 
     @Override // miuix.appcompat.app.floatingactivity.helper.BaseFloatingActivityHelper
-    public ViewGroup.LayoutParams c() {
+    public ViewGroup.LayoutParams getFloatingLayoutParams() {
         return this.layoutParams;
     }
 
@@ -338,11 +339,11 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
         if (transition) {
             // If the activity callback claims the state, the content springs back and the floating
             // callback is not asked.
-            if (this.activityCallback != null && this.activityCallback.a(state)) {
+            if (this.activityCallback != null && this.activityCallback.interceptDismiss(state)) {
                 animateTransition(false, state);
                 return;
             }
-            boolean allowDismiss = this.floatingCallback == null || !this.floatingCallback.a(state);
+            boolean allowDismiss = this.floatingCallback == null || !this.floatingCallback.interceptDismiss(state);
             animateTransition(allowDismiss, state);
             return;
         }
@@ -350,7 +351,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
     }
 
     private View getAnimTarget() {
-        // Before b() has set a content view, the overlay is moved instead.
+        // Before wrapContentView has set a content view, the overlay is moved instead.
         return this.contentView != null ? this.contentView : this.overlayLayout;
     }
 
@@ -364,7 +365,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
     }
 
     private int getCallbackMode() {
-        return this.floatingCallback == null ? 0 : this.floatingCallback.b();
+        return this.floatingCallback == null ? 0 : this.floatingCallback.getCallbackMode();
     }
 
     private void setDimAlpha(float translationY) {
@@ -384,25 +385,25 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
 
     private void notifyFloatingStart() {
         if (this.floatingCallback != null && this.callbackEnabled) {
-            this.floatingCallback.a(this.activity);
+            this.floatingCallback.onFloatingStart(this.activity);
         }
     }
 
     private void notifyInit() {
         if (this.floatingCallback != null) {
-            this.floatingCallback.d();
+            this.floatingCallback.onInit();
         }
     }
 
     private void notifyDragStart() {
         if (this.floatingCallback != null) {
-            this.floatingCallback.a();
+            this.floatingCallback.onDragStart();
         }
     }
 
     private void notifyDismissRequest() {
         if (this.floatingCallback != null) {
-            this.floatingCallback.c();
+            this.floatingCallback.onDismissRequest();
         }
     }
 
@@ -435,7 +436,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
             // If dragging is off and the activity has already been collected, nothing happens.
             if (!helper.isDragEnabled()) {
                 if (activity != null) {
-                    activity.I();
+                    activity.realFinish();
                     return;
                 }
                 return;
@@ -488,8 +489,8 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
         }
 
         @Override // miuix.animation.listener.TransitionListener
-        public void b(Object target) {
-            super.b(target);
+        public void onComplete(Object target) {
+            super.onComplete(target);
             TabletFloatingActivityHelper animator = this.helperRef == null ? null : this.helperRef.get();
             if (animator != null) {
                 animator.onTransitionEnd(target);
@@ -497,8 +498,8 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
         }
 
         @Override // miuix.animation.listener.TransitionListener
-        public void c(Object target) {
-            super.c(target);
+        public void onCancel(Object target) {
+            super.onCancel(target);
             TabletFloatingActivityHelper animator = this.helperRef == null ? null : this.helperRef.get();
             if (animator != null) {
                 animator.onTransitionEnd(target);
@@ -526,7 +527,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
                     notifyFloatingStart();
                     // A callback returning true for the state vetoes the close, and the content
                     // springs back to rest.
-                    boolean allowClose = this.floatingCallback == null || !this.floatingCallback.a(1);
+                    boolean allowClose = this.floatingCallback == null || !this.floatingCallback.interceptDismiss(1);
                     animateTransition(allowClose, 1);
                 } else {
                     animateTransition(false, 1);
@@ -550,7 +551,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
 
     private void onTransitionEnd(Object propertyId) {
         if (TextUtils.equals("dismiss", propertyId.toString())) {
-            this.activity.I();
+            this.activity.realFinish();
         } else if (TextUtils.equals("init", propertyId.toString())) {
             notifyInit();
         }

@@ -19,8 +19,8 @@ import miuix.internal.util.DeviceHelper;
 
 /**
  * Builds the collapsed action bar title: a LinearLayout holding a title and a subtitle TextView.
- * The subtitle sits beside the title in landscape and below it in portrait, except when
- * DeviceHelper.b holds, which keeps the stacked layout. createViews must run before any other
+ * The subtitle sits beside the title in landscape and below it in portrait, except on a tablet
+ * (DeviceHelper.isTablet), which keeps the stacked layout. createViews must run before any other
  * method, because they all use the views it creates.
  */
 public class CollapseTitle {
@@ -120,7 +120,7 @@ public class CollapseTitle {
     public void createViews() {
         Resources resources = this.context.getResources();
         boolean isLand = resources.getConfiguration().orientation == 2;
-        final boolean z = !DeviceHelper.b(this.context) && isLand;
+        final boolean z = !DeviceHelper.isTablet(this.context) && isLand;
         this.subtitleTextSize = (float) resources.getDimensionPixelSize(R.dimen.miuix_appcompat_subtitle_text_size);
         this.container = new LinearLayout(this.context);
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The container stays disabled until
@@ -132,7 +132,7 @@ public class CollapseTitle {
         this.container.setOrientation(!z ? 1 : 0);
         this.container.post(new Runnable() {
             public void run() {
-                container.setBackground(AttributeResolver.d(context, android.R.attr.actionBarItemBackground));
+                container.setBackground(AttributeResolver.resolveDrawable(context, android.R.attr.actionBarItemBackground));
             }
         });
         this.titleView.setId(R.id.action_bar_title);
@@ -264,11 +264,11 @@ public class CollapseTitle {
     }
 
     /**
-     * Does nothing when DeviceHelper.b holds. The layout switch is posted, so it runs on a later
-     * message-loop pass rather than inside this callback.
+     * Does nothing on a tablet (DeviceHelper.isTablet). The layout switch is posted, so it runs on
+     * a later message-loop pass rather than inside this callback.
      */
     public void onConfigurationChanged(Configuration newConfig) {
-        if (!DeviceHelper.b(this.context)) {
+        if (!DeviceHelper.isTablet(this.context)) {
             if (newConfig.orientation == 2) {
                 this.subtitleView.post(new Runnable() {
                     public void run() {

@@ -41,7 +41,7 @@ public class ExpandTitle {
         // The background is resolved on a later message-loop pass.
         this.container.post(new Runnable() {
             public void run() {
-                container.setBackground(AttributeResolver.d(context, android.R.attr.actionBarItemBackground));
+                container.setBackground(AttributeResolver.resolveDrawable(context, android.R.attr.actionBarItemBackground));
             }
         });
         this.titleView = new TextView(this.context, null, R.attr.expandTitleTheme);
