@@ -258,21 +258,22 @@ public class FeedbackServer {
 
     private void handle(HttpExchange ex) throws IOException {
         Resp resp;
+        boolean encrypted = false;
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (this) {
                 requestLog.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
-                boolean encrypted = isEncrypted(ex, body);
+                encrypted = isEncrypted(ex, body);
                 resp = route(ex, encrypted ? decryptForm(body) : body);
-                if (encrypted && resp.code() == 200) {
-                    resp = new Resp(200, crypt(Cipher.ENCRYPT_MODE, resp.body()), "text/plain");
-                }
             }
         } catch (IllegalArgumentException | JSONException e) {
             // A request the server refuses (unknown report, bad JSON): result 0 with the reason.
             resp = fail(e.getMessage());
         } catch (Exception e) {
             resp = new Resp(500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+        }
+        if (encrypted && resp.code() == 200) {
+            resp = new Resp(200, crypt(Cipher.ENCRYPT_MODE, resp.body()), "text/plain");
         }
         ex.getResponseHeaders().set("Content-Type", resp.type());
         ex.sendResponseHeaders(resp.code(), resp.body().length == 0 ? -1 : resp.body().length);

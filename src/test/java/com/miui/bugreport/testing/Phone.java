@@ -29,6 +29,8 @@ public final class Phone {
     public static final String ACCOUNT_NAME = "12345678";
     /** The account's service security: a base64 AES key. */
     public static final String SECURITY = "c2VjdXJpdHlrZXkxMjM0NQ==";
+    /** A fresh storage for each test run. */
+    private static final File SDCARD = new File(System.getProperty("java.io.tmpdir"), "sdcard-" + ProcessHandle.current().pid());
     private static FeedbackServer server;
 
     private Phone() {
@@ -38,7 +40,7 @@ public final class Phone {
     public static synchronized FeedbackServer setUp() {
         // One shared storage for the whole run, as a phone has: the app keeps its paths from the
         // first time it reads them.
-        ShadowEnvironment.setExternalStorageDirectory(new File(System.getProperty("java.io.tmpdir"), "sdcard").toPath());
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
         pm.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
@@ -61,9 +63,13 @@ public final class Phone {
         return server;
     }
 
-    /** Signs the system account in, with a service token for the sid. */
-    public static Account signIn(String sid) {
-        return signIn(sid, "serviceToken-" + sid + "," + SECURITY);
+    /** Signs the system account in, with a service token for each sid the app may use. */
+    public static Account signIn() {
+        Account account = null;
+        for (String sid : new String[]{"miuifeedbackapi", "feedback_intl", "feedback_a"}) {
+            account = signIn(sid, "serviceToken-" + sid + "," + SECURITY);
+        }
+        return account;
     }
 
     /** Signs the system account in, with one service token ("authToken,security") for the sid. */

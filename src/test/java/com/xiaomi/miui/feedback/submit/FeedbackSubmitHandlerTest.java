@@ -12,7 +12,6 @@ import com.miui.bugreport.server.FeedbackServer;
 import com.miui.bugreport.testing.Phone;
 import com.xiaomi.miui.feedback.common.model.FeedbackReport;
 import com.xiaomi.miui.feedback.sdk.BaseConstants;
-import com.xiaomi.miui.feedback.sdk.util.AccountUtil;
 import com.xiaomi.miui.feedback.submit.util.PathUtil;
 
 import org.json.JSONArray;
@@ -45,7 +44,7 @@ public class FeedbackSubmitHandlerTest {
         server = Phone.setUp();
         app = RuntimeEnvironment.getApplication();
         BaseConstants.init(app);
-        Phone.signIn(AccountUtil.getFeedbackSid(app));
+        Phone.signIn();
     }
 
     @Test

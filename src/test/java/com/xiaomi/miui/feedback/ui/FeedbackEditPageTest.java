@@ -25,7 +25,6 @@ import androidx.core.content.FileProvider;
 
 import com.miui.bugreport.server.FeedbackServer;
 import com.miui.bugreport.testing.Phone;
-import com.xiaomi.miui.feedback.sdk.util.AccountUtil;
 import com.xiaomi.miui.feedback.submit.util.PathUtil;
 import com.xiaomi.miui.feedback.ui.activity.FeedbackEditActivity;
 import com.xiaomi.miui.feedback.ui.service.FeedbackSubmitService;
@@ -64,7 +63,7 @@ public class FeedbackEditPageTest {
         // An app using the SDK on a phone without the bug-report system app.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags &= ~ApplicationInfo.FLAG_SYSTEM;
         FeedbackNavigation.initialize(app);
-        Phone.signIn(AccountUtil.getFeedbackSid(app));
+        Phone.signIn();
     }
 
     @Test

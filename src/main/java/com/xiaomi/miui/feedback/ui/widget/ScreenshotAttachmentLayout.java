@@ -238,6 +238,7 @@ public class ScreenshotAttachmentLayout extends FrameLayout implements View.OnCl
                     // "<millis>_shot.png".
                     fileName = System.currentTimeMillis() + "_" + FileUtil.getFileNameFromPath(fileName);
                     screenShotFile = new File(PathUtil.imageDir + "/" + fileName);
+                    screenShotFile.getParentFile().mkdirs();
 
                     InputStream inputStream = null;
                     try {
