@@ -2,6 +2,7 @@ package com.miui.bugreport;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.android.volley.RequestQueue;
@@ -49,9 +50,9 @@ public class BugreportApp extends Application {
         // The rest runs only in the main process, and other processes of the app stop after the
         // common setup above.
         if (Utils.isMainProcess(getApp().getApplicationContext())) {
-             PassportUI.g.a(com.xiaomi.miui.feedback.submit.util.Utils.isDebugMode());
+            PassportUI.setDebugMode(com.xiaomi.miui.feedback.submit.util.Utils.isDebugMode());
             Utils.startFeedbackSync();
-            MiStatsSdkHelper.trackSearch("frequent_page", "launch_app", AccountUtil.isLoggedIn(getApplicationContext()));
+            MiStatsSdkHelper.trackLoginState("frequent_page", "launch_app", AccountUtil.isLoggedIn(getApplicationContext()));
         }
     }
 
@@ -108,6 +109,13 @@ public class BugreportApp extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Manifest components may be created before onCreate and read the app through getApp().
+        instance = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         // Set before the calls below, which read it through getApp().
@@ -122,7 +130,7 @@ public class BugreportApp extends Application {
 
         WebViewUtil.hookWebView();
 
-        EventBus.builder().addIndex(new MyEventBusIndex()).a();
+        EventBus.builder().addIndex(new MyEventBusIndex()).installDefaultEventBus();
 
         // 延迟500ms初始化其余SDK
         AndroidUtil.mainHandler.postDelayed(new Runnable() {
@@ -131,7 +139,7 @@ public class BugreportApp extends Application {
                 initDeferredSdks();
             }
         }, 500L);
-        ScreenModeHelper.a(this);
+        ScreenModeHelper.updateScreenMode(this);
 
     }
 

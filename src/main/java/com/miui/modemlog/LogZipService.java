@@ -52,7 +52,7 @@ public class LogZipService
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Log.i(TAG, "onHandleIntent, intent=" + intent);
+        Log.info(TAG, "onHandleIntent, intent=" + intent);
         // Null when the directory is missing or unreadable. Nothing is zipped then.
         File[] files=new File("/sdcard/diag_logs").listFiles();
         if (files==null)
@@ -60,10 +60,10 @@ public class LogZipService
         for (File file : files) {
             // Only folders are zipped. Existing zip files in the same directory are skipped here.
             if (file.isDirectory()) {
-                Log.d(TAG, "fd Name =" + file.getName());
+                Log.debug(TAG, "fd Name =" + file.getName());
                 if (!this.hasZip(file)) {
-                    Log.d(TAG, "run zip");
-                    ZipUtil.zip(file.getAbsolutePath(), file.getAbsolutePath() + ".zip");
+                    Log.debug(TAG, "run zip");
+                    ZipUtil.zipDir(file.getAbsolutePath(), file.getAbsolutePath() + ".zip");
                 }
             }
         }

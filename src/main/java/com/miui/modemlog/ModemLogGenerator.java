@@ -15,6 +15,6 @@ public class ModemLogGenerator
   public void onReceive(Context context, Intent intent)
   {
     // Every broadcast is only logged. No logging mode is started from this receiver.
-    Log.i("ModemLogGenerator", "Ignoring request, 995 has been forbidden.");
+    Log.info("ModemLogGenerator", "Ignoring request, 995 has been forbidden.");
   }
 }

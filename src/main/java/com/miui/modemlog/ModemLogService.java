@@ -163,7 +163,7 @@ public class ModemLogService extends IntentService
         break;
       }
     }
-    Log.d(TAG, "getNewLogFolder = " + newFolderName);
+    Log.debug(TAG, "getNewLogFolder = " + newFolderName);
     return newFolderName;
   }
 
@@ -173,7 +173,7 @@ public class ModemLogService extends IntentService
    */
   public void startModemLog()
   {
-    Log.i(TAG, "startModemLog log");
+    Log.info(TAG, "startModemLog log");
     setState(EnumServiceStates.DUMPING_MODEM_LOG);
     listLogFolders(logsBeforeDump);
 
@@ -188,7 +188,7 @@ public class ModemLogService extends IntentService
 
   public void stopModemLog()
   {
-    Log.i(TAG, "stopModemLog log");
+    Log.info(TAG, "stopModemLog log");
     // The after-snapshot is taken before the stop request, and logFolderName must be set before
     // startBugReport, which builds paths from it.
     listLogFolders(logsAfterDump);
@@ -201,7 +201,7 @@ public class ModemLogService extends IntentService
 
   public void startBugReport()
   {
-    Log.i(TAG, "startBugReport log");
+    Log.info(TAG, "startBugReport log");
     setState(EnumServiceStates.DUMPING_BUGREPORT);
     if (getWorkMode() == EnumWorkMode.LOG_MODE_MANUAL)
       handler.obtainMessage(13).sendToTarget();
@@ -249,7 +249,7 @@ public class ModemLogService extends IntentService
     NotificationHelper.setBuilderChannelId(notifyBuilder);
     Notification notification = notifyBuilder.build();
     showNotification(12, notification);
-    Log.d(TAG, "update notification: stage=" + step + ", title=" + title);
+    Log.debug(TAG, "update notification: stage=" + step + ", title=" + title);
   }
 
   /**
@@ -304,16 +304,16 @@ public class ModemLogService extends IntentService
     File sourceFile = null;
     try {
       zipFileFullName = new File(targetDir + File.separator + zipFile);
-      Log.i(TAG, "fileToZip, sourceDir = " + sourceDir + ", targetDir = " + targetDir);
-      Log.i(TAG, "fileToZip, zipFileFullName = " + zipFileFullName);
+      Log.info(TAG, "fileToZip, sourceDir = " + sourceDir + ", targetDir = " + targetDir);
+      Log.info(TAG, "fileToZip, zipFileFullName = " + zipFileFullName);
       sourceFile = new File(sourceDir);
       if (sourceFile.exists() == false) {
-        Log.e(TAG, sourceDir + "does not exist");
+        Log.error(TAG, sourceDir + "does not exist");
         return false;
       }
       File[] sourceFiles = sourceFile.listFiles();
       if ((null == sourceFiles) || (sourceFiles.length < 1)) {
-        Log.e(TAG, sourceDir + "is empty");
+        Log.error(TAG, sourceDir + "is empty");
         return false;
       }
       File targetDir_Object = new File(targetDir);
@@ -340,7 +340,7 @@ public class ModemLogService extends IntentService
         bufferedInputStream.close();
       }
     } catch (Exception e) {
-      Log.e(TAG, "Exception when fileToZip ", e);
+      Log.error(TAG, "Exception when fileToZip ", e);
       throw new RuntimeException(e);
     } finally {
       try {
@@ -368,12 +368,12 @@ public class ModemLogService extends IntentService
   protected void onHandleIntent(Intent intent)
   {
     if (intent == null) {
-      Log.e(TAG, "Unexpected null intent error");
+      Log.error(TAG, "Unexpected null intent error");
       return;
     }
 
     String action = intent.getAction();
-    Log.i(TAG, "onHandleIntent, action = " + action + ", status = " + getState());
+    Log.info(TAG, "onHandleIntent, action = " + action + ", status = " + getState());
 
     if ("ModemLogGenerator".equals(action)) {
       String mode = intent.getStringExtra("ModemLogMode");
@@ -393,7 +393,7 @@ public class ModemLogService extends IntentService
     // Accepted when idle or already in manual mode. Requests made while an auto run is active are
     // dropped.
     if ((isIdle()) || (getWorkMode() == EnumWorkMode.LOG_MODE_MANUAL)) {
-      Log.i(TAG, "handleModemLogManual, status = " + getState());
+      Log.info(TAG, "handleModemLogManual, status = " + getState());
       if (isIdle()) {
         setWorkMode(EnumWorkMode.LOG_MODE_MANUAL);
         startModemLog();
@@ -403,12 +403,12 @@ public class ModemLogService extends IntentService
         handler.obtainMessage(11).sendToTarget();
       }
     }
-    else Log.d(TAG, "We are not in manual mode, should not receive this reqeust");
+    else Log.debug(TAG, "We are not in manual mode, should not receive this reqeust");
   }
 
   private void handleModemLogAuto() {
     if ((isIdle()) || (getWorkMode() == EnumWorkMode.LOG_MODE_AUTO)) {
-      Log.i(TAG, "handleModemLogAuto, status = " + getState());
+      Log.info(TAG, "handleModemLogAuto, status = " + getState());
       if (isIdle()) {
         setWorkMode(EnumWorkMode.LOG_MODE_AUTO);
         startModemLog();
@@ -425,26 +425,26 @@ public class ModemLogService extends IntentService
         , delay);
       }
       else {
-        Log.d(TAG, "We are still working, ignore new requests!");
+        Log.debug(TAG, "We are still working, ignore new requests!");
         handler.obtainMessage(11).sendToTarget();
       }
     }
-    else Log.d(TAG, "We are not in auto mode, should not receive this reqeust");
+    else Log.debug(TAG, "We are not in auto mode, should not receive this reqeust");
   }
 
   private void handleToggleNotification() {
     // The notification toggle only acts during a manual run.
     if ((!isIdle()) && (getWorkMode() == EnumWorkMode.LOG_MODE_MANUAL)) {
-      Log.i(TAG, "handleToggleNotificationIntent, status = " + getState());
+      Log.info(TAG, "handleToggleNotificationIntent, status = " + getState());
       if (isIdle()) {
-        Log.d(TAG, "Not expectiong this intent in idle state, ignore");
+        Log.debug(TAG, "Not expectiong this intent in idle state, ignore");
       } else if (isDumpingModemLog()) {
         stopModemLog();
       } else if (isDumpingBugreport()) {
         handler.obtainMessage(11).sendToTarget();
       }
     }
-    else Log.d(TAG, "We are not in manual mode, should not receive this reqeust");
+    else Log.debug(TAG, "We are not in manual mode, should not receive this reqeust");
   }
 
   private void showNotification(int notificationId, Notification notification)
@@ -490,7 +490,7 @@ public class ModemLogService extends IntentService
     private void dumpBugreport(String bugreportName) {
       String tmpDir = PathUtil.tmpDir;
       FileUtil.createDirectories(tmpDir);
-      Log.i(TAG, "dumpBugreport " + tmpDir);
+      Log.info(TAG, "dumpBugreport " + tmpDir);
       String srcPath = tmpDir + File.separator + bugreportName + ".tmp";
 
       String bugreportPathResult = DumpLogUtil.dumpBugreportLog(srcPath);
@@ -501,7 +501,7 @@ public class ModemLogService extends IntentService
       if (DumpLogUtil.isZipFile(bugreportPathResult)) {
         Uri uri = FileUtil.moveFileByPath(bugreportPathResult, destDir + File.separator + bugreportName);
         if (uri == null) {
-          Log.e(TAG, "Failed to move bugreport file.");
+          Log.error(TAG, "Failed to move bugreport file.");
           return;
         }
         zipFiles(destDir, PathUtil.diagLogDir, logFolderName + ".zip");
@@ -512,17 +512,17 @@ public class ModemLogService extends IntentService
         String localPath = PathUtil.diagLogDir + File.separator + "bugreport_" + System.currentTimeMillis() + ".log";
         Uri uri = FileUtil.moveFileByPath(bugreportPathResult, localPath);
         if (uri == null) {
-          Log.e(TAG, "Failed to move bugreport file from temporary directory to local cache directory");
+          Log.error(TAG, "Failed to move bugreport file from temporary directory to local cache directory");
         }
         else {
           File tempFile = new File(localPath);
           if (tempFile.exists()) {
             String workDir = context.getCacheDir().getPath() + File.separator + bugreportName;
-            Log.d(TAG, "dumpBugreport: create zip file=" + workDir);
+            Log.debug(TAG, "dumpBugreport: create zip file=" + workDir);
             String tempBugreportPath = localPath;
             File zipBugreport = new File(workDir);
 
-            Account[] accounts = MiAccountManager.a(context).a();
+            Account[] accounts = MiAccountManager.get(context).getAccounts();
             try {
               ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(zipBugreport));
               BufferedReader reader = null;
@@ -544,7 +544,7 @@ public class ModemLogService extends IntentService
                 }
               }
               catch (IOException e) {
-                Log.e(ModemLogService.TAG, "IOException", e);
+                Log.error(ModemLogService.TAG, "IOException", e);
               }
               finally {
                 if (reader != null) {
@@ -556,23 +556,23 @@ public class ModemLogService extends IntentService
               zipOutputStream.close();
             }
             catch (FileNotFoundException e) {
-              Log.e(ModemLogService.TAG, "FileNotFoundException", e);
+              Log.error(ModemLogService.TAG, "FileNotFoundException", e);
               return;
             }
             catch (IOException e) {
-              Log.e(ModemLogService.TAG, "IOException", e);
+              Log.error(ModemLogService.TAG, "IOException", e);
             }
             finally {
-              Log.i(ModemLogService.TAG, "Generating bugreport zip file : finished ");
+              Log.info(ModemLogService.TAG, "Generating bugreport zip file : finished ");
               // The intermediate log is deleted in every case, including the FileNotFoundException
               // return.
               tempFile.delete();
             }
             uri = FileUtil.moveFileToDir(zipBugreport, destDir, bugreportName);
-            Log.i(TAG, "Bugreport complete, file: " + uri.getPath());
+            Log.info(TAG, "Bugreport complete, file: " + uri.getPath());
             bugreportPath = uri.getPath();
           } else {
-            Log.e(TAG, "Can not find temporary bugreport file under local cache directory!");
+            Log.error(TAG, "Can not find temporary bugreport file under local cache directory!");
             return;
           }
           // Zips the whole log folder into diagLogDir as <logFolderName>.zip, the name shown in

@@ -286,7 +286,7 @@ public class ChatMessageInfo implements Serializable {
 		// A time of 0 means now. mSendTime is then recomputed from the result, replacing any value
 		// given to setSendTime.
 		mTime = time == 0 ? System.currentTimeMillis() : time;
-		mSendTime = DateUtils.formatTime(mTime);
+		mSendTime = DateUtils.formatDateTime(mTime);
 	}
 
 	public void setUserInfo(UserInfo userInfo) {

@@ -1,5 +1,6 @@
 package com.miui.bugreport.model;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.miui.bugreport.util.HttpUtil;
@@ -31,7 +32,7 @@ public class CookieRequest extends StringRequest {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         // Swaps in a fresh map because Collections.emptyMap() is immutable and cannot take the
         // cookie header. A non-empty map from super is modified directly.

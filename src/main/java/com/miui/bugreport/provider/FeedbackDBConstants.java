@@ -23,7 +23,7 @@ public class FeedbackDBConstants extends com.xiaomi.miui.feedback.submit.provide
          * Content URI for feedback rows, built from the provider authority with path
          * feedback_datas.
          */
-        Uri FEEDBACK_DATA_URI = Uri.parse("content://" + FeedbackDataProvider.authority + "/feedback_datas");
+        Uri CONTENT_URI = Uri.parse("content://" + FeedbackDataProvider.AUTHORITY + "/feedback_datas");
     }
 
 

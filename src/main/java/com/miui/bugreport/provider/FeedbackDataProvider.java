@@ -12,7 +12,11 @@ import android.net.Uri;
 
 public class FeedbackDataProvider extends ContentProvider {
 
-    public static String AUTHORITY;
+    /**
+     * Set here so that FeedbackData.CONTENT_URI exists before the provider starts; onCreate sets it
+     * again from the package name (com.miui.bugreport).
+     */
+    public static String AUTHORITY = "com.miui.bugreport.DataProvider";
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteOpenHelper dbHelper;
     @Override

@@ -22,18 +22,18 @@ public class BugreportBootCompletedReceiver extends BroadcastReceiver {
         }
 
         final String action = intent.getAction();
-        AndroidUtil.BACKGROUND_EXECUTOR.execute(new Runnable() {
+        AndroidUtil.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(action)) {
-                    if (MiServiceHelper.isServiceSupported(context)) {
-                        MiServiceHelper.initService(context);
+                    if (MiServiceHelper.isMiServiceAvailable(context)) {
+                        MiServiceHelper.disableMainTabActivity(context);
                     }
                 }
 
                 if (TextUtils.equals("com.miui.presale", context.getPackageName())) {
 
-                    SharedPreferencesUtil.setDefaultBoolean(context, "pref_cta_allow_connect", true);
+                    SharedPreferencesUtil.putDefaultBoolean(context, "pref_cta_allow_connect", true);
                     MiPushSdkHelper.registerPush(context);
 
                     // 没有完成开机向导不提示

@@ -30,14 +30,14 @@ public class BugreportGenerateReceiver extends BroadcastReceiver {
     
     private void startGenerateService(Context context, Intent intent) {
         Intent serviceIntent = new Intent(context, BugreportGenerateService.class);
-        String sender = ReflectClass.callMethod(intent, String.class, "getSender", null);
+        String sender = ReflectClass.invokeForType(intent, String.class, "getSender", null);
         if (!TextUtils.isEmpty(sender)) {
             serviceIntent.putExtra("extra_sender_package_name", sender);
         }
         if (intent != null && intent.getExtras() != null) {
             serviceIntent.putExtras(intent.getExtras());
         }
-        ServiceUtil.startService(context, serviceIntent);
+        ServiceUtil.startServiceCompat(context, serviceIntent);
     }
 
     @Override
@@ -69,7 +69,8 @@ public class BugreportGenerateReceiver extends BroadcastReceiver {
             }
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel("tag_dump_bugreport", 14);
+            // The complete notification (14) is posted without a tag.
+            notificationManager.cancel(14);
             try {
                 context.startActivity(Utils.buildOpenDirectoryIntent(context, dest.getAbsolutePath()));
             } catch (ActivityNotFoundException e) {

@@ -29,7 +29,7 @@ public class FeedbackComposeReceiver extends BroadcastReceiver {
             }
         } else if (Telephony.Sms.Intents.SECRET_CODE_ACTION.equals(intent.getAction())) {
             Uri uri = intent.getData();
-            String sender = ReflectClass.callMethod(intent, String.class, "getSender", null);
+            String sender = ReflectClass.invokeForType(intent, String.class, "getSender", null);
             Log.debug("FeedbackComposeReceiver", "receive uri = " + uri + ", sender = " + sender);
             MiStatsSdkHelper.trackSource("compose_receiver", "activity_name", sender);
             if (uri != null && "123".equals(uri.getHost())) {

@@ -30,7 +30,6 @@ import com.xiaomi.miui.feedback.submit.util.FileUtil;
 import com.xiaomi.miui.feedback.submit.util.ModuleLogProvidersHelper;
 import com.xiaomi.miui.feedback.submit.util.PathUtil;
 import com.xiaomi.miui.feedback.submit.util.ZipUtil;
-import com.xiaomi.miui.feedback.ui.util.DateUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +97,7 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
             while (!isCancelled()) {
                 long newFileSize = fileSize(srcFile);
                 if (newFileSize < previousSize) {
-                    Log.e(TAG, srcFile.toString() + " concurrent modified");
+                    Log.error(TAG, srcFile.toString() + " concurrent modified");
                     break;
                 }
                 if (newFileSize == previousSize && sleepTime >= timeout) {
@@ -267,10 +266,10 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
         if (!TextUtils.isEmpty(className)) {
             ComponentName componentName = new ComponentName(packageName, className);
             receiverIntent.setComponent(componentName);
-            Log.i(TAG, "set component info. " + componentName.toShortString());
+            Log.info(TAG, "set component info. " + componentName.toShortString());
         } else {
             receiverIntent.setPackage(packageName);
-            Log.i(TAG, "set sender package name. " + packageName);
+            Log.info(TAG, "set sender package name. " + packageName);
         }
     }
 
@@ -332,7 +331,7 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
             postNotification(14, createCompleteNotification());
             scanPath(this, path.getPath());
 
-            final Uri contentUri = com.xiaomi.miui.feedback.ui.util.Utils.getContentUri(this, new File(path.getPath()));
+            final Uri contentUri = Utils.getContentUri(this, new File(path.getPath()));
             final Intent intent = new Intent("miui.intent.action.BUGREPORT_COMPLETE", contentUri);
 
             // grant Sender a uri permission
@@ -341,7 +340,7 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
             setSenderTarget(intent, senderIntent);
             sendBroadcast(intent, "miui.permission.BUGREPORT");
         } else {
-            Log.e(TAG, "Failed to dump bugreport.");
+            Log.error(TAG, "Failed to dump bugreport.");
             Intent intent = new Intent("miui.intent.action.BUGREPORT_FAILED");
             setSenderTarget(intent, senderIntent);
             sendBroadcast(intent, "miui.permission.BUGREPORT");
@@ -350,7 +349,7 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
 
     private void grantSenderPermission(Uri contentUri, Intent intent, Intent senderIntent) {
         // grant Sender a uri permission
-        com.xiaomi.miui.feedback.ui.util.Utils.prepareIntent(intent);
+        Utils.prepareIntent(intent);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         final String senderPackageName = senderIntent.getStringExtra("extra_sender_package_name");
         if(!TextUtils.isEmpty(senderPackageName)){
@@ -377,17 +376,17 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
     }
 
     private String formatBugreportName(String prefix, String suffix) {
-        return String.format("%s-%s%s", prefix, DateUtils.formatTimestamp(
+        return String.format("%s-%s%s", prefix, com.xiaomi.miui.feedback.submit.util.Utils.formatTime(
                 System.currentTimeMillis()), suffix);
     }
 
     private Uri generateBugreport(String name, String dirD, String dirE, String filterPackage) {
         Uri bugreport = null;
 
-        ModuleLogsHelper.prepareModuleLogs(this, filterPackage);
-        ModuleLogsHelper.prepareAppLogs(this);
-        ModuleLogsHelper.prepareSystemLogs(this);
-        ModuleLogsHelper.prepareCommonLogs();
+        ModuleLogsHelper.sendDumpCachedLog(this, filterPackage);
+        ModuleLogsHelper.notifyCachedLogPackages(this);
+        ModuleLogsHelper.notifyDaemonPackages(this);
+        ModuleLogsHelper.generateMtdoopsLog();
 
         String fileId = "bugreport_" + System.currentTimeMillis();
         File bugreportLog = dumpBugreportLog(fileId, dirD, dirE);
@@ -396,26 +395,26 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
             Map<ParcelFileDescriptor, String> providers = collectProviderFiles(filterPackage);
             File zipFile = zipBugreport(fileId, dirE, files, providers);
             ModuleLogProvidersHelper.closeDescriptors(providers.keySet());
-            bugreport = FileUtil.moveFile(zipFile, dirD, name);
+            bugreport = FileUtil.moveFileToDir(zipFile, dirD, name);
             if (bugreport != null) {
-                Log.i(TAG, "Bugreport completes. path=" + bugreport.getPath());
-                FileUtil.deleteFile(bugreportLog);
+                Log.info(TAG, "Bugreport completes. path=" + bugreport.getPath());
+                FileUtil.deleteFile(bugreportLog.getPath());
             } else {
-                Log.e(TAG, "Failed to make zip file.");
+                Log.error(TAG, "Failed to make zip file.");
             }
-            FileUtil.deleteDirectory(PathUtil.commonWlanLogDir);
-            FileUtil.deleteDirectory(PathUtil.mobileLogDir);
+            FileUtil.deleteRecursively(new File(PathUtil.commonWlanLogDir));
+            FileUtil.deleteRecursively(new File(PathUtil.mobileLogDir));
         }
 
         return bugreport;
     }
 
     private File dumpBugreportLog(String fileId, String dirD, String dirE) {
-        Log.i(TAG, "Starts to dump Bugreport");
+        Log.info(TAG, "Starts to dump Bugreport");
 
-        FileUtil.createDirectory(dirE);
+        FileUtil.createDirectories(dirE);
 
-        String savePath = ModuleLogsHelper.buildDumpPath(dirE, fileId);
+        String savePath = ModuleLogsHelper.buildTempLogPath(dirE, fileId);
         // Show notify to watch dump bugreport progress.
         if (dumpTask != null && dumpTask.getStatus() != AsyncTask.Status.FINISHED) {
             dumpTask.cancel(true);
@@ -426,7 +425,7 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
         savePath = com.miui.bugreport.util.DumpLogUtil.dumpBugreportLog(savePath);
 
         dumpTask.cancel(true);
-        File file = ModuleLogsHelper.resolveDumpedLog(getApplicationContext(), savePath, fileId, dirD);
+        File file = ModuleLogsHelper.getAccountSafeFile(getApplicationContext(), savePath, fileId, dirD);
         return file;
     }
 
@@ -437,10 +436,10 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
         files.put(bugreportLog, null);
 
         Map<String, String> logFileMap = new HashMap<>();
-        ModuleLogsHelper.addModuleLogFiles(getApplicationContext(), logFileMap);
-        ModuleLogsHelper.addSystemLogFiles(logFileMap);
-        ModuleLogsHelper.addPackageLogFiles(logFileMap, filterPackage);
-        ModuleLogsHelper.addAppPackageLogFiles(getApplicationContext(), logFileMap, filterPackage);
+        ModuleLogsHelper.collectCachedLogs(getApplicationContext(), logFileMap);
+        ModuleLogsHelper.collectDaemonLogs(logFileMap);
+        ModuleLogsHelper.collectPackageLogs(logFileMap, filterPackage);
+        ModuleLogsHelper.collectPrivateLogs(getApplicationContext(), logFileMap, filterPackage);
 
         for (Map.Entry<String, String> entry : logFileMap.entrySet()) {
             files.put(new File(entry.getKey()), entry.getValue());
@@ -457,7 +456,7 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
         files.put(new File("/cache/recovery/"), "recovery");
         files.put(new File("/data/local/log/mtdoops.md"), null);
         files.put(new File("/data/misc/update_engine_log/"), null);
-        ModuleLogsHelper.addExtraLogFiles(files);
+        ModuleLogsHelper.addTraceLogsToMap(files);
         files.put(new File("/data/system/whetstone/at/"), null);
         files.put(new File("/data/vendor/camera/offlinelog/"), null);
 
@@ -473,7 +472,7 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
         Set<String> modules = new HashSet<>();
         modules.add(filterPackage);
         modules.add("com.android.camera");
-        modules.addAll(ModuleLogsHelper.getLogProviderPackages());
+        modules.addAll(ModuleLogsHelper.getCachedLogPackages());
         modules.add("com.miui.voiceassist");
 
         Map<ParcelFileDescriptor, String> providers = new HashMap<>();
@@ -483,16 +482,16 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
 
     private File zipBugreport(String fileId, String dirE,
                               Map<File, String> files, Map<ParcelFileDescriptor, String> providers) {
-        String savePath = ModuleLogsHelper.buildZipPath(dirE, fileId);
-        Log.i(TAG, "Zips files. path=" + savePath);
+        String savePath = ModuleLogsHelper.buildZipCachePath(dirE, fileId);
+        Log.info(TAG, "Zips files. path=" + savePath);
 
         File path = new File(savePath);
         try {
-            ZipUtil.zipFiles(files, providers, path);
+            ZipUtil.zipFilesWithDescriptors(files, providers, path);
         } catch (IOException e) {
-            Log.e(TAG, "IOException", e);
+            Log.error(TAG, "IOException", e);
         } finally {
-            Log.i(TAG, "Generating bugreport zip file : finished ");
+            Log.info(TAG, "Generating bugreport zip file : finished ");
         }
 
         return path;

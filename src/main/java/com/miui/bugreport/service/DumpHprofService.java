@@ -16,7 +16,6 @@ import com.miui.bugreport.util.Utils;
 import com.xiaomi.miui.feedback.sdk.util.Log;
 import com.xiaomi.miui.feedback.submit.util.PathUtil;
 import com.xiaomi.miui.feedback.submit.util.ZipUtil;
-import com.xiaomi.miui.feedback.ui.util.DateUtils;
 import com.xiaomi.miui.feedback.ui.util.ToastUtil;
 
 import java.io.File;
@@ -31,7 +30,7 @@ public class DumpHprofService extends IntentService {
     public static void start(Context context, String packageName) {
         final Intent intent = new Intent(context, DumpHprofService.class);
         intent.putExtra("packageName", packageName);
-        ServiceUtil.launch(context, intent);
+        ServiceUtil.startServiceCompat(context, intent);
     }
 
     private void dumpHprof(String packageName) {
@@ -46,7 +45,7 @@ public class DumpHprofService extends IntentService {
         boolean success = waitForFile(dumpPath);
         if (success) {
             String savePath = PathUtil.debugLogDir;
-            String logName = "hprof-" + DateUtils.formatTimestamp(System.currentTimeMillis()) + ".zip";
+            String logName = "hprof-" + com.xiaomi.miui.feedback.submit.util.Utils.formatTime(System.currentTimeMillis()) + ".zip";
             success = ZipUtil.zipDir(dumpPath, savePath + logName);
         }
         showNotification(success ? 3 : 2);
@@ -58,7 +57,7 @@ public class DumpHprofService extends IntentService {
             return;
         }
         String packageName = intent.getStringExtra("packageName");
-        ToastUtil.showToast(R.string.catch_full_log_start_dump_hprof);
+        ToastUtil.showToastById(R.string.catch_full_log_start_dump_hprof);
         dumpHprof(packageName);
     }
 
@@ -73,7 +72,7 @@ public class DumpHprofService extends IntentService {
             try {
                 Thread.sleep(20 * 1000L);
             } catch (InterruptedException e) {
-                Log.e(TAG, "InterruptedException when checkFileExistence.", e);
+                Log.error(TAG, "InterruptedException when checkFileExistence.", e);
             }
         }
         return file.exists();
@@ -104,7 +103,7 @@ public class DumpHprofService extends IntentService {
             default:
                 break;
         }
-        MessagingNotification.sendNotification(context, 11L,
+        MessagingNotification.showNotification(context, 11L,
                 title, content, intent, null, true, false);
     }
 }

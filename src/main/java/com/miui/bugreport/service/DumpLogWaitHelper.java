@@ -45,7 +45,7 @@ public class DumpLogWaitHelper {
 
         if (context != null) {
             context.registerReceiver(receiver, filter);
-            Log.d(TAG, "Register dumpLogCompleteReceiver.");
+            Log.debug(TAG, "Register dumpLogCompleteReceiver.");
         }
     }
 
@@ -56,7 +56,7 @@ public class DumpLogWaitHelper {
     private void unregisterReceiver() {
         if (context != null && receiver != null) {
             context.unregisterReceiver(receiver);
-            Log.d(TAG, "unregister dumpLogCompleteReceiver.");
+            Log.debug(TAG, "unregister dumpLogCompleteReceiver.");
         }
         receiver = null;
     }
@@ -64,25 +64,25 @@ public class DumpLogWaitHelper {
     void awaitCompletion() {
         synchronized (pendingPackages) {
             if (pendingPackages.isEmpty()) {
-                Log.d(TAG, "No package to wait for completion.");
+                Log.debug(TAG, "No package to wait for completion.");
                 return;
             }
 
-            Log.i(TAG, "Wait for completion. packages=" + pendingPackages.toString());
+            Log.info(TAG, "Wait for completion. packages=" + pendingPackages.toString());
             long remainingTime = getRemainingTime();
             try {
                 while (!pendingPackages.isEmpty() && remainingTime > 0) {
-                    Log.d(TAG, "Wait for completion. timeout=" + remainingTime);
+                    Log.debug(TAG, "Wait for completion. timeout=" + remainingTime);
                     pendingPackages.wait(remainingTime);
                     remainingTime = getRemainingTime();
                 }
             } catch (InterruptedException e) {
-                Log.w(TAG, "InterruptedException when waiting for completion.", e);
+                Log.warning(TAG, "InterruptedException when waiting for completion.", e);
             }
             if (remainingTime <= 0) {
-                Log.i(TAG, "Timeout to wait for completion. packages=" + pendingPackages.toString());
+                Log.info(TAG, "Timeout to wait for completion. packages=" + pendingPackages.toString());
             } else {
-                Log.i(TAG, "All packages complete.");
+                Log.info(TAG, "All packages complete.");
             }
         }
     }
@@ -98,12 +98,12 @@ public class DumpLogWaitHelper {
             if (intent == null || !"com.miui.core.intent.ACTION_DUMP_CACHED_LOG_COMPLETE".equals(intent.getAction())) {
                 return;
             }
-            String senderPackageName = ReflectClass.callMethod(intent, String.class, "getSender", null, new Object[0]);
+            String senderPackageName = ReflectClass.invokeForType(intent, String.class, "getSender", null, new Object[0]);
             if (TextUtils.isEmpty(senderPackageName)) {
                 senderPackageName = intent.getStringExtra("extra_sender_package_name");
             }
 
-            Log.i(TAG, "Receive package completion. package=" + senderPackageName);
+            Log.info(TAG, "Receive package completion. package=" + senderPackageName);
             if (!TextUtils.isEmpty(senderPackageName)) {
                 removePendingPackage(senderPackageName);
             }
@@ -114,7 +114,7 @@ public class DumpLogWaitHelper {
         synchronized (pendingPackages) {
             if (!TextUtils.isEmpty(packageName) && !pendingPackages.contains(packageName)) {
                 pendingPackages.add(packageName);
-                Log.i(TAG, "Add a package to wait for completion. package=" + packageName);
+                Log.info(TAG, "Add a package to wait for completion. package=" + packageName);
             }
         }
     }
@@ -122,12 +122,12 @@ public class DumpLogWaitHelper {
     private void setWaitTime(long waitDuration) {
         waitStartTime = System.currentTimeMillis();
         this.waitDuration = waitDuration;
-        Log.d(TAG, "Set wait time. now=" + waitStartTime + ",wait=" + this.waitDuration);
+        Log.debug(TAG, "Set wait time. now=" + waitStartTime + ",wait=" + this.waitDuration);
     }
 
     private void removePendingPackage(String packageName) {
         synchronized (pendingPackages) {
-            Log.d(TAG, "A waiting package completion. package=" + packageName);
+            Log.debug(TAG, "A waiting package completion. package=" + packageName);
             if (!TextUtils.isEmpty(packageName) && pendingPackages.contains(packageName)) {
                 pendingPackages.remove(packageName);
                 pendingPackages.notifyAll();

@@ -79,31 +79,31 @@ public class FeedbackComposeService extends IntentService {
             switch (errorCode) {
                 case -1:
                     showErrorToast(R.string.feedback_collect_log_failed);
-                    MiStatsSdkHelper.recordSubmitError("collect_log_err", needToast);
+                    MiStatsSdkHelper.trackSubmitNewReport("collect_log_err", needToast);
                     break;
                 case -11:
                     showErrorToast(R.string.feedback_package_log_failed);
-                    MiStatsSdkHelper.recordSubmitError("pack_log_err", needToast);
+                    MiStatsSdkHelper.trackSubmitNewReport("pack_log_err", needToast);
                     break;
                 case -7:
-                    MiStatsSdkHelper.recordSubmitErrorDetail("update_jira_key_err", msg, needToast);
+                    MiStatsSdkHelper.trackSubmitErrorNewReport("update_jira_key_err", msg, needToast);
                     break;
                 case -6:
-                    MiStatsSdkHelper.recordSubmitErrorDetail("update_log_url_err", msg, needToast);
+                    MiStatsSdkHelper.trackSubmitErrorNewReport("update_log_url_err", msg, needToast);
                     break;
                 case -2:
                     showErrorToast(R.string.submit_feedback_info_failed);
-                    MiStatsSdkHelper.recordSubmitErrorDetail("submit_feedback_server_err", msg, needToast);
+                    MiStatsSdkHelper.trackSubmitErrorNewReport("submit_feedback_server_err", msg, needToast);
                     break;
                 case -5:
-                    MiStatsSdkHelper.recordSubmitErrorDetail("upload_log_err", msg, needToast);
+                    MiStatsSdkHelper.trackSubmitErrorNewReport("upload_log_err", msg, needToast);
                     showErrorToast(R.string.upload_log_failed);
                     break;
                 case -51:
-                    MiStatsSdkHelper.recordSubmitErrorDetail("upload_log_image_err", msg, needToast);
+                    MiStatsSdkHelper.trackSubmitErrorNewReport("upload_log_image_err", msg, needToast);
                     break;
                 case -52:
-                    MiStatsSdkHelper.recordSubmitErrorDetail("upload_log_not_exist_err", msg, needToast);
+                    MiStatsSdkHelper.trackSubmitErrorNewReport("upload_log_not_exist_err", msg, needToast);
                     showErrorToast(R.string.feedback_package_log_failed);
                     break;
             }
@@ -113,24 +113,24 @@ public class FeedbackComposeService extends IntentService {
 
         @Override
         public void onFeedbackSubmitted(long rowId, FeedbackReport feedbackReport, Uri noteUri) {
-            FeedbackDatabaseUtils.updateNoteRowId(getApplication(), rowId, feedbackReport.getID());
-            FeedbackDatabaseUtils.updateJiraKey(getApplication(), noteUri, rowId, feedbackReport.getJiraKey());
-            ModuleLogsHelper.onReportSubmitted(getApplicationContext(), feedbackReport);
+            FeedbackDatabaseUtils.updateFeedbackId(getApplication(), noteUri, rowId, null);
+            FeedbackDatabaseUtils.updateJiraKey(getApplication(), feedbackReport);
+            ModuleLogsHelper.sendCustomInfo(getApplicationContext(), feedbackReport);
         }
 
         @Override
         public void onJiraKeyUpdated(Context context, Uri noteUri, long rowId, String jiraInfo) {
-            FeedbackDatabaseUtils.updateJiraKey(context, noteUri, rowId, jiraInfo);
+            FeedbackDatabaseUtils.updateFeedbackId(context, noteUri, rowId, jiraInfo);
         }
 
         @Override
         public void onLogUploaded(Uri noteUri, String ossKey, String fileName) {
-            FeedbackDatabaseUtils.updateLogUploadInfo(getApplicationContext(), noteUri, ossKey, fileName, "");
+            FeedbackDatabaseUtils.updateForumUrls(getApplicationContext(), noteUri, ossKey, fileName, "");
         }
 
         @Override
         public void onPackCompleted(Uri feedbackUri, FeedbackReport feedbackReport, boolean needDeleteFiles) {
-            int rowStatus = FeedbackDatabaseUtils.updateReport(getApplicationContext(), feedbackUri, feedbackReport);
+            int rowStatus = FeedbackDatabaseUtils.updateLocalPathsFromReport(getApplicationContext(), feedbackUri, feedbackReport);
             // Pack files are deleted only when the packed report was written to its row. A failed
             // write leaves them for the next attempt.
             if (rowStatus > 0 && needDeleteFiles) {
@@ -166,7 +166,7 @@ public class FeedbackComposeService extends IntentService {
 
     private static void enqueueAction(Context context, String action, Uri uri, boolean showToast) {
         if (!isValidUri(uri)) {
-            Log.e("FeedbackComposeService", "uri is invalid. " + uri);
+            Log.error("FeedbackComposeService", "uri is invalid. " + uri);
             return;
         }
 
@@ -174,14 +174,14 @@ public class FeedbackComposeService extends IntentService {
         // queued twice.
         boolean isUriAdded = addPendingUri(context, uri);
         if (!isUriAdded) {
-            Log.e("FeedbackComposeService", "enqueue feedback failed. " + uri);
+            Log.error("FeedbackComposeService", "enqueue feedback failed. " + uri);
             return;
         }
         Intent intent = new Intent(context, FeedbackComposeService.class);
         intent.setAction(action);
         intent.setData(uri);
         intent.putExtra("extra_show_toast", showToast);
-        ServiceUtil.startService(context, intent);
+        ServiceUtil.startServiceCompat(context, intent);
     }
 
     private static boolean addPendingUri(Context context, Uri uri) {
@@ -249,26 +249,26 @@ public class FeedbackComposeService extends IntentService {
             json.put("feedbackId", feedbackReport.getFeedbackId());
             Map<String, String> paramMap = FeedbackProtocolUtil.buildRequestParams(context, json);
             String url = UriUtil.buildUrl("/feedback/api/v2/getfeedbackdata");
-            String res = FeedbackProtocolUtil.requestWithAuth(context, url, paramMap,
+            String res = FeedbackProtocolUtil.postRequest(context, url, paramMap,
                     AccountUtil.getFeedbackSid(context), true, true, true);
             if (TextUtils.isEmpty(res)) {
-                Log.e("FeedbackComposeService", "Response is empty when updateJiraKeyFromServer.");
-                MiStatsSdkHelper.recordErrorDetail("update_jira_key_err", "Response is empty when updateJiraKeyFromServer.");
+                Log.error("FeedbackComposeService", "Response is empty when updateJiraKeyFromServer.");
+                MiStatsSdkHelper.trackSubmitError("update_jira_key_err", "Response is empty when updateJiraKeyFromServer.");
                 return false;
             }
 
             JSONObject resJson = new JSONObject(res);
             int rc = resJson.optInt("result", 0);
             if (rc != 1) {
-                Log.e("FeedbackComposeService", "updateJiraKeyFromServer not success. ret=" + rc);
-                MiStatsSdkHelper.recordErrorDetail("update_jira_key_err", "updateJiraKeyFromServer not success. ret=" + rc);
+                Log.error("FeedbackComposeService", "updateJiraKeyFromServer not success. ret=" + rc);
+                MiStatsSdkHelper.trackSubmitError("update_jira_key_err", "updateJiraKeyFromServer not success. ret=" + rc);
                 return false;
             }
             JSONObject feedbackData = resJson.optJSONObject("content");
             if (feedbackData != null) {
                 String jiraKey = feedbackData.optString("jiraKey");
                 if (TextUtils.isEmpty(jiraKey) || Utils.isJiraAsync(jiraKey)) {
-                    MiStatsSdkHelper.recordErrorDetail("update_jira_key_err", "get jira Key failed. is " + jiraKey);
+                    MiStatsSdkHelper.trackSubmitError("update_jira_key_err", "get jira Key failed. is " + jiraKey);
                     return false;
                 } else {
                     feedbackReport.setJiraKey(jiraKey);
@@ -276,8 +276,8 @@ public class FeedbackComposeService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            Log.logException("FeedbackComposeService", "exception when updateJiraKeyFromServer. ", e);
-            MiStatsSdkHelper.recordErrorDetail("update_jira_key_err", "exception when updateJiraKeyFromServer. " + e);
+            Log.error("FeedbackComposeService", "exception when updateJiraKeyFromServer. ", e);
+            MiStatsSdkHelper.trackSubmitError("update_jira_key_err", "exception when updateJiraKeyFromServer. " + e);
         }
         return false;
     }
@@ -329,7 +329,7 @@ public class FeedbackComposeService extends IntentService {
             try {
                 feedbackReport = FeedbackDatabaseUtils.queryReport(getApplicationContext(), feedbackUri, null);
                 if (feedbackReport != null) {
-                    MessagingNotification.clearNotification(getApplicationContext(), feedbackReport.getID());
+                    MessagingNotification.cancelNotification(getApplicationContext(), feedbackReport.getID());
                     int status = feedbackReport.getSubmitStatus();
                     // A post always runs. A repost runs only when the stored status is a failure,
                     // so a report already submitted or still submitting is skipped.
@@ -360,7 +360,7 @@ public class FeedbackComposeService extends IntentService {
     }
 
     private void runSubmitFlow(FeedbackReport feedbackReport, final boolean isPostAction) {
-        MiStatsSdkHelper.recordSubmitStart(isPostAction);
+        MiStatsSdkHelper.trackSubmitOrRepost(isPostAction);
         final int status = feedbackReport.getSubmitStatus();
         final Uri uri = FeedbackDBConstants.FeedbackData.CONTENT_URI.buildUpon()
                 .appendPath(String.valueOf(feedbackReport.getID())).build();
@@ -403,7 +403,7 @@ public class FeedbackComposeService extends IntentService {
         // full.
         resetRetryCount();
 
-        MobileDataNoteUtil.dismissNote(getApplicationContext());
+        MobileDataNoteUtil.resetMobileDataNote(getApplicationContext());
         showToast(R.string.toast_feedback_submitted, shouldShowToast);
     }
 
@@ -411,9 +411,9 @@ public class FeedbackComposeService extends IntentService {
         FeedbackDatabaseUtils.updateSubmitStatus(getApplicationContext(),
                 feedbackReport, 1);
         if (isPostAction) {
-            MiStatsSdkHelper.recordPostSuccess();
+            MiStatsSdkHelper.trackSubmitSuccess();
         } else {
-            MiStatsSdkHelper.recordRepostSuccess();
+            MiStatsSdkHelper.trackRepostSuccess();
         }
     }
 
@@ -446,25 +446,25 @@ public class FeedbackComposeService extends IntentService {
                     2);
             DumpLogWaitHelper dumpLogWaitHelper = new DumpLogWaitHelper(this);
             try {
-                ModuleLogsHelper.dumpModuleLogs(this, feedbackReport, dumpLogWaitHelper);
-                if (!ModuleLogsHelper.waitForModuleLogs(this, feedbackReport, dumpLogWaitHelper)) {
+                ModuleLogsHelper.sendLogRequests(this, feedbackReport, dumpLogWaitHelper);
+                if (!ModuleLogsHelper.handleNewFeedback(this, feedbackReport, dumpLogWaitHelper)) {
                     Log.error("FeedbackComposeService", "collect log failed!");
                     showErrorToast(R.string.feedback_collect_log_failed);
                     // isPostAction is passed so the failure is recorded as a post or repost.
                     // handleSubmitFailure may rerun the whole flow from here.
                     handleSubmitFailure(feedbackReport, -1, isPostAction);
-                    MiStatsSdkHelper.recordError("collect_log_err");
+                    MiStatsSdkHelper.trackSubmit("collect_log_err");
                     return false;
                 }
             } finally {
-                dumpLogWaitHelper.release();
+                dumpLogWaitHelper.destroy();
             }
         }
         return true;
     }
 
     private boolean checkMobileDataUpload(FeedbackReport feedbackReport, final boolean isPostAction, Uri uri) {
-        return MobileDataNoteUtil.confirmMobileDataUpload(this, feedbackReport, isPostAction, uri, new MobileDataNoteUtil.ConfirmAction() {
+        return MobileDataNoteUtil.confirmUploadOnMobileData(this, feedbackReport, isPostAction, uri, new MobileDataNoteUtil.ConfirmAction() {
             @Override
             public boolean onConfirm(FeedbackReport feedbackReport, boolean isPostAction, Uri uri) {
                 return true;
@@ -489,14 +489,14 @@ public class FeedbackComposeService extends IntentService {
      */
     private void handleSubmitFailure(FeedbackReport feedbackReport, int statusCode, boolean isPostAction) {
         if (isPostAction) {
-            MiStatsSdkHelper.recordPostFailure(String.valueOf(statusCode));
+            MiStatsSdkHelper.trackSubmitFailed(String.valueOf(statusCode));
         } else {
-            MiStatsSdkHelper.recordRepostFailure(String.valueOf(statusCode));
+            MiStatsSdkHelper.trackRepostFailed(String.valueOf(statusCode));
         }
 
         if (canSubmitNow()) {
             --remainingRetries;
-            FeedbackDatabaseUtils.updateFailedStatus(getApplicationContext(), feedbackReport,
+            FeedbackDatabaseUtils.updateSubmitStatusWithRetry(getApplicationContext(), feedbackReport,
                     statusCode, true);
             // This reruns as a repost on the same thread, and the nested flow handles its own
             // outcome.
@@ -506,7 +506,7 @@ public class FeedbackComposeService extends IntentService {
 
         resetRetryCount();
 
-        FeedbackDatabaseUtils.updateFailedStatus(getApplicationContext(), feedbackReport,
+        FeedbackDatabaseUtils.updateSubmitStatusWithRetry(getApplicationContext(), feedbackReport,
                 statusCode, !shouldShowToast);
         // FeedbackRetryService compares this persisted count against 20 to pick the job that
         // retries the report.
@@ -532,10 +532,10 @@ public class FeedbackComposeService extends IntentService {
                     && !ServerCustomInfo.needOriginPhoto(feedbackReport.getLogItemList())) {
                 String fileNameFromPath = FileUtil.getFileNameFromPath(screenShotFilePath);
                 fileName = "compressed_" + fileNameFromPath;
-                // For example, a screenshot named shot.png is written to compressedScreenshotDir
-                // as compressed_shot.png.
-                String destFilePath = PathUtil.compressedScreenshotDir + File.separator + fileName;
-                BitmapUtil.compressImage(screenShotFilePath, destFilePath);
+                // For example, a screenshot named shot.png is written to the image cache dir as
+                // compressed_shot.png.
+                String destFilePath = PathUtil.imageDir + File.separator + fileName;
+                BitmapUtil.compressAndSaveScreenshot(screenShotFilePath, destFilePath);
                 File destFile = new File(destFilePath);
                 // The path is swapped and the original deleted only when the compressed file
                 // exists. Otherwise the original stays in the list.
@@ -546,7 +546,7 @@ public class FeedbackComposeService extends IntentService {
             }
         }
         // The row is rewritten even when no path changed.
-        FeedbackDatabaseUtils.updateReport(getApplicationContext(), uri, feedbackReport);
+        FeedbackDatabaseUtils.updateLocalPathsFromReport(getApplicationContext(), uri, feedbackReport);
     }
 
     private void deletePackFiles(FeedbackReport feedbackReport) {
@@ -559,13 +559,13 @@ public class FeedbackComposeService extends IntentService {
                 // Only files under a debug_log dump location or a full-log path are deleted. Other
                 // log entries are kept.
                 if ((fileCanonicalPath.contains("/MIUI/debug_log/") && fileCanonicalPath.contains("/dump"))
-                        || CatchFullLogHelper.isFullLogPath(fileCanonicalPath)) {
+                        || CatchFullLogHelper.isTracePath(fileCanonicalPath)) {
                     FileUtil.deleteRecursively(file);
                     Log.debug("FeedbackComposeService", "Delete pack file:" + fileCanonicalPath);
                 }
             } catch (IOException e) {
                 // An IOException skips only this entry, and the loop continues.
-                Log.logException("FeedbackComposeService", "deleteAllPackFiles", e);
+                Log.error("FeedbackComposeService", "deleteAllPackFiles", e);
             }
         }
     }

@@ -142,12 +142,12 @@ public class FeedbackSyncService extends IntentService {
                     // fix error status of submitted feedbacks
                     FeedbackDatabaseUtils.fixSubmitStatus(getApplicationContext());
                     // start submit
-                    JobDispatcher.scheduleForApiLevel(getApplicationContext(), 0);
+                    JobDispatcher.scheduleRetry(getApplicationContext(), 0);
                     // upload submit fail count
                     MiStatsSdkHelper.trackClick(
                             "frequent_page", "submit_failed_count",
-                            FeedbackDatabaseUtils.countFailedByUuid(
-                            getApplicationContext(), AccountUtil.getAccountName(getApplicationContext())));
+                            String.valueOf(FeedbackDatabaseUtils.countFailedByUuid(
+                            getApplicationContext(), AccountUtil.getAccountName(getApplicationContext()))));
                 }
                 // This is set whether or not the repair ran, so later intents with this action
                 // skip the repair until isReady is cleared.
@@ -195,12 +195,12 @@ public class FeedbackSyncService extends IntentService {
             Context context, FeedbackSyncItem item) {
         List<FeedbackStatusItem> statusList = null;
         try {
-            Map<String, String> apiParams = com.miui.bugreport.util.FeedbackProtocolUtil.buildSyncParams(context, item);
+            JSONObject syncParams = com.miui.bugreport.util.FeedbackProtocolUtil.buildSyncParams(context, item);
             // The app's FeedbackProtocolUtil builds the sync params. The SDK class of the same
             // name then turns them into the request params.
-            apiParams = FeedbackProtocolUtil.buildRequestParams(context, apiParams);
+            Map<String, String> apiParams = FeedbackProtocolUtil.buildRequestParams(context, syncParams);
 
-            String response = FeedbackProtocolUtil.requestWithAuth(
+            String response = FeedbackProtocolUtil.postRequest(
                     context, UriUtil.buildUrl("/feedback/api/v1/getfeedbackreplies"), apiParams, AccountUtil.getFeedbackSid(context),
                     true, true, true);
             if (TextUtils.isEmpty(response)) {
@@ -302,12 +302,12 @@ public class FeedbackSyncService extends IntentService {
     public void syncStaffStatus(Context context) {
         final String uuid = AccountUtil.getAccountName(context);
         if (!TextUtils.isEmpty(uuid)) {
-            if (-1L == SharedPreferencesUtil.getLong3(context, "isStaff" + uuid, -1L)) {
+            if (-1L == SharedPreferencesUtil.getDefaultLong(context, "isStaff" + uuid, -1L)) {
                 try {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("uuid", uuid);
 
-                    String response = FeedbackProtocolUtil.requestWithAuth(
+                    String response = FeedbackProtocolUtil.postRequest(
                             context, UriUtil.buildUrl("/feedback/api/v2/ismier"), params,
                             AccountUtil.getFeedbackSid(context), true, true, true);
 
@@ -352,7 +352,7 @@ public class FeedbackSyncService extends IntentService {
             JSONObject headerData = new JSONObject();
             Utils.fillRequestParam(BugreportApp.getApp(), headerData, 2);
             params.put("data", headerData.toString());
-            String response = FeedbackProtocolUtil.requestWithAuth(getApplicationContext(),
+            String response = FeedbackProtocolUtil.postRequest(getApplicationContext(),
                     UriUtil.buildUrl("/feedback/api/v2/feedbackdatalist"), params, AccountUtil.getFeedbackSid(getApplicationContext()), true,
                     true, true);
             if (TextUtils.isEmpty(response)) {

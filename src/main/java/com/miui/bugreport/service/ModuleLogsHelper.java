@@ -59,13 +59,30 @@ public class ModuleLogsHelper {
         }
     }
 
+    /**
+     * Asks the packages whose cached logs the report wants (log type 5: the cached-log packages,
+     * type 6: the daemons) to dump them, and has waitHelper wait for each one's completion
+     * broadcast. handleNewFeedback then collects the files and waits.
+     */
+    public static void sendLogRequests(Context context, FeedbackReport feedbackReport,
+                                       DumpLogWaitHelper waitHelper) {
+        for (LogItem logItem : feedbackReport.getLogItemList()) {
+            List<String> packages = logItem.logType == 5 ? getCachedLogPackages()
+                    : logItem.logType == 6 ? getDaemonPackages() : Collections.<String>emptyList();
+            for (String packageName : packages) {
+                waitHelper.addPendingPackage(packageName);
+                sendDumpCachedLog(context, packageName);
+            }
+        }
+    }
+
     public static boolean handleNewFeedback(Context context, FeedbackReport feedbackReport,
                                             DumpLogWaitHelper waitHelper) {
         final Map<String, String> fileMap = feedbackReport.getLogFileMap();
         final Map<ParcelFileDescriptor, String> descriptorMap = feedbackReport.getLogDescriptors();
 
         // starts to dump bugreport.
-        String bugreportPath = dumpBugreport(context, "bugreport_" + System.currentTimeMillis(), PathUtil.getDraftDir());
+        String bugreportPath = dumpBugreport(context, "bugreport_" + System.currentTimeMillis(), PathUtil.draftDir);
 
         if (TextUtils.isEmpty(bugreportPath)) {
             Log.warning("ModuleLogsHelper", "handle new feedback failed! logfile path is null!");
@@ -73,9 +90,9 @@ public class ModuleLogsHelper {
         }
         fileMap.put(bugreportPath, null);
 
-        fileMap.put(PathUtil.getCommonDir(), null);
+        fileMap.put(PathUtil.commonDir, null);
 
-        fileMap.put(PathUtil.getAppDebugLogDir(), null);
+        fileMap.put(PathUtil.appDebugLogDir, null);
 
         fileMap.put("/data/mqsas/xms/telephony_statistic.txt", null);
         // collect logs from application.
@@ -227,7 +244,7 @@ public class ModuleLogsHelper {
 
         // starts to copy wifi-sniffer logs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            String removedSniffer = "cp -rf /data/vendor/wlan_logs " + PathUtil.getCommonDir();
+            String removedSniffer = "cp -rf /data/vendor/wlan_logs " + PathUtil.commonDir;
             try {
                 ShellUtil.execCommand(removedSniffer);
             } catch (Exception e) {
@@ -235,7 +252,7 @@ public class ModuleLogsHelper {
             }
         } else {
             String source = Environment.getExternalStorageDirectory() + "/wlan_logs/";
-            String dest = PathUtil.getDebugLogDir() + packageName + "/dump";
+            String dest = PathUtil.debugLogDir + packageName + "/dump";
             FileUtil.createDirectories(dest);
             FileUtil.copyFile(new File(source), new File(dest));
         }
@@ -250,23 +267,23 @@ public class ModuleLogsHelper {
             return;
         }
         // starts to copy debug log information.
-        FileUtil.createDirectories(PathUtil.getDebugLogDir() + packageName + "/dump");
-        FileUtil.createDirectories(PathUtil.getBrcmDir());
-        FileUtil.createDirectories(PathUtil.getBrcmTempDir());
-        String removedGps = "rm -rf " + PathUtil.getBrcmDir() + "/*";
-        String removedTemp = "rm -rf " + PathUtil.getBrcmTempDir() + "/*";
+        FileUtil.createDirectories(PathUtil.debugLogDir + packageName + "/dump");
+        FileUtil.createDirectories(PathUtil.brcmDir);
+        FileUtil.createDirectories(PathUtil.brcmTemDir);
+        String removedGps = "rm -rf " + PathUtil.brcmDir + "/*";
+        String removedTemp = "rm -rf " + PathUtil.brcmTemDir + "/*";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            String cpGps = "cp -rf " + " /data/gps/log/ " + " " + PathUtil.getBrcmTempDir();
-            String cpVendorGps = "cp -rf " + " /data/vendor/gps/log/ " + " " + PathUtil.getBrcmTempDir();
-            String cpDiag = "cp -rf " + PathUtil.getDiagLogDir() + " " + PathUtil.getBrcmTempDir();
+            String cpGps = "cp -rf " + " /data/gps/log/ " + " " + PathUtil.brcmTemDir;
+            String cpVendorGps = "cp -rf " + " /data/vendor/gps/log/ " + " " + PathUtil.brcmTemDir;
+            String cpDiag = "cp -rf " + PathUtil.diagLogDir + " " + PathUtil.brcmTemDir;
             try {
                 ShellUtil.execCommand(cpGps);
                 ShellUtil.execCommand(cpVendorGps);
                 ShellUtil.execCommand(cpDiag);
 
                 ShellUtil.execCommand(removedGps);
-                String archiveLog = "tar cvzf - " + PathUtil.getBrcmTempDir()
-                        + " |split -b 50m - " + PathUtil.getBrcmDir() + "/log";
+                String archiveLog = "tar cvzf - " + PathUtil.brcmTemDir
+                        + " |split -b 50m - " + PathUtil.brcmDir + "/log";
                 ShellUtil.execCommand(archiveLog);
                 ShellUtil.execCommand(removedTemp);
             } catch (Exception e) {
@@ -274,20 +291,20 @@ public class ModuleLogsHelper {
             }
         } else {
             String source = " /data/gps/log/ ";
-            String dest = PathUtil.getBrcmTempDir();
+            String dest = PathUtil.brcmTemDir;
             try {
                 FileUtil.copyFile(new File(source), new File(dest));
 
                 ShellUtil.execCommand(removedGps);
-                String archiveLog = "tar cvzf - " + PathUtil.getBrcmTempDir()
-                        + " |split -b 50m - " + PathUtil.getBrcmDir() + "/log";
+                String archiveLog = "tar cvzf - " + PathUtil.brcmTemDir
+                        + " |split -b 50m - " + PathUtil.brcmDir + "/log";
                 ShellUtil.execCommand(archiveLog);
                 ShellUtil.execCommand(removedTemp);
             } catch (Exception e) {
                 Log.warning("ModuleLogsHelper", "Exception for close gps catch log:", e);
             }
         }
-        report.addLogFile(PathUtil.getBrcmDir());
+        report.addLogFile(PathUtil.brcmDir);
     }
 
     /**
@@ -364,7 +381,7 @@ public class ModuleLogsHelper {
      */
     public static void generateMtdoopsLog() {
         try {
-            SystemProperties.b("ctl.start", "mtdoopslog");
+            SystemProperties.setProperty("ctl.start", "mtdoopslog");
         } catch (Exception e) {
             Log.warning("ModuleLogsHelper", "exception when generateMtdoopsLog.", e);
         }

@@ -9,11 +9,11 @@ import com.xiaomi.miui.feedback.ui.activity.BaseAppFragment;
 public class AppListActivity extends TabPagerActivity {
 
     @Override
-    protected void initFragments() {
+    protected void createFragments() {
         leftFragment = new SystemAppFragment();
         rightFragment = new NonSystemAppFragment();
 
-        D().i(true);
+        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
 
     }
 

@@ -7,12 +7,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageButton;
 
 import com.miui.bugreport.R;
 import com.miui.bugreport.privacy.PrivacyManager;
 import com.miui.bugreport.provider.FeedbackDatabaseUtils;
 import com.miui.bugreport.util.ChinaPrivacyUtil;
+import com.miui.bugreport.util.Utils;
 import com.xiaomi.miui.feedback.sdk.util.AccountUtil;
 import com.xiaomi.miui.feedback.sdk.util.Log;
 import com.xiaomi.miui.feedback.ui.FeedbackNavigation;
@@ -20,7 +22,6 @@ import com.xiaomi.miui.feedback.ui.stat.MiStatsSdkHelper;
 import com.xiaomi.miui.feedback.ui.util.Globals;
 import com.xiaomi.miui.feedback.ui.util.ScreenLayoutChangedManager;
 import com.xiaomi.miui.feedback.ui.util.SettingAdapteUtil;
-import com.xiaomi.miui.feedback.ui.util.Utils;
 import com.xiaomi.miui.feedback.ui.util.WeakAsyncTask;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class BaseActivity extends ResponsiveActivity {
         new CheckNewStatusTask(this).execute();
     }
 
-    protected <T1, T2, T3> AsyncTask<T1, T2, T3> trackTask(AsyncTask<T1, T2, T3> task) {
+    protected <T extends AsyncTask<?, ?, ?>> T trackTask(T task) {
         if (task != null) {
             asyncTasks.add(task);
         }
@@ -80,14 +81,14 @@ public class BaseActivity extends ResponsiveActivity {
 
 
     protected void fixSmallTitle() {
-        ActionBar ab = D();
+        ActionBar ab = getActionBarCompat();
         if (ab == null) {
             return;
         }
         if (Globals.isBackground || getIntent().getBooleanExtra("need_fixed_small_title", false)) {
             Globals.isBackground = true;
-            ab.g(0);
-            ab.h(false);
+            ab.setExpandState(0);
+            ab.setResizable(false);
         }
     }
     @Override
@@ -212,7 +213,7 @@ public class BaseActivity extends ResponsiveActivity {
     }
 
     @Override
-    protected boolean K() {
+    protected boolean isRefreshEnabled() {
         return true;
     }
 
@@ -224,6 +225,15 @@ public class BaseActivity extends ResponsiveActivity {
             menu.add(0, 2, 2, getString(R.string.title_first_aid));
         }
             menu.add(0, 3, 3, getString(R.string.tab_title_my_reports));
+    }
+
+    /**
+     * Shows or hides the person button (my reports); does nothing while the page has added none.
+     */
+    protected void setPersonButtonVisible(boolean visible) {
+        if (personButton != null) {
+            personButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     private static class CheckNewStatusTask extends WeakAsyncTask<Void, Void, Boolean, BaseActivity> {
@@ -246,7 +256,7 @@ public class BaseActivity extends ResponsiveActivity {
         }
 
         @Override
-        protected void applyNewStatus(BaseActivity activity, Boolean hasNew) {
+        protected void onPostExecute(BaseActivity activity, Boolean hasNew) {
             if (activity.isFinishing() || activity.personButton == null) {
                 return;
             }
@@ -255,8 +265,8 @@ public class BaseActivity extends ResponsiveActivity {
         }
     }
     @Override
-    public void a(Configuration newConfig, int mode, boolean isPortrait) {
-        super.a(newConfig, mode, isPortrait);
+    public void onResponsiveChanged(Configuration newConfig, int mode, boolean isPortrait) {
+        super.onResponsiveChanged(newConfig, mode, isPortrait);
         if (SettingAdapteUtil.isSplitModeActive(this)) {
             // 32770: half layout, 32772: two-third layout
             applyLayoutDimens(Utils.isHalfSplitMode(this), Utils.isHalfSplitMode(this)

@@ -14,18 +14,18 @@ import miuix.appcompat.app.AppCompatActivity;
 public abstract class BaseTabFragment extends FeedbackBaseFragment {
 
      @Override
-     public void a(View view, Bundle savedInstanceState) {
-         super.a(view, savedInstanceState);
-         AppCompatActivity activity = (AppCompatActivity) r();
-         ActionBar ab = activity.D();
+     public void onViewCreated(View view, Bundle savedInstanceState) {
+         super.onViewCreated(view, savedInstanceState);
+         AppCompatActivity activity = (AppCompatActivity) getActivity();
+         ActionBar ab = activity.getActionBarCompat();
          if (ab == null) {
              return;
          }
-         ActionBar.Tab tab = ab.i();
+         ActionBar.Tab tab = ab.getSelectedTab();
          if (tab == null) {
              return;
          }
-         if (TextUtils.equals(getTabTitle(), (String) tab.e())) {
+         if (TextUtils.equals(getTabTitle(), (String) tab.getText())) {
              onTabSelected();
          }
      }
@@ -35,14 +35,14 @@ public abstract class BaseTabFragment extends FeedbackBaseFragment {
      public abstract String getTabTitle();
 
     @Override
-    public void ra() {
-        super.ra();
+    public void onPause() {
+        super.onPause();
         MiStatsSdkHelper.trackPageEnd(getClass().getSimpleName());
     }
 
     @Override
-    public void sa() {
-        super.sa();
+    public void onResume() {
+        super.onResume();
         MiStatsSdkHelper.trackPageStart(getClass().getSimpleName());
     }
 }

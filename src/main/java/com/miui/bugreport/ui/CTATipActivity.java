@@ -17,24 +17,24 @@ public class CTATipActivity extends AppCompatActivity {
     }
 
     private void showCtaDialog() {
-        new AlertDialog.Builder(this).b(R.string.cta_dialog_title).a(getString(R.string.cta_dialog_content)).a(false).b(R.string.cta_confirm,
+        new AlertDialog.Builder(this).setTitle(R.string.cta_dialog_title).setMessage(getString(R.string.cta_dialog_content)).setCancelable(false).setPositiveButton(R.string.cta_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(1);
                         SharedPreferencesUtil.putDefaultBoolean(CTATipActivity.this, "pref_cta_allow_connect", true);
                     }
-                }).a(R.string.cta_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cta_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(0);
                 SharedPreferencesUtil.putDefaultBoolean(CTATipActivity.this, "pref_cta_allow_connect", false);
             }
-        }).a(new DialogInterface.OnDismissListener() {
+        }).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 CTATipActivity.this.finish();
             }
-        }).a().show();
+        }).create().show();
     }
 }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.miui.bugreport.R;
 import com.miui.bugreport.service.DumpHprofService;
+import com.miui.bugreport.util.Utils;
 import com.xiaomi.miui.feedback.submit.util.FileUtil;
 import com.xiaomi.miui.feedback.ui.model.FullLogInfo;
 import com.xiaomi.miui.feedback.ui.recyclerview.BaseAdapter;
@@ -27,7 +28,6 @@ import com.xiaomi.miui.feedback.ui.util.CatchFullLogHelper;
 import com.xiaomi.miui.feedback.ui.util.SettingAdapteUtil;
 import com.xiaomi.miui.feedback.ui.util.SharedPreferencesUtil;
 import com.xiaomi.miui.feedback.ui.util.ToastUtil;
-import com.xiaomi.miui.feedback.ui.util.Utils;
 
 import miuix.appcompat.app.AlertDialog;
 import miuix.recyclerview.widget.RecyclerView;
@@ -44,7 +44,7 @@ public class CatchFullLogActivity extends BaseActivity {
     private StartCatchResultReceiver resultReceiver;
     /**
      * Null means no catch is running. While it is non-null, every row's start button is disabled,
-     * and it is the value written by saveCatchInfo.
+     * and it is the value written by saveCurrentFullLog.
      */
     private FullLogInfo catchInfo = null;
     private AlertDialog catchDialog;
@@ -67,12 +67,12 @@ public class CatchFullLogActivity extends BaseActivity {
             if (secretCode.equalsIgnoreCase(catchInfo.getSecretCode())) {
                 showCatchingDialog();
             } else {
-                ToastUtil.show(getString(R.string.toast_catch_full_log_catching));
+                ToastUtil.showToast(getString(R.string.toast_catch_full_log_catching));
             }
             return;
         }
 
-        FullLogInfo entry = CatchFullLogHelper.findLogInfo(secretCode);
+        FullLogInfo entry = CatchFullLogHelper.findFullLogBySecretCode(secretCode);
         if (entry == null) {
             return;
         }
@@ -87,7 +87,7 @@ public class CatchFullLogActivity extends BaseActivity {
     private void updateProblemLayout() {
         boolean useLargeTextCard = true;
         if (Utils.isLargeScreenDevice()) {
-            int stateFlags = ResponsiveStateManager.a().a(this);
+            int stateFlags = ResponsiveStateManager.getInstance().getState(this);
             boolean isFoldingMode = Utils.isFolding(this);
             useLargeTextCard = stateFlags == 32769 || (isFoldingMode && stateFlags == 32770);
         }
@@ -100,9 +100,9 @@ public class CatchFullLogActivity extends BaseActivity {
     }
 
     private void initViews() {
-        ActionBar actionBar = D();
+        ActionBar actionBar = getActionBarCompat();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.title_catch_full_log));
+            actionBar.setTitle(getString(R.string.title_catch_full_log));
         }
 
         recyclerView = findViewById(R.id.rv_problem);
@@ -115,7 +115,7 @@ public class CatchFullLogActivity extends BaseActivity {
         ((TextView) footer.findViewById(R.id.tv_content)).setText(getString(R.string.catch_full_log_item_content_need_open, 1, 2, 3));
         problemAdapter.setHeaderView(header);
         problemAdapter.setFooterView(footer);
-        problemAdapter.setData(CatchFullLogConstants.logItems);
+        problemAdapter.setItems(CatchFullLogConstants.logItems);
         // In split mode, applyLayoutDimens supplies the layout values, so only the adapter is
         // attached here.
         if (SettingAdapteUtil.isSplitModeActive(this)) {
@@ -144,7 +144,7 @@ public class CatchFullLogActivity extends BaseActivity {
      */
     private void loadCatchState() {
         // 获取捕获信息
-        catchInfo = CatchFullLogHelper.loadCatchInfo(getApplicationContext());
+        catchInfo = CatchFullLogHelper.getCurrentFullLog(getApplicationContext());
         if (catchInfo == null) {
             return;
         }
@@ -152,7 +152,7 @@ public class CatchFullLogActivity extends BaseActivity {
             showCatchNotification();
         }
         catchInfo.setIsCatching(true);
-        problemAdapter.d();
+        problemAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -160,15 +160,15 @@ public class CatchFullLogActivity extends BaseActivity {
      */
     private void showCatchingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.catch_full_log_dialog_title);
-        builder.a(R.string.catch_full_log_dialog_content);
-        builder.b(R.string.catch_full_log_dialog_confirm_text, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.catch_full_log_dialog_title);
+        builder.setMessage(R.string.catch_full_log_dialog_content);
+        builder.setPositiveButton(R.string.catch_full_log_dialog_confirm_text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                CatchFullLogHelper.confirmCatching(CatchFullLogActivity.this);
+                CatchFullLogHelper.goToHome(CatchFullLogActivity.this);
             }
         });
-        catchDialog = builder.b();
+        catchDialog = builder.show();
     }
 
     /**
@@ -229,23 +229,23 @@ public class CatchFullLogActivity extends BaseActivity {
             startCatching(entry);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.privacy_policy_title);
-            builder.a(entry.getPrivacyContent());
-            builder.a(false, getResources().getString(R.string.bugreport_dialog_not_show_again));
+            builder.setTitle(R.string.privacy_policy_title);
+            builder.setMessage(entry.getPrivacyContent());
+            builder.setCheckBox(false, getResources().getString(R.string.bugreport_dialog_not_show_again));
             // Cancel does nothing: no flag is stored and no catch starts.
-            builder.a(R.string.submit_dialog_cancel, null);
-            builder.b(R.string.submit_dialog_confirm, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.submit_dialog_cancel, null);
+            builder.setPositiveButton(R.string.submit_dialog_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The checkbox state is written on every confirm, so an unchecked box clears
                     // an earlier "don't show again".
                     SharedPreferencesUtil.putDefaultBoolean(getApplicationContext(), sharedKey,
-                            ((AlertDialog) dialog).e());
+                            ((AlertDialog) dialog).isChecked());
 
                     startCatching(entry);
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -262,7 +262,7 @@ public class CatchFullLogActivity extends BaseActivity {
         switch (entry.getLogMode()) {
             case 0:
                 catchInfo = entry;
-                CatchFullLogHelper.notifyCatchState(getApplicationContext(), entry.getSecretCode(), "start");
+                CatchFullLogHelper.sendSecretCode(getApplicationContext(), entry.getSecretCode(), "start");
                 showCatchNotification();
                 showCatchingDialog();
                 break;
@@ -274,9 +274,9 @@ public class CatchFullLogActivity extends BaseActivity {
         // Every mode is flagged as catching, but bindItem shows the catching state only for mode 0
         // rows.
         entry.setIsCatching(true);
-        problemAdapter.d();
+        problemAdapter.notifyDataSetChanged();
         // 更新捕获信息
-        CatchFullLogHelper.saveCatchInfo(getApplicationContext(), catchInfo);
+        CatchFullLogHelper.saveCurrentFullLog(getApplicationContext(), catchInfo);
     }
 
     /**
@@ -291,14 +291,14 @@ public class CatchFullLogActivity extends BaseActivity {
             // 取消通知
             MessagingNotification.cancelNotification(getApplicationContext(), 10L);
 
-            CatchFullLogHelper.notifyCatchState(getApplicationContext(), entry.getSecretCode(), "stop");
+            CatchFullLogHelper.sendSecretCode(getApplicationContext(), entry.getSecretCode(), "stop");
         }
         entry.setIsCatching(false);
-        problemAdapter.d();
+        problemAdapter.notifyDataSetChanged();
 
         // 更新捕获信息
         catchInfo = null;
-        CatchFullLogHelper.saveCatchInfo(getApplicationContext(), null);
+        CatchFullLogHelper.saveCurrentFullLog(getApplicationContext(), null);
     }
 
     /**
@@ -356,7 +356,7 @@ public class CatchFullLogActivity extends BaseActivity {
             // update.
             headerView.setPadding(marginStart, getResources().getDimensionPixelSize(R.dimen.common_page_top_margin), marginStart, 0);
             footerView.setPadding(marginStart, 0, marginStart, 0);
-            d();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -370,14 +370,14 @@ public class CatchFullLogActivity extends BaseActivity {
             // Only mode 0 entries ever show as catching, so mode 1 rows keep their start button.
             final boolean isCatching = info.isCatching() && (info.getLogMode() == 0);
 
-            holder.setText(R.id.tv_title, getResources().getString(info.getTitle()));
+            holder.setText2(R.id.tv_title, getResources().getString(info.getTitle()));
 
             // 设置内容块最低高度
-            holder.b.setMinimumHeight(isCatching ? minItemHeight : getResources().getDimensionPixelSize(R.dimen.catch_full_log_item_min_height));
+            holder.itemView.setMinimumHeight(isCatching ? minItemHeight : getResources().getDimensionPixelSize(R.dimen.catch_full_log_item_min_height));
             FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             containerParams.topMargin = isCatching ? getResources().getDimensionPixelSize(R.dimen.catch_full_log_item_margin_top) : 0;
             containerParams.bottomMargin = isCatching ? getResources().getDimensionPixelSize(R.dimen.catch_full_log_item_margin_bottom) : 0;
-            holder.b.setLayoutParams(containerParams);
+            holder.itemView.setLayoutParams(containerParams);
 
             // 设置背景
             FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -387,49 +387,49 @@ public class CatchFullLogActivity extends BaseActivity {
             background.setVisibility(isCatching ? View.VISIBLE : View.GONE);
 
             // 设置按钮组边距以及可见性
-            holder.setPadding(R.id.layout_content, marginStart, 0, marginStart, 0);
-            holder.setVisibility(R.id.tv_start, isCatching ? View.GONE : View.VISIBLE);
-            holder.setVisibility(R.id.tv_complete, isPad && isCatching ? View.VISIBLE : View.GONE);
-            holder.setVisibility(R.id.tv_cancel, isPad && isCatching ? View.VISIBLE : View.GONE);
-            holder.setVisibility(R.id.tv_complete_pad, !isPad && isCatching ? View.VISIBLE : View.GONE);
-            holder.setVisibility(R.id.tv_cancel_pad, !isPad && isCatching ? View.VISIBLE : View.GONE);
-            holder.setVisibility(R.id.tv_catching, isCatching ? View.VISIBLE : View.GONE);
+            holder.setPadding2(R.id.layout_content, marginStart, 0, marginStart, 0);
+            holder.setVisibility2(R.id.tv_start, isCatching ? View.GONE : View.VISIBLE);
+            holder.setVisibility2(R.id.tv_complete, isPad && isCatching ? View.VISIBLE : View.GONE);
+            holder.setVisibility2(R.id.tv_cancel, isPad && isCatching ? View.VISIBLE : View.GONE);
+            holder.setVisibility2(R.id.tv_complete_pad, !isPad && isCatching ? View.VISIBLE : View.GONE);
+            holder.setVisibility2(R.id.tv_cancel_pad, !isPad && isCatching ? View.VISIBLE : View.GONE);
+            holder.setVisibility2(R.id.tv_catching, isCatching ? View.VISIBLE : View.GONE);
             // Start is disabled on every row while any catch is active, not just on the active
             // row.
-            holder.setEnabled(R.id.tv_start, catchInfo == null);
-            holder.setOnClickListener(R.id.tv_start, new View.OnClickListener() {
+            holder.setEnabled2(R.id.tv_start, catchInfo == null);
+            holder.setOnClickListener2(R.id.tv_start, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showPrivacyDialog(info);
                 }
             });
-            holder.setOnClickListener(R.id.tv_cancel, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.tv_cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     stopCatching(info);
                 }
             });
-            holder.setOnClickListener(R.id.tv_complete, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.tv_complete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stopping first clears the notification and the saved state before the entry
-                    // goes to completeCatching.
+                    // goes to openFeedbackWithFullLog.
                     stopCatching(info);
-                    CatchFullLogHelper.completeCatching(CatchFullLogActivity.this, info);
+                    CatchFullLogHelper.openFeedbackWithFullLog(CatchFullLogActivity.this, info);
                 }
             });
-            holder.setOnClickListener(R.id.tv_cancel_pad, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.tv_cancel_pad, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     stopCatching(info);
                 }
             });
 
-            holder.setOnClickListener(R.id.tv_complete_pad, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.tv_complete_pad, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     stopCatching(info);
-                    CatchFullLogHelper.completeCatching(CatchFullLogActivity.this, info);
+                    CatchFullLogHelper.openFeedbackWithFullLog(CatchFullLogActivity.this, info);
                 }
             });
         }
@@ -451,17 +451,17 @@ public class CatchFullLogActivity extends BaseActivity {
                 boolean isSuccess = intent.getBooleanExtra("extra_is_success", true);
                 if (!isSuccess && catchInfo != null) {
                     catchInfo.setIsCatching(false);
-                    problemAdapter.d();
+                    problemAdapter.notifyDataSetChanged();
 
                     catchInfo = null;
-                    CatchFullLogHelper.saveCatchInfo(context, null);
+                    CatchFullLogHelper.saveCurrentFullLog(context, null);
                     MessagingNotification.cancelNotification(getApplicationContext(), 10L);
 
                     if (catchDialog != null && catchDialog.isShowing()) {
                         catchDialog.dismiss();
                     }
 
-                    ToastUtil.show(getString(R.string.toast_catch_full_log_open_failed));
+                    ToastUtil.showToast(getString(R.string.toast_catch_full_log_open_failed));
                 }
             }
         }

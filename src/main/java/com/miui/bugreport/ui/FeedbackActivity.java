@@ -38,12 +38,13 @@ public class FeedbackActivity extends BaseActivity {
     private FeedbackEditFragment feedbackFragment = new FeedbackEditFragment();
 
     private void setupActionBar(Intent intent) {
-        ActionBar actionBar = D();
+        ActionBar actionBar = getActionBarCompat();
         if (actionBar != null) {
             // && binds tighter than ||. The person button is added when the cloud service is
-            // absent, or when MiService is missing and the app is standalone.
-            if (!BaseConstants.cloudServiceInstalled || !MiServiceHelper.hasMiService(FeedbackActivity.this) && Utils.isStandaloneApp()) {
-                actionBar.b(8);
+            // absent, or when MiService is missing and the app is standalone: in debug mode this
+            // page stands alone, since the home page forwards straight to it.
+            if (!BaseConstants.cloudServiceInstalled || !MiServiceHelper.isMiServiceAvailable(FeedbackActivity.this) && Utils.isDebugMode()) {
+                actionBar.setDisplayOptions(8);
                 personButton = new ImageButton(FeedbackActivity.this);
                 personButton.setContentDescription(getString(R.string.tab_title_my_reports));
                 personButton.setBackgroundResource(R.drawable.btn_person);
@@ -55,22 +56,22 @@ public class FeedbackActivity extends BaseActivity {
                         MiStatsSdkHelper.trackClickSimple("frequent_page", "person");
                     }
                 });
-                actionBar.a(personButton);
+                actionBar.setEndView(personButton);
             }
 
             // A non-empty "appTitle" extra wins. Otherwise the title is the app name in the
             // standalone app and feedback_continue elsewhere.
             String title = intent.getStringExtra("appTitle");
-            String defaultTitle = Utils.isStandaloneApp() ? getString(R.string.app_name) :
+            String defaultTitle = Utils.isDebugMode() ? getString(R.string.app_name) :
                     getString(R.string.feedback_continue);
             title = TextUtils.isEmpty(title) ? defaultTitle : title;
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
-        setPersonButtonVisible(Utils.isStandaloneApp() && BaseConstants.cloudServiceInstalled);
+        setPersonButtonVisible(Utils.isDebugMode() && BaseConstants.cloudServiceInstalled);
     }
 
     private void setupFragment(Intent intent) {
-        feedbackFragment.m(intent.getExtras());
+        feedbackFragment.setArguments(intent.getExtras());
         feedbackFragment.setCallback(new FeedbackBaseFragment.FragmentCallback() {
 
             @Override
@@ -82,9 +83,9 @@ public class FeedbackActivity extends BaseActivity {
             public void onQueryChanged(String query) {
             }
         });
-        z().b()
-                .b(R.id.fragment_container, feedbackFragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, feedbackFragment)
+                .commit();
     }
 
     /**
@@ -130,12 +131,12 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         // 重新加载 Fragment
-        z().b()
-                .b(feedbackFragment)
-                .c();
-        z().b()
-                .a(feedbackFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .detach(feedbackFragment)
+                .commitNow();
+        getSupportFragmentManager().beginTransaction()
+                .attach(feedbackFragment)
+                .commitNow();
     }
 
     @Override

@@ -203,8 +203,8 @@ public class FeedbackAnswerDetailsActivity extends BaseActivity {
             relatedAnswerContainer.setVisibility(View.VISIBLE);
             RelatedQuestionContainer container = new RelatedQuestionContainer(this, LayoutInflater.from(this), relatedAnswerContainer, 3);
             container.addActions(relatedActions);
-            container.show();
-            EventBus.b().a(new RobotEvent.ForwardActionForCacheEvent(relatedActions));
+            container.refresh();
+            EventBus.getDefault().post(new RobotEvent.ForwardActionForCacheEvent(relatedActions));
         } else {
             relatedAnswerTitle.setVisibility(View.GONE);
             relatedAnswerContainer.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class FeedbackAnswerDetailsActivity extends BaseActivity {
         }
 
         @Override
-        protected void onResult(FeedbackAnswerDetailsActivity activity, String result) {
+        protected void onPostExecute(FeedbackAnswerDetailsActivity activity, String result) {
             // A finishing page ignores the result; showAnswer separately checks isDestroyed.
             if (activity.isFinishing()) {
                 return;

@@ -73,8 +73,8 @@ public class FeedbackDetailActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.btn_more:
                     PopupMenu menu = new PopupMenu(FeedbackDetailActivity.this, anchorView);
-                    menu.a(R.menu.menu_upload_file);
-                    menu.a(item -> {
+                    menu.inflate(R.menu.menu_upload_file);
+                    menu.setOnMenuItemClickListener(item -> {
                         switch (item.getItemId()) {
                             case R.id.upload_image:
                                 Utils.pickMedia(FeedbackDetailActivity.this,
@@ -92,7 +92,7 @@ public class FeedbackDetailActivity extends BaseActivity {
                         }
                         return true;
                     });
-                    menu.a();
+                    menu.show();
                     break;
                 case R.id.btn_retry:
                     // Builds CONTENT_URI/<id>, e.g. id 42 gives ".../42". The button is then
@@ -126,7 +126,7 @@ public class FeedbackDetailActivity extends BaseActivity {
                     // log paths; resetting earlier would send none.
                     replyEdit.getText().clear();
                     SoftInputUtil.hideSoftInput(FeedbackDetailActivity.this, replyEdit);
-                    detailList.i(0);
+                    detailList.scrollToPosition(0);
 
                     // reset screenshot and log
                     screenshotLayout.reset();

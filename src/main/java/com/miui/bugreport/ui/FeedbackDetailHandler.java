@@ -162,8 +162,8 @@ public class FeedbackDetailHandler {
                 + "-UploadFileZip";
         // The zip is written under a timestamped .tmp name and renamed at the end, so the final
         // .zip name never holds a half-written archive.
-        File tempFile = new File(PathUtil.UPLOAD_DIR + File.separator + fileName + ".tmp");
-        File file = new File(PathUtil.UPLOAD_DIR + File.separator
+        File tempFile = new File(PathUtil.outboxDir + File.separator + fileName + ".tmp");
+        File file = new File(PathUtil.outboxDir + File.separator
                 + FileUtil.getFileNameFromPath(logPath) + ".zip");
         Log.debug("FeedbackDetailHandler", "Packs files. path=" + file.getPath());
         try {
@@ -318,7 +318,7 @@ public class FeedbackDetailHandler {
         }
 
         @Override
-        protected void onTargetResult(FeedbackDetailActivity activity, FeedbackReport report) {
+        protected void onPostExecute(FeedbackDetailActivity activity, FeedbackReport report) {
             if (activity.isFinishing()) {
                 return;
             }

@@ -408,7 +408,7 @@ public class FeedbackDetailListAdapter extends BaseAdapter<FeedbackStatusItem> {
         } else {
             TextView textView = ((TextView) holder.getView(R.id.feedback_status_desc));
             LinkfyUtils.LinkifyExtra iOptimizableLinkify = new LinkfyUtils.LinkifyExtra(textView, context);
-            textView.setText(iOptimizableLinkify.linkify(statusDesc));
+            textView.setText(iOptimizableLinkify.buildLinkedText(statusDesc));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setLinkTextColor(context.getResources().getColor(android.R.color.holo_blue_light));
             textView.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class FeedbackDetailListAdapter extends BaseAdapter<FeedbackStatusItem> {
             RelatedQuestionContainer relatedQuestionContainer = new RelatedQuestionContainer
                     (context, LayoutInflater.from(context), container, 4);
             relatedQuestionContainer.addActions(toForwardActions(item.getRelatedAnswerList()));
-            relatedQuestionContainer.render();
+            relatedQuestionContainer.refresh();
             holder.setVisibility2(R.id.tv_related_answer, View.VISIBLE);
             holder.setVisibility2(R.id.related_answer_container, View.VISIBLE);
         } else {
@@ -505,12 +505,12 @@ public class FeedbackDetailListAdapter extends BaseAdapter<FeedbackStatusItem> {
         } else {
             img = ImageLoader.buildThumbnailUrl(url, imageWidth, imageHeight);
         }
-        new ImageLoader().placeholder(R.drawable.default_product_pic_big)
-                .error(R.drawable.default_pic_small_inverse)
-                .width(imageWidth)
-                .height(imageHeight)
-                .url(img)
-                .into(imageView)
+        new ImageLoader().setPlaceholderResId(R.drawable.default_product_pic_big)
+                .setErrorResId(R.drawable.default_pic_small_inverse)
+                .setWidth(imageWidth)
+                .setHeight(imageHeight)
+                .setUrl(img)
+                .setImageView(imageView)
                 .load(context);
     }
 

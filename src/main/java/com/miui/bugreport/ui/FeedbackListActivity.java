@@ -40,12 +40,12 @@ public class FeedbackListActivity extends BaseActivity {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
             dismissProgressDialog();
-            ShellUtil.exec("pm clear " + getApplication().getPackageName());
+            ShellUtil.execCommand("pm clear " + getApplication().getPackageName());
         }, 10000);
         deleteExportedFiles();
         dismissProgressDialog();
         String execString = "pm clear " + getApplication().getPackageName();
-        ShellUtil.exec(execString);
+        ShellUtil.execCommand(execString);
     }
 
     private void withdrawConsent() {
@@ -74,7 +74,7 @@ public class FeedbackListActivity extends BaseActivity {
                 PathUtil.bugReportCacheDir};
         for (String path : paths) {
             String execString = "rm -rf " + path;
-            ShellUtil.exec(execString);
+            ShellUtil.execCommand(execString);
         }
     }
 
@@ -83,7 +83,7 @@ public class FeedbackListActivity extends BaseActivity {
      * no-ops.
      */
     private void dismissProgressDialog() {
-        AndroidUtil.runOnMainThread(() -> {
+        AndroidUtil.runOnUiThread(() -> {
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -98,7 +98,7 @@ public class FeedbackListActivity extends BaseActivity {
     }
 
     private void showWithdrawFailedDialog() {
-        AndroidUtil.runOnMainThread(() -> DialogUtil.showConfirmDialog(FeedbackListActivity.this,
+        AndroidUtil.runOnUiThread(() -> DialogUtil.showConfirmDialog(FeedbackListActivity.this,
                 getString(R.string.withdraw_consent_failed),
                 getString(R.string.withdraw_consent_failed_hint), getString(R.string.i_get_it),
                 null));
@@ -127,8 +127,8 @@ public class FeedbackListActivity extends BaseActivity {
     @Override
     protected void onScreenLayoutChanged() {
         if (listFragment != null && !SettingAdapteUtil.isSplitModeActive(this)) {
-            z().b().b(listFragment).c();
-            z().b().a(listFragment).b();
+            getSupportFragmentManager().beginTransaction().detach(listFragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().attach(listFragment).commitAllowingStateLoss();
         }
     }
 
@@ -138,8 +138,8 @@ public class FeedbackListActivity extends BaseActivity {
         setContentView(R.layout.feedback_main_list_fragment);
         listFragment = new FeedbackListFragment();
         listFragment.setShowFirstItem(false);
-        z().b().b(R.id.list_fragment, listFragment).a();
-        e(true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.list_fragment, listFragment).commit();
+        setImmersionMenuEnabled(true);
     }
 
     @Override

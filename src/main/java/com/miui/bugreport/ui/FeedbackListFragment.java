@@ -87,7 +87,7 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case FEEDBACK_LIST_ITEM_CHANGE:
-                    if (la()) {
+                    if (isResumed()) {
                         updateHistoryListLayout();
                     }
                     break;
@@ -151,10 +151,10 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
         if (remindSmileView == null) {
             long begin = System.currentTimeMillis();
             remindSmileView = (ImageView) remindLoginLayout.findViewById(R.id.remind_login_smile);
-            Glide.a(this)
-                    .e()
-                    .a(Integer.valueOf(R.drawable.bug))
-                    .a(remindSmileView);
+            Glide.with(this)
+                    .asDrawable()
+                    .load(Integer.valueOf(R.drawable.bug))
+                    .into(remindSmileView);
             long end = System.currentTimeMillis();
             Log.info(TAG, "initRemindSmileView cost " + (end - begin));
         }
@@ -169,7 +169,7 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
 
     private void adjustLoginHintMargins() {
         // Margins are adjusted only in split mode; otherwise the layout values are kept.
-        if (!SettingAdapteUtil.isSplitModeActive(r())) {
+        if (!SettingAdapteUtil.isSplitModeActive(getActivity())) {
             return;
         }
 
@@ -205,10 +205,10 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
 
     @Override
     public void onTabSelected() {
-        if (ba()) {
+        if (isAdded()) {
             initRemindSmileView();
             updateHistoryListLayout();
-            Context appContext = r().getApplicationContext();
+            Context appContext = getActivity().getApplicationContext();
 
             // Status sync is skipped in debug mode and when there is no network connection.
             if (!Utils.isDebugMode() && NetworkUtil.isNetworkConnected(appContext)) {
@@ -222,26 +222,26 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
     }
 
     @Override
-    public void na() {
-        super.na();
-        MiStatsSdkHelper.trackLoginState("feedback_list_page", "leave_page", AccountUtil.isLoggedIn(r().getApplicationContext()));
+    public void onDestroy() {
+        super.onDestroy();
+        MiStatsSdkHelper.trackLoginState("feedback_list_page", "leave_page", AccountUtil.isLoggedIn(getActivity().getApplicationContext()));
     }
 
     @Override
     public void onClick(View btn) {
         if (btn.getId() == R.id.feedback_login_btn) {
-            AccountUtil.login(r(), accountCallback);
+            AccountUtil.login(getActivity(), accountCallback);
             MiStatsSdkHelper.trackClickSimple("feedback_list_page", "login");
         }
     }
 
     @Override
-    public void ra() {
-        super.ra();
+    public void onPause() {
+        super.onPause();
         try {
             if (observer != null) {
                 // An error while removing the observer is logged and not rethrown.
-                r().getContentResolver().unregisterContentObserver(observer);
+                getActivity().getContentResolver().unregisterContentObserver(observer);
             }
         } catch (Throwable thr) {
             Log.debug(TAG, "unregisterContentObserver error : " + thr.toString());
@@ -249,13 +249,13 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
     }
 
     @Override
-    public void sa() {
+    public void onResume() {
         Log.info(TAG, "onResume");
-        super.sa();
+        super.onResume();
         updateHistoryListLayout();
 
         try {
-            r().getContentResolver().registerContentObserver(
+            getActivity().getContentResolver().registerContentObserver(
                     FeedbackDBConstants.FeedbackData.CONTENT_URI, false, observer);
         } catch (Throwable thr) {
             Log.debug(TAG, "registerContentObserver error : " + thr.toString());
@@ -264,11 +264,11 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        appContext = r().getApplicationContext();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        appContext = getActivity().getApplicationContext();
         rootView = inflater.inflate(R.layout.feedback_history_list_fragment, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_history);
-        adapter = new FeedbackListAdapter(r());
+        adapter = new FeedbackListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
@@ -277,21 +277,21 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
                 if (position == 0 && showFirstItem) {
                     return;
                 }
-                Intent detailIntent = new Intent(r(), FeedbackDetailActivity.class);
-                long feedbackId = adapter.a(position);
+                Intent detailIntent = new Intent(getActivity(), FeedbackDetailActivity.class);
+                long feedbackId = adapter.getItemId(position);
                 // The detail screen gets the row URI, for example CONTENT_URI/42 for feedback id
                 // 42.
                 detailIntent.setData(
                         FeedbackDBConstants.FeedbackData.CONTENT_URI.buildUpon().appendPath(String.valueOf(feedbackId)).build());
-                FeedbackListFragment.this.a(detailIntent);
+                FeedbackListFragment.this.startActivity(detailIntent);
                 MiStatsSdkHelper.trackClickSimple("feedback_list_page", "feedback_item");
             }
         });
         // Header view that keeps the top margin of the page.
-        View topView = new View(r());
+        View topView = new View(getActivity());
         ViewGroup.LayoutParams topParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                R().getDimensionPixelOffset(R.dimen.common_page_top_margin));
+                getResources().getDimensionPixelOffset(R.dimen.common_page_top_margin));
         topView.setLayoutParams(topParams);
         adapter.setHeaderView(topView);
         historyListLayout = rootView.findViewById(R.id.feedback_history_list_layout);
@@ -302,23 +302,23 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
         adjustLoginHintMargins();
 
         TextView descText = (TextView) remindLoginLayout.findViewById(R.id.feedback_remind_login_desc);
-        String desc = c(R.string.feedback_report_remind_login_desc);
+        String desc = getString(R.string.feedback_report_remind_login_desc);
         // The second sentence of the sign-in hint is added only outside debug mode.
         if (!Utils.isDebugMode()) {
-            desc += c(R.string.feedback_report_remind_login_desc2);
+            desc += getString(R.string.feedback_report_remind_login_desc2);
         }
         descText.setText(desc);
         // startQuery needs this handler, and sa needs the observer created on the next line.
         queryHandler = new QueryHandler(appContext.getContentResolver());
         observer = new FeedbackListObserver(refreshHandler);
-        MiStatsSdkHelper.trackLoginState("feedback_list_page", "enter_page", AccountUtil.isLoggedIn(r().getApplicationContext()));
+        MiStatsSdkHelper.trackLoginState("feedback_list_page", "enter_page", AccountUtil.isLoggedIn(getActivity().getApplicationContext()));
         return rootView;
     }
 
     @Override
     protected void applyResponsiveLayout(boolean inSplitMode, int splitModeScale) {
         super.applyResponsiveLayout(inSplitMode, splitModeScale);
-        if (!SettingAdapteUtil.isSplitModeActive(r())) {
+        if (!SettingAdapteUtil.isSplitModeActive(getActivity())) {
             return;
         }
         loginButton.setLayoutParams(submitLayoutParams);
@@ -327,7 +327,7 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
     }
 
     @Override
-    public String cancelAsyncTasks() {
+    public String getTabTitle() {
         return TAG;
     }
 
@@ -345,7 +345,7 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             // Once the activity is gone the cursor is not handed to the adapter, so it has to be
             // closed here.
-            if (!ActivityUtil.isActivityAlive(r())) {
+            if (!ActivityUtil.isActivityAlive(getActivity())) {
                 if (cursor == null) {
                     return;
                 }
@@ -382,15 +382,15 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
 
         public void setItemPadding(int padding) {
             itemPadding = padding;
-            d();
+            notifyDataSetChanged();
         }
 
         @Override
         public void bindCursorItem(BaseViewHolder holder, Cursor cursor) {
-            AnimUtil.attachTouchAnim(holder.b);
+            AnimUtil.resetScale(holder.itemView);
             // Padding is applied on every bind, so a value from setItemPadding reaches rows bound
             // later.
-            holder.b.setPadding(itemPadding, 0, itemPadding, 0);
+            holder.itemView.setPadding(itemPadding, 0, itemPadding, 0);
             holder.setText2(R.id.title, cursor.getString(cursor
                     .getColumnIndex("title")));
             long submitTime = cursor.getLong(cursor
@@ -414,7 +414,7 @@ public class FeedbackListFragment extends BaseTabFragment implements View.OnClic
                     .appendPath(String.valueOf(feedbackId)).build();
 
             // Set submit time
-            holder.setText2(R.id.time, DateUtils.formatDisplayTime(submitTime));
+            holder.setText2(R.id.time, DateUtils.formatDateTime(submitTime));
             // Both branches set the retry button, the title drawable and the status line, because
             // a bound view can still carry the state of the row it showed before.
             if (FeedbackDBConstants.isFailedStatus(FeedbackComposeService.isPendingUri(feedbackUri), submitStatus)) {

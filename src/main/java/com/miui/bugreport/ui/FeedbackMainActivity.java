@@ -89,41 +89,41 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
     private String cancelAsyncTasks() {
         String searchText = null;
         if (!isSearchNotActive()) {
-            searchText = searchContainer.a().getText().toString();
+            searchText = searchContainer.getSearchInput().getText().toString();
         }
         return searchText;
     }
 
     private void initActionBar() {
         actionBar = getActionBarCompat();
-        actionBar.b(8);
-        actionBar.a(getString(R.string.app_name));
+        actionBar.setDisplayOptions(8);
+        actionBar.setTitle(getString(R.string.app_name));
 
         personButton = new ImageButton(this);
         personButton.setContentDescription(getString(R.string.tab_title_my_reports));
         personButton.setBackgroundResource(R.drawable.btn_person);
         personButton.setOnClickListener(this);
-        actionBar.a(personButton);
+        actionBar.setEndView(personButton);
     }
 
     private void initNetworkConnect() {
         networkHelper = new NetworkConnectHelper(getApplicationContext());
-        networkHelper.b();
-        networkHelper.a(this);
+        networkHelper.registerReceiver();
+        networkHelper.setListener(this);
     }
 
     private void startConversation() {
         // Handled by onNewConversationSync in this class, which fetches the frequent question
         // list.
-        EventBus.b().a(new RobotEvent.NewConversationEvent());
+        EventBus.getDefault().post(new RobotEvent.NewConversationEvent());
         initNetworkConnect();
-        Utils.f();
+        Utils.syncFeedback();
     }
 
     private void initViews() {
         netErrorView = (MessageView) findViewById(R.id.net_error_layout);
         netErrorView.setOnClickListener(this);
-        networkAvailable = NetworkUtil.d(getApplicationContext());
+        networkAvailable = NetworkUtil.isNetworkConnected(getApplicationContext());
         setNetErrorVisible(networkAvailable);
 
         layoutInflater = LayoutInflater.from(this);
@@ -132,23 +132,23 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
 
         searchContainer = new SearchActionContainer(this) {
             @Override
-            public void a(String s) {
+            public void onSearchTextChanged(String s) {
                 FeedbackMainActivity.this.performSearch(s);
             }
 
             @Override
-            public void a(boolean visible) {
+            public void onSearchVisibilityChanged(boolean visible) {
                 // While the search UI is shown the banner stays hidden even when offline, and the
                 // navigation bar is hidden.
                 FeedbackMainActivity.this.setNetErrorVisible(networkAvailable || visible);
                 navigationLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
 
                 if (visible) {
-                    MiStatsSdkHelper.a("frequent_page", "search_container");
+                    MiStatsSdkHelper.trackClickSimple("frequent_page", "search_container");
                 }
             }
         };
-        searchContainer.a(findViewById(R.id.feedback_main_activity),
+        searchContainer.setup(findViewById(R.id.feedback_main_activity),
                 R.id.search_stub, R.id.search_object, R.string.issue_search, 0);
 
         startFeedbackButton = (TextView) findViewById(R.id.btn_start_feedback);
@@ -178,7 +178,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     private boolean isSearchNotActive() {
-        return searchContainer == null || searchContainer.a() == null;
+        return searchContainer == null || searchContainer.getSearchInput() == null;
     }
 
     private void resetAnswerState() {
@@ -188,7 +188,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
 
     private void restoreDraft() {
         if (!isSearchNotActive()) {
-            String draft = FeedbackDataDraftUtil.l(getApplicationContext(), "feedbackDraftKeyV2");
+            String draft = FeedbackDataDraftUtil.getDraftString(getApplicationContext(), "feedbackDraftKeyV2");
             setSearchText(draft);
             if (!TextUtils.isEmpty(draft)) {
                 setSearchCursor(draft.length());
@@ -199,21 +199,21 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
     private void saveDraft() {
         if (!isSearchNotActive()) {
             String searchString = cancelAsyncTasks();
-            SharedPreferences.Editor editor = FeedbackDataDraftUtil.a(getApplicationContext());
-            FeedbackDataDraftUtil.f(editor, "feedbackDraftKeyV2", searchString);
+            SharedPreferences.Editor editor = FeedbackDataDraftUtil.getDraftEditor(getApplicationContext());
+            FeedbackDataDraftUtil.putDraftString(editor, "feedbackDraftKeyV2", searchString);
             editor.apply();
         }
     }
 
     private void recordUpdateTime() {
         // The first launch time is written once. A stored value of 0 counts as no record.
-        boolean hasRecord = SharedPreferencesUtil.a(BugreportApp.a(), "update_time", 0L) > 0L;
+        boolean hasRecord = SharedPreferencesUtil.getDefaultLong(BugreportApp.getApp(), "update_time", 0L) > 0L;
         if (hasRecord) {
             return;
         }
 
         long update_time = System.currentTimeMillis();
-        SharedPreferencesUtil.b(BugreportApp.a(), "update_time", update_time);
+        SharedPreferencesUtil.putDefaultLong(BugreportApp.getApp(), "update_time", update_time);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onNetworkLost() {
         networkAvailable = false;
-        if (searchContainer.a() == null) {
+        if (searchContainer.getSearchInput() == null) {
             setNetErrorVisible(networkAvailable);
         }
     }
@@ -247,7 +247,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         if (view == personButton) {
             startActivity(new Intent(this, FeedbackListActivity.class));
-            MiStatsSdkHelper.a("frequent_page", "person");
+            MiStatsSdkHelper.trackClickSimple("frequent_page", "person");
             return;
         }
 
@@ -273,7 +273,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
             return;
         } else {
             startActivity(new Intent(this, FeedbackActivity.class));
-            MiStatsSdkHelper.a("frequent_page", "continue");
+            MiStatsSdkHelper.trackClickSimple("frequent_page", "continue");
         }
     }
 
@@ -288,9 +288,9 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         // Undoes the registration made in onIntentReceived. networkHelper is null when the full
         // page was never built.
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
         if (networkHelper != null) {
-            networkHelper.c();
+            networkHelper.unregisterReceiver();
         }
         MiFamilyHelper.instance().onDestroy();
         super.onDestroy();
@@ -298,9 +298,9 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onForwardActionCacheSync(RobotEvent.ForwardActionForCacheEvent event) {
-        if (event.a != null) {
+        if (event.actions != null) {
             // Prefetches answers so a later tap can open them from answerCache.
-            loadAnswers(event.a);
+            loadAnswers(event.actions);
         }
     }
 
@@ -308,48 +308,48 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
     public void onForwardActionSync(RobotEvent.ForwardActionEvent event) {
         // The flag is set before the detail opens, so an event delivered more than once opens the
         // detail only once.
-        if (event.c) {
+        if (event.checked) {
             return;
         }
 
-        event.c = true;
-        String question = event.a.b();
+        event.checked = true;
+        String question = event.action.getType();
         openAnswerDetail(question, answerCache.get(question));
         // The event source picks the stats tag: 1 is the frequent list, 2 a search answer, 3 a
         // related issue. Other values record nothing.
-        switch (event.b) {
+        switch (event.position) {
             case 1:
-                MiStatsSdkHelper.a("frequent_page", "frequent_issue", question);
+                MiStatsSdkHelper.trackClick("frequent_page", "frequent_issue", question);
                 break;
             case 2:
-                MiStatsSdkHelper.a("search_page", "b2c_answer", question);
-                MiStatsAssistor.f();
+                MiStatsSdkHelper.trackClick("search_page", "b2c_answer", question);
+                MiStatsAssistor.reportSearchAnswer();
                 break;
             case 3:
-                MiStatsSdkHelper.a("answer_detail_page", "related_issue", question);
+                MiStatsSdkHelper.trackClick("answer_detail_page", "related_issue", question);
                 break;
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onForwardAnswerActionSync(RobotEvent.ForwardAnswerActionsEvent event) {
-        Log.a(TAG, "add MiFamilyAction MainThread");
+        Log.info(TAG, "add MiFamilyAction MainThread");
         MiFamilyHelper miFamilyHelper = MiFamilyHelper.instance();
-        miFamilyActions = RobotAnswerUtil.a();
+        miFamilyActions = RobotAnswerUtil.createDefaultForwardActions();
         miFamilyHelper.trackView();
 
         // Family actions are added only when the frequent list does not already contain them, so a
         // repeated event does not add them twice.
-        if (frequentContainer != null && !MiFamilyHelper.containsMiFamily(frequentContainer.a())) {
-            frequentContainer.a(miFamilyHelper);
-            frequentContainer.c(miFamilyActions);
-            frequentContainer.d();
+        if (frequentContainer != null && !MiFamilyHelper.containsMiFamily(frequentContainer.getItems())) {
+            frequentContainer.setMiFamilyHelper(miFamilyHelper);
+            frequentContainer.addActions(miFamilyActions);
+            frequentContainer.refresh();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMitagSync(MitagEvent event) {
-        String result = event.a;
+        String result = event.tag;
         if (TextUtils.isEmpty(result)) {
             return;
         }
@@ -358,7 +358,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewConversationSync(RobotEvent.NewConversationEvent event) {
-        Log.a(TAG, "Starts to get frequent question list using NewConversationEvent");
+        Log.info(TAG, "Starts to get frequent question list using NewConversationEvent");
         NewConversationTask asyncTask = trackTask(new NewConversationTask(this));
         asyncTask.execute();
     }
@@ -370,13 +370,13 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchResponseSync(RobotEvent.SearchResponseEvent event) {
-        showAnswerResult(event.a, event.b);
-        MiStatsSdkHelper.c("search_page", "b2c_answer");
+        showAnswerResult(event.actions, event.query);
+        MiStatsSdkHelper.trackShowSimple("search_page", "b2c_answer");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchRobotSync(RobotEvent.SearchRobotEvent event) {
-        SearchTask searchTask = trackTask(new SearchTask(this, event.a));
+        SearchTask searchTask = trackTask(new SearchTask(this, event.query));
         // Searches run on the thread pool. Tasks started with execute() run one at a time, so a
         // search does not queue behind answer prefetches.
         searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -416,10 +416,10 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
             if (searchResultCache.containsKey(searchText)) {
                 showAnswerResult(searchResultCache.get(searchText), null);
             } else {
-                EventBus.b().a(new RobotEvent.SearchRobotEvent(searchText));
+                EventBus.getDefault().post(new RobotEvent.SearchRobotEvent(searchText));
             }
-            MiStatsAssistor.d();
-            MiStatsSdkHelper.b("search_page", "search_keyword", searchText);
+            MiStatsAssistor.recordSearchAnswer();
+            MiStatsSdkHelper.trackSearch("search_page", "search_keyword", searchText);
         }
     }
 
@@ -429,7 +429,8 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
         netErrorView.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
-    // Measures the laid-out answer text and collapses it to two lines when longer.
+    // Measures the laid-out answer text and collapses it to two lines when longer; the
+    // expand/collapse toggle shows only then.
     private class TextViewLines implements Runnable {
         private TextView textView;
 
@@ -440,11 +441,11 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
         public void run() {
             maxAnswerLines = textView.getLineCount();
             if (maxAnswerLines > 2) {
-                textView.setVisibility(View.VISIBLE);
+                answerTitleView.setVisibility(View.VISIBLE);
                 textView.setMaxLines(2);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
             } else {
-                textView.setVisibility(View.GONE);
+                answerTitleView.setVisibility(View.GONE);
             }
         }
     }
@@ -487,14 +488,14 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
         // This is skipped under the same condition that sends initPage straight to
         // FeedbackActivity. Otherwise it repeats a search that has no cached result and refetches
         // the frequent list if it is empty.
-        if (!com.xiaomi.miui.feedback.submit.util.Utils.b()) {
+        if (!com.xiaomi.miui.feedback.submit.util.Utils.isDebugMode()) {
             String searchString = cancelAsyncTasks();
             if (!TextUtils.isEmpty(searchString) && !searchResultCache.containsKey(searchString)) {
-                EventBus.b().a(new RobotEvent.SearchRobotEvent(searchString));
+                EventBus.getDefault().post(new RobotEvent.SearchRobotEvent(searchString));
             }
-            if (frequentContainer == null || frequentContainer.a() == null
-                    || frequentContainer.a().isEmpty()) {
-                EventBus.b().a(new RobotEvent.NewConversationEvent());
+            if (frequentContainer == null || frequentContainer.getItems() == null
+                    || frequentContainer.getItems().isEmpty()) {
+                EventBus.getDefault().post(new RobotEvent.NewConversationEvent());
             }
         }
     }
@@ -507,13 +508,13 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
 
     private void setSearchText(String text) {
         if (!isSearchNotActive()) {
-            searchContainer.a().setText(text);
+            searchContainer.getSearchInput().setText(text);
         }
     }
 
     private void setSearchCursor(int index) {
         if (!isSearchNotActive()) {
-            searchContainer.a().setSelection(index);
+            searchContainer.getSearchInput().setSelection(index);
         }
     }
 
@@ -521,8 +522,8 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
         Iterator<ForwardAnswer.ForwardAction> iterator = actions.iterator();
         while (iterator.hasNext()) {
             ForwardAnswer.ForwardAction action = iterator.next();
-            if (TextUtils.equals(action.c(), "question")
-                    || TextUtils.equals(action.c(), "miFamily")) {
+            if (TextUtils.equals(action.getUrl(), "question")
+                    || TextUtils.equals(action.getUrl(), "miFamily")) {
                 continue;
             }
             iterator.remove();
@@ -530,7 +531,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     protected void onIntentReceived(Intent source) {
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void initPage(Bundle savedInstanceState, Intent source) {
@@ -539,9 +540,9 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
 
         // Only the last branch builds the views and starts a conversation. In the other branches
         // view fields stay null and actionBar stays unset.
-        if (MiServiceHelper.b(getApplicationContext())) {
-            MiServiceHelper.a(this);
-        } else if (com.xiaomi.miui.feedback.submit.util.Utils.b()) {
+        if (MiServiceHelper.isMiServiceAvailable(getApplicationContext())) {
+            MiServiceHelper.showMiServiceDialog(this);
+        } else if (com.xiaomi.miui.feedback.submit.util.Utils.isDebugMode()) {
             // Copies the caller's action and extras, then finishes so this screen is not left on
             // the back stack.
             startFeedbackActivity(source);
@@ -555,7 +556,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
         try {
             JSONObject json = new JSONObject(questions);
             List<ForwardAnswer.ForwardAction>
-                    actions = RobotAnswerUtil.a(json);
+                    actions = RobotAnswerUtil.parseForwardActions(json);
             if (actions != null && actions.size() > 0) {
                 // Switch to the frequent section only when no search text is shown, so a late list
                 // does not replace search results on screen. The second check runs only when the
@@ -570,11 +571,11 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
                 appendMiFamilyActions(actions);
 
                 frequentTitleView.setVisibility(View.VISIBLE);
-                frequentContainer.a(actions);
-                frequentContainer.d();
+                frequentContainer.setItems(actions);
+                frequentContainer.refresh();
             }
         } catch (JSONException error) {
-            Log.b("FeedbackMainActivity", "parse json error" + error.toString());
+            Log.error("FeedbackMainActivity", "parse json error" + error.toString());
         }
     }
 
@@ -591,14 +592,14 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
             JSONObject obj = new JSONObject(response);
             String message = obj.optString("content");
             if (TextUtils.isEmpty(message)) {
-                Log.c(TAG, "answer response content is null");
+                Log.warning(TAG, "answer response content is null");
                 return null;
             }
 
             JSONObject data = new JSONObject(message);
             String content = data.optString("data");
             if (TextUtils.isEmpty(content)) {
-                Log.c(TAG, "answer response data is null");
+                Log.warning(TAG, "answer response data is null");
                 return null;
             }
             JSONArray array = new JSONArray(content);
@@ -606,11 +607,11 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
             actions = new ArrayList<ForwardAnswer.ForwardAction>();
             for (int i = 0; i < array.length(); ++i) {
                 ForwardAnswer.ForwardAction action = new ForwardAnswer.ForwardAction();
-                action.b(Html.fromHtml(array.get(i).toString()).toString());
+                action.setType(Html.fromHtml(array.get(i).toString()).toString());
                 actions.add(action);
             }
         } catch (JSONException error) {
-            Log.b(TAG, "parse answer response　error" + error.toString());
+            Log.error(TAG, "parse answer response　error" + error.toString());
         }
         return actions;
     }
@@ -618,12 +619,12 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
     private void openAnswerDetail(String question, String answer) {
         // Offline, a question whose answer is not cached can only show a toast.
         if (!networkAvailable && TextUtils.isEmpty(answer)) {
-            ToastUtil.a(R.string.toast_network_unavailable);
+            ToastUtil.showToastById(R.string.toast_network_unavailable);
             return;
         }
 
         // When this returns true, the detail screen is not started from here.
-        if (FeedbackAnswerDetailsActivity.a(this, answer)) {
+        if (FeedbackAnswerDetailsActivity.openNewsFromJson(this, answer)) {
             return;
         }
 
@@ -641,7 +642,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
 
     private void loadAnswers(List<ForwardAnswer.ForwardAction> actions) {
         for (ForwardAnswer.ForwardAction action : actions) {
-            String question = action.b();
+            String question = action.getType();
             if (!answerCache.containsKey(question)) {
                 // The question is only added to the cache when its task finishes, so one requested
                 // again before then starts another task.
@@ -676,8 +677,8 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
         showAnswerText = false;
         showAnswerList = true;
         updateSectionVisibility(false);
-        answerListContainer.a(actions);
-        answerListContainer.d();
+        answerListContainer.setItems(actions);
+        answerListContainer.refresh();
     }
 
     private static class NewConversationTask extends WeakAsyncTask<Void, Void, String, FeedbackMainActivity> {
@@ -687,24 +688,24 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected String doInBackground(Void params[]) {
-            return RobotUtil.a();
+            return RobotUtil.enterService();
         }
 
         @Override
         protected void onPostExecute(FeedbackMainActivity activity, String result) {
-            // The failure stat is recorded only when networkHelper.a() is true, and the toast
+            // The failure stat is recorded only when networkHelper.isConnected() is true, and the toast
             // appears only while resumed. A result is passed on through MitagEvent to onMitagSync.
             if (activity != null && !activity.isFinishing()) {
                 if (TextUtils.isEmpty(result)) {
-                    if (activity.networkHelper.a()) {
-                        MiStatsSdkHelper.c("frequent_page", "fqListFetchFailed");
+                    if (activity.networkHelper.isConnected()) {
+                        MiStatsSdkHelper.trackShowSimple("frequent_page", "fqListFetchFailed");
                     }
                     if (activity.resumed) {
-                        ToastUtil.a(R.string.failed_to_fetch_fql);
+                        ToastUtil.showToastById(R.string.failed_to_fetch_fql);
                     }
                 } else {
-                    EventBus.b().a(new MitagEvent(result));
-                    MiStatsSdkHelper.c("frequent_page", "fqList");
+                    EventBus.getDefault().post(new MitagEvent(result));
+                    MiStatsSdkHelper.trackShowSimple("frequent_page", "fqList");
                     MiFamilyHelper.instance().onCreate();
                 }
             }
@@ -720,14 +721,14 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
         }
 
         protected String doInBackground(Void params[]) {
-            FeedbackMainActivity activity = (FeedbackMainActivity) activityReference.get();
+            FeedbackMainActivity activity = (FeedbackMainActivity) targetRef.get();
             // This is checked before the network call, so no request is made for a screen that is
             // already gone.
             if (activity == null || activity.isFinishing()) {
                 return null;
             }
 
-            String s = RobotUtil.b(RobotUtil.a(question, false, 0L));
+            String s = RobotUtil.askRobot(RobotUtil.createMessage(question, false, 0L));
             return s;
         }
 
@@ -752,7 +753,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         protected List<ForwardAnswer.ForwardAction> doInBackground(Void params[]) {
-            String response = RobotUtil.c(query);
+            String response = RobotUtil.searchAnswer(query);
             List<ForwardAnswer.ForwardAction> actions = parseAnswerResponse(response);
             return actions;
         }
@@ -770,12 +771,12 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
                 // reply cannot replace the answers for newer text. They are cached either way, and
                 // only non-empty results are cached, so an empty search is sent again next time.
                 if (query.equals(activity.cancelAsyncTasks())) {
-                    EventBus.b().a(new RobotEvent.SearchResponseEvent(actions, null));
+                    EventBus.getDefault().post(new RobotEvent.SearchResponseEvent(actions, null));
                 }
             } else {
-                Log.c(TAG, "answer response is null");
+                Log.warning(TAG, "answer response is null");
                 if (query.equals(activity.cancelAsyncTasks())) {
-                    EventBus.b().a(new RobotEvent.SearchResponseEvent(null, null));
+                    EventBus.getDefault().post(new RobotEvent.SearchResponseEvent(null, null));
                 }
             }
         }

@@ -76,9 +76,9 @@ public class FeedbackNavigationLayout extends LinearLayout implements View.OnCli
             customerServiceAdapter = new CustomerServiceDialogAdapter(getContext(), getResources().getStringArray(R.array.customer_service));
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a(customerServiceAdapter, -1, this);
-        builder.a(android.R.string.cancel, null);
-        builder.b();
+        builder.setSingleChoiceItems(customerServiceAdapter, -1, this);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     /**

@@ -17,6 +17,6 @@ public class FeedbackPreferenceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feedback_preference);
 
         FeedbackPreferenceFragment feedbackPreferenceFragment = new FeedbackPreferenceFragment();
-        z().b().b(R.id.fl_container, feedbackPreferenceFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, feedbackPreferenceFragment).commit();
     }
 }

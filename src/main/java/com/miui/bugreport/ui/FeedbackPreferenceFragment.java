@@ -35,7 +35,7 @@ public class FeedbackPreferenceFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 // The URL is read on each click rather than cached when the screen is built.
                 String uri = PrivacyUtil.getPrivacyPolicyUrl();
-                Utils.openUri(FeedbackPreferenceFragment.this.r(), Uri.parse(uri));
+                Utils.openUri(FeedbackPreferenceFragment.this.getActivity(), Uri.parse(uri));
                 // Returning true marks the click as handled.
                 return true;
             }

@@ -108,10 +108,10 @@ public class FeedbackQuestionLayout extends ConstraintLayout implements View.OnC
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(R.string.feedback_answer_detail_submit_dialog_title);
-        builder.a(R.string.feedback_answer_detail_submit_dialog_content);
-        builder.a(android.R.string.cancel, null);
-        builder.b(R.string.feedback_answer_detail_submit_dialog_confirm,
+        builder.setTitle(R.string.feedback_answer_detail_submit_dialog_title);
+        builder.setMessage(R.string.feedback_answer_detail_submit_dialog_content);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(R.string.feedback_answer_detail_submit_dialog_confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -120,6 +120,6 @@ public class FeedbackQuestionLayout extends ConstraintLayout implements View.OnC
                     }
                 });
 
-        builder.b();
+        builder.show();
     }
 }

@@ -80,7 +80,7 @@ public class FileAttachmentLayout extends ConstraintLayout implements View.OnCli
         }else if (v == logIcon){
             // The host must be an Activity and must handle request code 4 in onActivityResult to
             // receive the picked file.
-            Intent intent = Utils.buildGetContentIntent(context, PathUtil.DEBUG_LOG_DIR);
+            Intent intent = Utils.buildGetContentIntent(context, PathUtil.debugLogDir);
             ((Activity)context).startActivityForResult(intent, 4);
         }
     }

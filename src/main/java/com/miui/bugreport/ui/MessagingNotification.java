@@ -73,8 +73,8 @@ public class MessagingNotification {
 
         Notification n = builder.build();
         applyLedSettings(context, n);
-        NotificationHelper.getMiuiNotification(n).a(true);
-        NotificationHelper.getMiuiNotification(n).a(0);
+        NotificationHelper.getMiuiNotification(n).setEnableFloat(true);
+        NotificationHelper.getMiuiNotification(n).setMessageCount(0);
 
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).
                 notify(new Long(id).intValue(), n);

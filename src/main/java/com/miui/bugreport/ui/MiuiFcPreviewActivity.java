@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.miui.bugreport.R;
 import com.miui.bugreport.reflect.ReflectClass;
-import com.miui.bugreport.reflect.ReflectUtil;
+import com.xiaomi.miui.feedback.sdk.reflect.ReflectUtil;
 import com.xiaomi.miui.feedback.ui.util.SettingAdapteUtil;
 import com.xiaomi.miui.feedback.ui.util.ToastUtil;
 
@@ -38,8 +38,8 @@ public class MiuiFcPreviewActivity extends BaseActivity implements View.OnClickL
     private void dumpBugReport() {
         try {
             Class clz = ReflectClass.forName("miui.mqsas.sdk.MQSEventManagerDelegate");
-            Object obj = ReflectUtil.invokeStatic(clz, "getInstance", null, new Object[0]);
-            ReflectUtil.invokeMethodFrom(obj, "dumpBugReport", clz, null);
+            Object obj = ReflectUtil.callStatic(clz, "getInstance", null, new Object[0]);
+            ReflectUtil.callInstanceOn(obj, "dumpBugReport", clz, null);
         } catch (Exception e) {
             sendDumpBroadcast();
         }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 
 import com.miui.bugreport.BugreportApp;
 import com.miui.bugreport.util.MobileDataNoteUtil;
+import com.miui.bugreport.util.Utils;
 import com.xiaomi.miui.feedback.sdk.util.Log;
 import com.xiaomi.miui.feedback.ui.util.AndroidUtil;
-import com.xiaomi.miui.feedback.ui.util.Utils;
 
 import miuix.appcompat.app.AlertDialog;
 

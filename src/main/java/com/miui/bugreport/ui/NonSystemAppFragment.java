@@ -41,13 +41,13 @@ public class NonSystemAppFragment extends BaseAppFragment {
                 // The item is looked up by adapter position on each click, so it matches the
                 // current list contents.
                 AppInfo appInfo = (AppInfo) appAdapter.getItems().get(position);
-                Intent intent = new Intent(r(), FeedbackActivity.class);
+                Intent intent = new Intent(getActivity(), FeedbackActivity.class);
                 intent.putExtra("packageName", appInfo.packageName);
                 intent.putExtra("appTitle", appInfo.appTitle);
                 // Extra keys must match what FeedbackActivity reads. subType is passed through
                 // unchanged.
                 intent.putExtra("extra_subtype", appInfo.subType);
-                r().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
     }

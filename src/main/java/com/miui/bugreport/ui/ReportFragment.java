@@ -45,7 +45,7 @@ public class ReportFragment extends BaseTabFragment implements View.OnClickListe
         if (this.remindSmileView == null) {
             long start = System.currentTimeMillis();
             this.remindSmileView = (ImageView) this.remindLoginLayout.findViewById(R.id.remind_login_smile);
-            Glide.a(this).e().a(Integer.valueOf(R.drawable.bug)).a(this.remindSmileView);
+            Glide.with(this).asDrawable().load(Integer.valueOf(R.drawable.bug)).into(this.remindSmileView);
             Log.info(TAG, "initRemindSmileView cost " + (System.currentTimeMillis() - start));
         }
     }
@@ -57,7 +57,7 @@ public class ReportFragment extends BaseTabFragment implements View.OnClickListe
 
     protected void refreshLoginState() {
         // No account shows the login prompt; any account shows the type list.
-        if (AccountUtil.getAccount(r()) != null) {
+        if (AccountUtil.getAccount(getActivity()) != null) {
             showTypeSelection();
         } else {
             showRemindLogin();
@@ -66,16 +66,16 @@ public class ReportFragment extends BaseTabFragment implements View.OnClickListe
 
     @Override
     public void onTabSelected() {
-        // Image setup and the login check run only when ba() returns true.
-        if (ba()) {
+        // Image setup and the login check run only while the fragment is added.
+        if (isAdded()) {
             initRemindSmileView();
             refreshLoginState();
         }
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ReportFragment extends BaseTabFragment implements View.OnClickListe
         // The login button starts the login flow; every other registered button, the submit_*
         // items, goes through checkLogin instead.
         if (view.getId() == R.id.feedback_login_btn) {
-            AccountUtil.login(r(), new AccountUtil.AccountCallback() {
+            AccountUtil.login(getActivity(), new AccountUtil.AccountCallback() {
                 @Override
                 public void onStatusChanged(String status) {
                     // Only the exact status "login" refreshes the view. Any other status, or a
@@ -104,7 +104,7 @@ public class ReportFragment extends BaseTabFragment implements View.OnClickListe
                 }
             });
         } else {
-            AccountUtil.checkLogin(r(), new AccountUtil.AccountCallback() {
+            AccountUtil.checkLogin(getActivity(), new AccountUtil.AccountCallback() {
                 @Override
                 public void onStatusChanged(String status) {
                     "login".equals(status);
@@ -119,34 +119,34 @@ public class ReportFragment extends BaseTabFragment implements View.OnClickListe
     }
 
     @Override
-    public String cancelAsyncTasks() {
+    public String getTabTitle() {
         return TAG;
     }
 
     @Override
-    public void sa() {
-        super.sa();
-        // Login state is rechecked whenever sa() runs, after the superclass call.
+    public void onResume() {
+        super.onResume();
+        // Login state is rechecked on every resume, after the superclass call.
         refreshLoginState();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Only a canceled result for request
-        // 100 calls finish() on r(); success and other codes do nothing.
+        // 100 finishes the activity; success and other codes do nothing.
         if (requestCode == 100) {
             if (resultCode != -1) {
                 if (resultCode == 0) {
-                    r().finish();
+                    getActivity().finish();
                 }
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        appContext = r().getApplicationContext();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        appContext = getActivity().getApplicationContext();
 
         // Inflated with attachToRoot false, so the caller attaches the returned view.
         // remindLoginLayout must be found before the login button, which is looked up inside it.

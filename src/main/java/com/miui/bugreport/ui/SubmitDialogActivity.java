@@ -94,36 +94,36 @@ public class SubmitDialogActivity extends AppCompatActivity {
 
     private void showPrivacyDialog() {
         // The preference is reset to false each time the dialog opens; only the confirm button
-        // writes it back, from the dialog's e() value.
+        // writes it back, from the dialog's isChecked() value.
         SharedPreferencesUtil.putDefaultBoolean(BugreportApp.getApp(), "pref_not_show_dialog_284", false);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.b(R.string.privacy_policy_title);
+        alertDialogBuilder.setTitle(R.string.privacy_policy_title);
         String privacyPolicyUrl = PrivacyUtil.getPrivacyPolicyUrl();
         String eulaUrl = PrivacyUtil.getEulaUrl();
-        alertDialogBuilder.a(Html.fromHtml(this.getString(R.string.bugreport_dialog_submit_content, privacyPolicyUrl, eulaUrl)));
-        alertDialogBuilder.a(false, this.getResources().getString(R.string.bugreport_dialog_not_show_again));
+        alertDialogBuilder.setMessage(Html.fromHtml(this.getString(R.string.bugreport_dialog_submit_content, privacyPolicyUrl, eulaUrl)));
+        alertDialogBuilder.setCheckBox(false, this.getResources().getString(R.string.bugreport_dialog_not_show_again));
         // Every way the dialog closes, confirm included, ends the activity.
-        alertDialogBuilder.a(new DialogInterface.OnDismissListener() {
+        alertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 SubmitDialogActivity.this.finish();
             }
         });
         // Back-press cancel and the negative button both broadcast BUGREPORT_CANCELED, received
         // only by holders of miui.permission.BUGREPORT.
-        alertDialogBuilder.a(new DialogInterface.OnCancelListener() {
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
 
                 SubmitDialogActivity.this.sendBroadcast(new Intent("miui.intent.action.BUGREPORT_CANCELED"), "miui.permission.BUGREPORT");
             }
         });
-        alertDialogBuilder.a(R.string.submit_dialog_cancel, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.submit_dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SubmitDialogActivity.this.sendBroadcast(new Intent("miui.intent.action.BUGREPORT_CANCELED"), "miui.permission.BUGREPORT");
             }
         });
-        alertDialogBuilder.b(R.string.submit_dialog_confirm, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.submit_dialog_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferencesUtil.putDefaultBoolean(BugreportApp.getApp(), "pref_not_show_dialog_284", ((AlertDialog) dialog).e());
+                SharedPreferencesUtil.putDefaultBoolean(BugreportApp.getApp(), "pref_not_show_dialog_284", ((AlertDialog) dialog).isChecked());
                 Intent confirmIntent = new Intent(confirmAction);
                 // The package and the permission limit the confirm action to this app's own
                 // receivers. The sender intent and the secret code are forwarded unchanged.
@@ -133,11 +133,11 @@ public class SubmitDialogActivity extends AppCompatActivity {
                 SubmitDialogActivity.this.sendBroadcast(confirmIntent, "miui.permission.BUGREPORT");
             }
         });
-        alertDialogBuilder.a(false);
-        AlertDialog alertDialog = alertDialogBuilder.b();
+        alertDialogBuilder.setCancelable(false);
+        AlertDialog alertDialog = alertDialogBuilder.show();
         // Link handling is set on the message after the dialog is built, so the policy and EULA
         // links in the HTML text respond to taps.
-        TextView message = alertDialog.d();
+        TextView message = alertDialog.getMessageView();
         message.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

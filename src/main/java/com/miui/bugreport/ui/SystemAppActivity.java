@@ -14,6 +14,6 @@ public class SystemAppActivity extends BaseActivity {
         SystemAppFragment fragment = new SystemAppFragment();
         // The layout must be set first, because the fragment goes into R.id.system_app_fragment
         // from that layout.
-        z().b().b(R.id.system_app_fragment, fragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.system_app_fragment, fragment).commit();
     }
 }

@@ -34,8 +34,8 @@ public class SystemAppFragment extends BaseAppFragment {
     private static final String TAG = "SystemAppFragment";
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -50,10 +50,10 @@ public class SystemAppFragment extends BaseAppFragment {
                 // "packageName" as result data with RESULT_OK; CatchFullLogActivity is not started
                 // here.
                 AppInfo appInfo = (AppInfo) appAdapter.getItems().get(position);
-                Intent intent = new Intent(r().getApplicationContext(), CatchFullLogActivity.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), CatchFullLogActivity.class);
                 intent.putExtra("packageName", appInfo.packageName);
-                r().setResult(Activity.RESULT_OK, intent);
-                r().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         });
     }

@@ -41,7 +41,7 @@ public abstract class TabPagerActivity extends BaseActivity {
             if (isClick) {
                 viewPager.setCurrentItem(currentPosition, true);
             } else {
-                actionBar.e(currentPosition);
+                actionBar.setSelectedNavigationItem(currentPosition);
             }
         }
     }
@@ -52,35 +52,35 @@ public abstract class TabPagerActivity extends BaseActivity {
     }
 
     protected void setupTabs(int pagetitle) {
-        FragmentManager manager = z();
-        FragmentTransaction transaction = manager.b();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         // Fragments are looked up by tag first, so instances restored by the fragment manager are
         // reused. New ones are created and added only when the left one is missing.
-        leftFragment = (Fragment) manager.c(TAG_FRAGMENT_LEFT);
-        rightFragment = (Fragment) manager.c(TAG_FRAGMENT_RIGHT);
+        leftFragment = (Fragment) manager.findFragmentByTag(TAG_FRAGMENT_LEFT);
+        rightFragment = (Fragment) manager.findFragmentByTag(TAG_FRAGMENT_RIGHT);
 
         if (leftFragment == null) {
             createFragments();
-            transaction.a(R.id.tab_pager, leftFragment, TAG_FRAGMENT_LEFT);
-            transaction.a(R.id.tab_pager, rightFragment, TAG_FRAGMENT_RIGHT);
+            transaction.add(R.id.tab_pager, leftFragment, TAG_FRAGMENT_LEFT);
+            transaction.add(R.id.tab_pager, rightFragment, TAG_FRAGMENT_RIGHT);
         }
         // Committed before the adapter is set, because the adapter never creates fragments and
         // only reuses leftFragment and rightFragment.
-        transaction.b();
-        manager.p();
+        transaction.commitAllowingStateLoss();
+        manager.executePendingTransactions();
 
         viewPager = (ViewPager) findViewById(R.id.tab_pager);
         pagerAdapter = new TabPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pagerListener);
 
-        actionBar = D();
-        actionBar.f(pagetitle);
+        actionBar = getActionBarCompat();
+        actionBar.setTitle(pagetitle);
         tabListener = new TabListener();
-        actionBar.d(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // Tabs are added in index order, so each tab lines up with pager position 0 or 1.
-        actionBar.a(actionBar.l().a(getTabTitleRes(TabState.TAB_INDEX_0)).a(tabListener));
-        actionBar.a(actionBar.l().a(getTabTitleRes(TabState.TAB_INDEX_1)).a(tabListener));
+        actionBar.addTab(actionBar.newTab().setText(getTabTitleRes(TabState.TAB_INDEX_0)).setTabListener(tabListener));
+        actionBar.addTab(actionBar.newTab().setText(getTabTitleRes(TabState.TAB_INDEX_1)).setTabListener(tabListener));
     }
 
     /** Creates leftFragment and rightFragment when they are not restored yet. */
@@ -90,18 +90,18 @@ public abstract class TabPagerActivity extends BaseActivity {
     private class TabListener implements androidx.appcompat.app.ActionBar.TabListener {
 
         @Override
-        public void a(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
-            // tab.d() is passed as the page index.
-            selectPage(tab.d(), true);
+        public void onTabSelected(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+            // The tab position is passed as the page index.
+            selectPage(tab.getPosition(), true);
         }
 
         @Override
-        public void b(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+        public void onTabUnselected(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
         }
 
         @Override
-        public void c(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+        public void onTabReselected(androidx.appcompat.app.ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
             // Ignore
         }
     }
@@ -109,17 +109,17 @@ public abstract class TabPagerActivity extends BaseActivity {
     private class TabPagerListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             selectPage(i, false);
         }
     }
@@ -130,7 +130,7 @@ public abstract class TabPagerActivity extends BaseActivity {
         private Fragment currentFragment;
 
         public TabPagerAdapter() {
-            this.fragmentManager = TabPagerActivity.this.z();
+            this.fragmentManager = TabPagerActivity.this.getSupportFragmentManager();
         }
 
         /**
@@ -153,7 +153,7 @@ public abstract class TabPagerActivity extends BaseActivity {
         }
 
         @Override
-        public int a(Object obj) {
+        public int getItemPosition(Object obj) {
             // Objects other than the two fragments report POSITION_NONE.
             int index = POSITION_NONE;
             if(obj == leftFragment){
@@ -166,17 +166,17 @@ public abstract class TabPagerActivity extends BaseActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             Fragment fragment = (Fragment) object;
-            // k(true) goes only to the newly primary fragment, and k(false) goes to the previous
-            // one.
+            // The visible hint goes only to the newly primary fragment, and the previous one loses
+            // it.
             if (this.currentFragment != fragment) {
                 if (this.currentFragment != null) {
-                    this.currentFragment.k(false);
+                    this.currentFragment.setUserVisibleHint(false);
                 }
 
                 if (fragment != null) {
-                    fragment.k(true);
+                    fragment.setUserVisibleHint(true);
                 }
 
                 this.currentFragment = fragment;
@@ -185,53 +185,53 @@ public abstract class TabPagerActivity extends BaseActivity {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // One transaction is opened lazily and shared by attach and detach calls until
-            // a(ViewGroup) commits and clears it.
+            // finishUpdate commits and clears it.
             if (this.curTransaction == null) {
-                this.curTransaction = this.fragmentManager.b();
+                this.curTransaction = this.fragmentManager.beginTransaction();
             }
 
             Fragment fragment = this.getFragment(position);
-            this.curTransaction.e(fragment);
-            // On attach, only the current fragment gets k(true).
-            fragment.k(fragment == this.currentFragment);
+            this.curTransaction.attach(fragment);
+            // On attach, only the current fragment gets the visible hint.
+            fragment.setUserVisibleHint(fragment == this.currentFragment);
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (this.curTransaction == null) {
-                this.curTransaction = this.fragmentManager.b();
+                this.curTransaction = this.fragmentManager.beginTransaction();
             }
 
             Fragment fragment = (Fragment) object;
-            this.curTransaction.c(fragment);
+            this.curTransaction.detach(fragment);
         }
 
         @Override
-        public void a(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             if (this.curTransaction != null) {
-                this.curTransaction.b();
+                this.curTransaction.commitAllowingStateLoss();
                 this.curTransaction = null;
-                this.fragmentManager.p();
+                this.fragmentManager.executePendingTransactions();
             }
 
         }
 
         @Override
-        public boolean a(View view, Object object) {
-            return ((Fragment) object).Y() == view;
+        public boolean isViewFromObject(View view, Object object) {
+            return ((Fragment) object).getView() == view;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Fixed at two pages, one per tab index.
             return TabState.TAB_INDEX_1 + 1;
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -239,12 +239,12 @@ public abstract class TabPagerActivity extends BaseActivity {
          * No adapter state is saved; the fragments come back through their tags in setupTabs.
          */
         @Override
-        public Parcelable b() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void b(ViewGroup container) {
+        public void startUpdate(ViewGroup container) {
 
         }
     }

@@ -1,13 +1,13 @@
 package com.miui.bugreport.updater;
 
 import android.content.DialogInterface;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.miui.bugreport.R;
 import com.xiaomi.market.sdk.UpdateResponse;
-import com.xiaomi.market.sdk.Utils;
 import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 import com.xiaomi.market.sdk.XiaomiUpdateListener;
 
@@ -24,10 +24,10 @@ public class UpdateHelper {
     public static void checkUpdate(AppCompatActivity activity) {
         // Held weakly so the pending update callback does not keep a closed activity in memory.
         WeakReference<AppCompatActivity> activityRef = new WeakReference<>(activity);
-        XiaomiUpdateAgent.c(false);
-        XiaomiUpdateAgent.a(new XiaomiUpdateListener() {
+        XiaomiUpdateAgent.setUpdateAutoPopup(false);
+        XiaomiUpdateAgent.setUpdateListener(new XiaomiUpdateListener() {
             @Override // com.xiaomi.market.sdk.XiaomiUpdateListener
-            public void a(int errorCode, UpdateResponse updateResponse) {
+            public void onUpdateReturned(int errorCode, UpdateResponse updateResponse) {
                 AppCompatActivity ctx = activityRef.get();
                 // The result is dropped unless the activity is still alive, a response exists and
                 // errorCode is 0.
@@ -39,7 +39,7 @@ public class UpdateHelper {
                 }
             }
         });
-        XiaomiUpdateAgent.a(activity, false);
+        XiaomiUpdateAgent.update(activity, false);
     }
 
     private static View createUpdateView(AppCompatActivity activity, UpdateResponse updateResponse) {
@@ -47,22 +47,22 @@ public class UpdateHelper {
         View view = LayoutInflater.from(activity).inflate(R.layout.feedback_update_layout, null);
         TextView versionTv = view.findViewById(R.id.tv_version);
         TextView contentTv = view.findViewById(R.id.tv_log);
-        versionTv.setText(activity.getString(R.string.update_dialog_content_version, new Object[]{updateResponse.b}));
-        contentTv.setText(activity.getString(R.string.update_dialog_content_log, new Object[]{updateResponse.a, Utils.a(updateResponse.e, activity)}));
+        versionTv.setText(activity.getString(R.string.update_dialog_content_version, new Object[]{updateResponse.versionName}));
+        contentTv.setText(activity.getString(R.string.update_dialog_content_log, new Object[]{updateResponse.updateLog, Formatter.formatFileSize(activity, updateResponse.apkSize)}));
         return view;
     }
 
     private static void showUpdateDialog(AppCompatActivity activity, UpdateResponse updateResponse) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(R.string.update_dialog_title);
-        builder.b(createUpdateView(activity, updateResponse));
-        builder.a(R.string.update_dialog_cancel, null);
-        builder.b(R.string.update_dialog_confirm, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.update_dialog_title);
+        builder.setView(createUpdateView(activity, updateResponse));
+        builder.setNegativeButton(R.string.update_dialog_cancel, null);
+        builder.setPositiveButton(R.string.update_dialog_confirm, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
-                XiaomiUpdateAgent.l();
+                XiaomiUpdateAgent.arrange();
             }
         });
-        builder.b();
+        builder.show();
     }
 }

@@ -75,7 +75,7 @@ public class ChinaPrivacyUtil {
      */
     @WorkerThread
     public static boolean isPrivacyRevoked(Context context) {
-        int privacyRevoke = PrivacyManager.b(context.getApplicationContext(), "feedback", DeviceUtil.getOaid(context));
+        int privacyRevoke = PrivacyManager.privacyRevoke(context.getApplicationContext(), "feedback", DeviceUtil.getOaid(context));
         Log.i("ChinaPrivacyUtil", "privacyRevoke = " + privacyRevoke);
         return privacyRevoke == 1;
     }
@@ -100,7 +100,7 @@ public class ChinaPrivacyUtil {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(R.string.privacy_policy_update_title);
+        builder.setTitle(R.string.privacy_policy_update_title);
         String appName = activity.getString(R.string.app_name);
         String privacyTitle = buildPolicyTitle(activity);
         String rawContent = activity.getString(R.string.privacy_policy_update_hint,
@@ -109,15 +109,15 @@ public class ChinaPrivacyUtil {
         // Clicks on the span reach the handler only after a LinkMovementMethod is set on the
         // message view below.
         SpanUtil.setClickableSpan(content, privacyTitle, activity.getColor(R.color.feedback_blue), clickedText -> openPolicyPage(activity));
-        builder.a(content);
+        builder.setMessage(content);
         // Declining does not close the flow; it leads to the must-know dialog.
-        builder.a(android.R.string.cancel, (dialog, which) -> showMustKnowDialog(activity));
-        builder.b(R.string.submit_dialog_confirm, (dialog, which) -> agreePrivacy(activity));
-        AlertDialog alertDialog = builder.b();
+        builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> showMustKnowDialog(activity));
+        builder.setPositiveButton(R.string.submit_dialog_confirm, (dialog, which) -> agreePrivacy(activity));
+        AlertDialog alertDialog = builder.show();
         // Not cancelable, so the user must pick one of the buttons.
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
-        alertDialog.d().setMovementMethod(LinkMovementMethod.getInstance());
+        alertDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -129,7 +129,7 @@ public class ChinaPrivacyUtil {
             return;
         }
         ThreadPool.execute(() -> Log.i("ChinaPrivacyUtil",
-                "agreePrivacy = " + PrivacyManager.a(context.getApplicationContext(), "feedback", DeviceUtil.getOaid(context))));
+                "agreePrivacy = " + PrivacyManager.privacyAgree(context.getApplicationContext(), "feedback", DeviceUtil.getOaid(context))));
     }
 
     private static void showMustKnowDialog(Activity activity) {
@@ -137,22 +137,22 @@ public class ChinaPrivacyUtil {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(R.string.user_must_known);
+        builder.setTitle(R.string.user_must_known);
         String privacyTitle = buildPolicyTitle(activity);
         String rawMessage = activity.getString(R.string.user_must_known_content, privacyTitle);
         SpannableString message = new SpannableString(rawMessage);
         SpanUtil.setClickableSpan(message, privacyTitle, activity.getColor(R.color.feedback_blue), clickedText -> openPolicyPage(activity));
-        builder.a(message);
-        builder.b(R.string.submit_dialog_confirm, (dialog, which) -> agreePrivacy(activity));
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.submit_dialog_confirm, (dialog, which) -> agreePrivacy(activity));
         // Exiting finishes the activity and then ends the whole process.
-        builder.a(R.string.kr_authorization_exit, (dialog, which) -> {
+        builder.setNegativeButton(R.string.kr_authorization_exit, (dialog, which) -> {
             activity.finish();
             System.exit(0);
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.show();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
-        alertDialog.d().setMovementMethod(LinkMovementMethod.getInstance());
+        alertDialog.getMessageView().setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -200,7 +200,7 @@ public class ChinaPrivacyUtil {
      * Returns null when nothing parses or no translation block exists, so no dialog is shown.
      */
     private static String checkPrivacyUpdate(Context context) {
-        String result = PrivacyManager.c(context, "feedback", DeviceUtil.getOaid(context));
+        String result = PrivacyManager.requestPrivacyUpdate(context, "feedback", DeviceUtil.getOaid(context));
         Log.d("ChinaPrivacyUtil", "checkPrivacyUpdate result = " + result);
         PrivacyPolicyInfo privacyPolicyInfo = parsePrivacyInfo(result);
         String policyName = null;

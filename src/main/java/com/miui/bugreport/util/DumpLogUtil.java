@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.xiaomi.miui.feedback.sdk.reflect.android.os.SystemProperties;
+import com.xiaomi.miui.feedback.sdk.util.Closeables;
 import com.xiaomi.miui.feedback.sdk.util.Log;
 import com.xiaomi.miui.feedback.submit.util.FileUtil;
 import com.xiaomi.miui.feedback.submit.util.PathUtil;
@@ -94,7 +95,7 @@ public class DumpLogUtil {
             out.write(error.getBytes());
             Log.warning(TAG, "Error occurs when connecting socket.", e);
         } finally {
-            Closables.closeQuietly(out);
+            Closeables.close(out);
         }
         Log.debug(TAG, "Dump bugreport complete and path=" + path);
         return path;
@@ -207,8 +208,8 @@ public class DumpLogUtil {
                 }
                 iter++;
             } finally {
-                Closables.closeQuietly(is);
-                Closables.closeQuietly(localSocket);
+                Closeables.close(is);
+                Closeables.close(localSocket);
             }
         }
         

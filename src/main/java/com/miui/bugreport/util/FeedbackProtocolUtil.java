@@ -253,10 +253,10 @@ public class FeedbackProtocolUtil extends com.xiaomi.miui.feedback.sdk.util.Feed
         if (!com.xiaomi.miui.feedback.sdk.util.DebugUtil.useCrypt) {
             return postParams;
         }
-        // Both encrypting methods take the key from the current account's auth token on every
-        // call.
-        String securityKey = ExtendedAuthToken.a(AccountUtil.getAuthToken(context, AccountUtil.getAccount(context))).b;
-        return SecureRequest.a("POST", url, postParams, securityKey, new AESCoder(securityKey));
+        // Both encrypting methods take the key from the current account's feedback service token on
+        // every call.
+        String securityKey = ExtendedAuthToken.parse(AccountUtil.getServiceToken(context, AccountUtil.getFeedbackSid(context))).security;
+        return SecureRequest.encryptParams("POST", url, postParams, securityKey, new AESCoder(securityKey));
     }
 
     /**
@@ -266,9 +266,9 @@ public class FeedbackProtocolUtil extends com.xiaomi.miui.feedback.sdk.util.Feed
         if (!com.xiaomi.miui.feedback.sdk.util.DebugUtil.useCrypt) {
             return content;
         }
-        String securityKey = ExtendedAuthToken.a(AccountUtil.getAuthToken(context, AccountUtil.getAccount(context))).b;
+        String securityKey = ExtendedAuthToken.parse(AccountUtil.getServiceToken(context, AccountUtil.getFeedbackSid(context))).security;
         AESCoder aesCoder = new AESCoder(securityKey);
-        return aesCoder.b(content);
+        return aesCoder.encrypt(content);
     }
 
     /**
@@ -308,8 +308,8 @@ public class FeedbackProtocolUtil extends com.xiaomi.miui.feedback.sdk.util.Feed
     public static JSONObject buildSyncParams(Context context, FeedbackSyncItem feedbackSyncItem) throws JSONException {
         JSONObject params = new JSONObject();
         params.put("feedbackId", feedbackSyncItem.getFeedbackId());
-        params.put("bugreport_version", com.xiaomi.miui.feedback.submit.util.Utils.getAppVersionName(context));
-        params.put("bugreport_version_code", com.xiaomi.miui.feedback.submit.util.Utils.getAppVersionCode(context));
+        params.put("bugreport_version", com.xiaomi.miui.feedback.submit.util.Utils.getVersionName(context));
+        params.put("bugreport_version_code", com.xiaomi.miui.feedback.submit.util.Utils.getVersionCode(context));
         // jiraKey is sent only for source type 2.
         if (feedbackSyncItem.getSourceType() == 2) {
             params.put("jiraKey", feedbackSyncItem.getJiraKey());

@@ -52,15 +52,15 @@ public class ImageLoader {
 
     public void load(Context context) {
         RequestOptions options = new RequestOptions()
-                .b(placeholderResId)
-                .a(errorResId)
-                .b()
-                .a(width, height);
-        Glide.b(context)
-                .d()
-                .a(url)
-                .a(options)
-                .a(imageView);
+                .placeholder(placeholderResId)
+                .error(errorResId)
+                .centerCrop()
+                .override(width, height);
+        Glide.with(context)
+                .asDrawable()
+                .load(url)
+                .apply(options)
+                .into(imageView);
     }
 
     /**

@@ -13,12 +13,13 @@ import java.util.List;
 
 public class JobDispatcher {
     /**
-     * JobScheduler exists only from Lollipop on, so nothing is scheduled below it. apiLevel up to
-     * KITKAT_WATCH uses job 1 after 5 hours (18000000 ms). Higher levels use job 2 after 24 hours.
+     * JobScheduler exists only from Lollipop on, so nothing is scheduled below it. A retry count up
+     * to 20 uses job 1 after 5 hours (18000000 ms); higher counts use job 2 after 24 hours, the
+     * split FeedbackRetryService applies.
      */
-    public static void scheduleForApiLevel(Context context, int apiLevel) {
+    public static void scheduleRetry(Context context, int retryCount) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (apiLevel <= Build.VERSION_CODES.KITKAT_WATCH) {
+            if (retryCount <= 20) {
                 scheduleJob(context, 1, 18000000L);
             } else {
                 scheduleJob(context, 2, 86400000L);

@@ -11,7 +11,7 @@ public class MiPushSdkHelper {
     public static void registerPush(Context context) {
         Log.info("MiPushSdkHelper", "registerPush");
         // With cloud service support on, nothing is registered until CTA consent is given.
-        if (BaseConstants.SUPPORT_CLOUD_SERVICE && CtaManager.needsCtaConsent(context)) {
+        if (BaseConstants.cloudServiceInstalled && CtaManager.needsCtaConsent(context)) {
             return;
         }
         // Registration happens only in the main process.
@@ -22,15 +22,15 @@ public class MiPushSdkHelper {
                 // still proceeds.
                 pushVersion = Utils.getVersionCode(context, "com.xiaomi.xmsf");
             } catch (Exception e) {
-                if (BaseConstants.SUPPORT_CLOUD_SERVICE) {
+                if (BaseConstants.cloudServiceInstalled) {
                     Log.warning("MiPushSdkHelper", "Failed to get push version.", e);
                 }
             }
             Log.info("MiPushSdkHelper", "PushVersion="+pushVersion);
             try {
-                String appId = com.xiaomi.miui.feedback.ui.util.Utils.getPushAppId(context);
-                String appToken = com.xiaomi.miui.feedback.ui.util.Utils.getPushAppToken(context);
-                MiPushClient.c(context, appId, appToken);
+                String appId = Utils.getAppId(context);
+                String appToken = Utils.getAppKey(context);
+                MiPushClient.registerPush(context, appId, appToken);
             } catch (Exception e) {
                 // Registration errors are logged, never thrown to the caller.
                 Log.warning("MiPushSdkHelper", "Register Push Exception.", e);

@@ -37,24 +37,24 @@ public class MiServiceHelper {
 
     public static boolean isMiServiceAvailable(Context context) {
         // The package scan runs only when cloud service support is on.
-        return BaseConstants.SUPPORT_CLOUD_SERVICE
+        return BaseConstants.cloudServiceInstalled
                 && isPackageInstalled(context, "com.miui.miservice");
     }
 
     public static void showMiServiceDialog(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(false);
-        builder.b(R.string.mi_service_dialog_title);
-        builder.a(R.string.mi_service_dialog_content);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.mi_service_dialog_title);
+        builder.setMessage(R.string.mi_service_dialog_content);
         // Cancel only closes the activity. Confirm opens the other app, then disables
         // MainTabActivity before closing.
-        builder.a(R.string.mi_service_dialog_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.mi_service_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 activity.finish();
             }
         });
-        builder.b(R.string.mi_service_dialog_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.mi_service_dialog_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 launchApp(activity, "com.miui.miservice");
@@ -62,7 +62,7 @@ public class MiServiceHelper {
                 activity.finish();
             }
         });
-        Dialog msgDialog = builder.a();
+        Dialog msgDialog = builder.create();
         msgDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         msgDialog.show();
     }

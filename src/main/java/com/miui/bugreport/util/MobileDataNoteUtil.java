@@ -68,7 +68,7 @@ public class MobileDataNoteUtil {
     }
 
     private static long getPendingUploadSize(Context context, FeedbackReport report) {
-        if (!NetworkUtil.isMobileNetwork(context)) {
+        if (!NetworkUtil.isMobileDataConnected(context)) {
             return 0;
         }
 

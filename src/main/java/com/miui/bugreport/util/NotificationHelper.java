@@ -23,7 +23,7 @@ public class NotificationHelper {
     public static MiuiNotification getMiuiNotification(Notification notification) {
         // Reads the "extraNotification" field of the notification by reflection and wraps whatever
         // it holds.
-        Object object = ReflectClass.getFieldValue(ReflectClass.NOTIFICATION_CLASS, notification, "extraNotification");
+        Object object = ReflectClass.getFieldValue(Notification.class, notification, "extraNotification");
         return new MiuiNotification(object);
     }
 
@@ -34,7 +34,7 @@ public class NotificationHelper {
                     BugreportApp.getApp().getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             // The channel is created with no sound.
             mChannel.setSound((Uri) null, (AudioAttributes) null);
-            ReflectClass.invokeMethod(notificationManager, "createNotificationChannel", new Class[]{mChannel.getTargetClass()}, mChannel.getTarget());
+            ReflectClass.invoke(notificationManager, "createNotificationChannel", new Class[]{mChannel.getTargetClass()}, mChannel.getTarget());
         }
     }
 
@@ -42,7 +42,7 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= 26) {
             // Must match the CHANNEL_ID used in createNotificationChannel, or notifications point
             // at a channel that was never created.
-            ReflectClass.invokeMethod(builder, "setChannelId", new Class[]{String.class}, CHANNEL_ID);
+            ReflectClass.invoke(builder, "setChannelId", new Class[]{String.class}, CHANNEL_ID);
         }
     }
 }

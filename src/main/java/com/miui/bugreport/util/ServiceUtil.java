@@ -15,7 +15,7 @@ public class ServiceUtil {
         }
         // Newer Android versions refuse plain background service starts. Otherwise the intent is
         // wrapped as "launch_intent" for ForegroundService.
-        if (com.xiaomi.miui.feedback.ui.util.Utils.isAppInForeground(context)) {
+        if (Utils.isAppInForeground(context)) {
             context.startService(intent);
             return;
         }

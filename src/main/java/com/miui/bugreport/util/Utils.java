@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.Settings;
@@ -17,7 +19,6 @@ import com.miui.bugreport.commonbase.utils.NetworkUtil;
 import com.miui.bugreport.service.FeedbackSyncService;
 import com.xiaomi.miui.feedback.sdk.BaseConstants;
 import com.xiaomi.miui.feedback.sdk.util.Log;
-import com.xiaomi.miui.feedback.ui.util.ActivityUtil;
 import com.xiaomi.miui.feedback.ui.util.Globals;
 
 import java.util.List;
@@ -100,7 +101,51 @@ public class Utils extends com.xiaomi.miui.feedback.ui.util.Utils {
     public static boolean hasGlobalFileExplorer(Context context) {
         Intent intent = new Intent("android.intent.action.PICK");
         intent.setPackage("com.mi.android.globalFileexplorer");
-        return ActivityUtil.isIntentAvailable(context, intent);
+        return isIntentAvailable(context, intent);
+    }
+
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+
+    /**
+     * True while one of the app's activities is started (BugreportApp tracks the current one).
+     */
+    public static boolean isAppInForeground(Context context) {
+        return BugreportApp.getCurrentActivity() != null;
+    }
+
+    /**
+     * Adds FLAG_RECEIVER_INCLUDE_BACKGROUND (hidden, 0x01000000) so that a broadcast naming no
+     * package still reaches receivers declared in the manifests of apps in the background.
+     */
+    public static void prepareIntent(Intent intent) {
+        intent.addFlags(0x01000000);
+    }
+
+    /**
+     * A screen at least 600dp wide on its shorter side (tablets and unfolded foldables).
+     */
+    public static boolean isLargeScreenDevice() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * A foldable device, i.e. one with a hinge angle sensor.
+     */
+    public static boolean isFolding(Context context) {
+        return context.getPackageManager().hasSystemFeature("android.hardware.sensor.hinge_angle");
+    }
+
+    /**
+     * In split-screen, whether the activity has about half the screen width (rather than two
+     * thirds).
+     */
+    public static boolean isHalfSplitMode(Activity activity) {
+        Configuration configuration = activity.getResources().getConfiguration();
+        float screenWidthPx = Resources.getSystem().getDisplayMetrics().widthPixels;
+        float windowWidthPx = configuration.screenWidthDp * activity.getResources().getDisplayMetrics().density;
+        return windowWidthPx < screenWidthPx * 0.6f;
     }
 
     public static boolean isMainProcess(Context context) {

@@ -18,16 +18,16 @@ public class TaskDispatcher {
                     .build();
             OneTimeWorkRequest taskWorkRequest = new OneTimeWorkRequest.Builder(TaskWorker.class)
                     .setConstraints(constraints)
-                    .a(30L, TimeUnit.MINUTES)
+                    .setInitialDelay(30L, TimeUnit.MINUTES)
                     .addTag(TaskWorker.class.getSimpleName())
                     .build();
-            WorkManager.getInstance().a(taskWorkRequest);
+            WorkManager.getInstance().enqueue(taskWorkRequest);
         } catch (Exception e) {
             Log.warning("TaskDispatcher", "Schedule task job failed.", e);
         }
     }
 
     private static void cancelPending() {
-        WorkManager.getInstance().a(TaskWorker.class.getSimpleName());
+        WorkManager.getInstance().cancelAllWorkByTag(TaskWorker.class.getSimpleName());
     }
 }

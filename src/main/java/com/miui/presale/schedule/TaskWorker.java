@@ -27,7 +27,7 @@ public class TaskWorker extends Worker {
         Log.debug("TaskWorker", "doWork.");
         List<TaskData> pendingTaskList = PreSaleDataBaseUtil.queryRecentTasks(getApplicationContext());
         if (pendingTaskList == null || pendingTaskList.isEmpty()) {
-            return Result.c();
+            return Result.success();
         }
         for (TaskData taskData : pendingTaskList) {
             Uri uri = PreSaleDataBaseConstants.CONTENT_URI
@@ -36,6 +36,6 @@ public class TaskWorker extends Worker {
                     .build();
             PreSaleComposeService.startComposeService(getApplicationContext(), uri);
         }
-        return Result.c();
+        return Result.success();
     }
 }

@@ -54,7 +54,7 @@ public class PreSaleComposeService extends IntentService {
     public static void startComposeService(Context context, Uri uri) {
         Intent startIntent = new Intent(context, PreSaleComposeService.class);
         startIntent.setData(uri);
-        ServiceUtil.startService(context, startIntent);
+        ServiceUtil.startServiceCompat(context, startIntent);
     }
 
     public static void parsePushContent(final Context context, final String content) {
@@ -239,7 +239,7 @@ public class PreSaleComposeService extends IntentService {
             params.put("miVersion", DebugUtil.miuiVersion);
             params.put("androidVersion", DebugUtil.osVersion);
             params.put("uuid", AccountUtil.getAccountName(getApplicationContext()));
-            response = FeedbackProtocolUtil.requestWithAuth(getApplicationContext(),
+            response = FeedbackProtocolUtil.postRequest(getApplicationContext(),
                     UriUtil.buildUrl(logDataServer), params,
                     AccountUtil.getFeedbackSid(getApplicationContext()),
                     false, false, true);

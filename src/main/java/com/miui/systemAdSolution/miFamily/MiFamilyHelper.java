@@ -47,19 +47,19 @@ public class MiFamilyHelper {
             try {
                 mMiFamilyService = IMiFamilyService.Stub.asInterface(service);
                 mIsShowMiFamily = mMiFamilyService.showMiFamily();
-                Log.i(TAG, "Shows MI-Family:" + mIsShowMiFamily);
+                Log.info(TAG, "Shows MI-Family:" + mIsShowMiFamily);
                 if (mIsShowMiFamily) {
                     mLogoPath = mMiFamilyService.getMiFamilyLogoPath();
                     mTitle = mMiFamilyService.getMiFamilyTitle();
                     mUrl = mMiFamilyService.getMiFamilyUrl(CID);
 
-                    Log.i(TAG, "url=" + mUrl + ",title=" + mTitle + ",logoPath=" + mLogoPath);
+                    Log.info(TAG, "url=" + mUrl + ",title=" + mTitle + ",logoPath=" + mLogoPath);
                     EventBus.getDefault().post(new RobotEvent.ForwardAnswerActionsEvent());
                 }
             } catch (RemoteException e) {
-                Log.e(TAG, "RemoteException", e);
+                Log.error(TAG, "RemoteException", e);
             } catch (Exception e) {
-                Log.e(TAG, "Exception", e);
+                Log.error(TAG, "Exception", e);
             }
         }
 
@@ -175,13 +175,13 @@ public class MiFamilyHelper {
                             mMiFamilyService.trackClick(PACKAGE_NAME);
                         }
                     } catch (URISyntaxException e) {
-                        Log.e(TAG, "Invalid url " + mUrl, e);
+                        Log.error(TAG, "Invalid url " + mUrl, e);
                     } catch (ActivityNotFoundException e2) {
-                        Log.e(TAG, "ActivityNotFoundException for url " + mUrl, e2);
+                        Log.error(TAG, "ActivityNotFoundException for url " + mUrl, e2);
                     } catch (RemoteException e3) {
-                        Log.e(TAG, "RemoteException for url " + mUrl, e3);
+                        Log.error(TAG, "RemoteException for url " + mUrl, e3);
                     } catch (Exception e4) {
-                        Log.e(TAG, "Exception for url " + mUrl, e4);
+                        Log.error(TAG, "Exception for url " + mUrl, e4);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class MiFamilyHelper {
             try {
                 service.trackClick(PACKAGE_NAME);
             } catch (RemoteException e) {
-                Log.e(TAG, "Failed to track click.");
+                Log.error(TAG, "Failed to track click.");
             }
         }
     }
@@ -207,7 +207,7 @@ public class MiFamilyHelper {
             try {
                 service.trackView(PACKAGE_NAME);
             } catch (RemoteException e) {
-                Log.e(TAG, "Failed to track view.");
+                Log.error(TAG, "Failed to track view.");
             }
         }
     }

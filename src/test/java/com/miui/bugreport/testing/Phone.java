@@ -8,7 +8,9 @@ import android.content.pm.PackageInfo;
 
 import com.miui.bugreport.server.FeedbackServer;
 import com.xiaomi.miui.feedback.sdk.constant.FeedbackConstants;
+import com.xiaomi.miui.feedback.ui.FeedbackNavigation;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * The host's part: sets the Robolectric phone up the way the app expects a phone to be. The app
@@ -41,15 +44,7 @@ public final class Phone {
         // One shared storage for the whole run, as a phone has: the app keeps its paths from the
         // first time it reads them.
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
-        pm.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
-        PackageInfo cloudService = new PackageInfo();
-        cloudService.packageName = "com.miui.cloudservice";
-        cloudService.applicationInfo = new ApplicationInfo();
-        cloudService.applicationInfo.packageName = cloudService.packageName;
-        cloudService.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        pm.installPackage(cloudService);
+        newProcess();
         if (server == null) {
             server = new FeedbackServer();
             try {
@@ -60,6 +55,18 @@ public final class Phone {
             server.setSecurity(SECURITY);
             writeDebugConfig(server.debugConfig());
         }
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        pm.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        PackageInfo cloudService = new PackageInfo();
+        cloudService.packageName = "com.miui.cloudservice";
+        cloudService.applicationInfo = new ApplicationInfo();
+        cloudService.applicationInfo.packageName = cloudService.packageName;
+        cloudService.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        pm.installPackage(cloudService);
+        // Robolectric creates the app before a test can install packages, so the app's own start
+        // check of the system apps runs again on the phone as it now is.
+        FeedbackNavigation.initialize(app);
         return server;
     }
 
@@ -79,6 +86,17 @@ public final class Phone {
         accountManager.addAccountExplicitly(account, null, null);
         accountManager.setAuthToken(account, sid, serviceToken);
         return account;
+    }
+
+    /** Each test starts the app as a new process would: without the last one's default EventBus. */
+    private static void newProcess() {
+        try {
+            Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+            defaultInstance.setAccessible(true);
+            defaultInstance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void writeDebugConfig(String text) {

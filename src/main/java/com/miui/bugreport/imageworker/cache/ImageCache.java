@@ -60,7 +60,7 @@ public class ImageCache {
      * 清除内存缓存里的图片
      */
     public void clearMemoryCache() {
-        memoryCache.a();
+        memoryCache.evictAll();
     }
 
     /**
@@ -118,7 +118,7 @@ public class ImageCache {
                  * 测量一项的大小，默认返回1
                  */
                 @Override
-                protected int b(String key, Bitmap bitmap) {
+                protected int sizeOf(String key, Bitmap bitmap) {
                     // 每次存入缓存的时候调用
                     return null == bitmap ? 0 : ImageCacheUtils.getBitmapSize(bitmap);
                 }
@@ -142,7 +142,7 @@ public class ImageCache {
 
         // 将图片按照LRU算法添加到缓存
         if (null != memoryCache) {
-            memoryCache.a(key, bitmap);
+            memoryCache.put(key, bitmap);
         }
     }
 
@@ -175,7 +175,7 @@ public class ImageCache {
      */
     public Bitmap getBitmapFromMemoryCache(String data) {
         if (null != memoryCache) {
-            final Bitmap memBitmap = memoryCache.b(data);
+            final Bitmap memBitmap = memoryCache.get(data);
             if (null != memBitmap) {
                 return memBitmap;
             }

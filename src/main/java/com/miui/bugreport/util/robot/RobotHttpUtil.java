@@ -3,7 +3,7 @@ package com.miui.bugreport.util.robot;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.xiaomi.accountsdk.utils.IOUtils;
+import com.xiaomi.miui.feedback.sdk.util.Closeables;
 import com.xiaomi.miui.feedback.sdk.util.Log;
 
 import java.io.BufferedOutputStream;
@@ -36,7 +36,7 @@ public class RobotHttpUtil {
             try {
                 bufOut.write(postData.getBytes(StandardCharsets.UTF_8));
             } finally {
-                IOUtils.closeQuietly(bufOut);
+                Closeables.close(bufOut);
             }
         }
         int httpCode = conn.getResponseCode();
@@ -53,7 +53,7 @@ public class RobotHttpUtil {
                     responseBuilder.append(bufStr);
                 }
             } finally {
-                IOUtils.closeQuietly(rd);
+                Closeables.close(rd);
             }
             response = responseBuilder.toString();
         }
@@ -98,7 +98,7 @@ public class RobotHttpUtil {
         return uriBuilder.build().toString();
     }
 
-    protected static String joinParams(Map<String, String> params, String delimiter) {
+    public static String joinParams(Map<String, String> params, String delimiter) {
         if (params == null) {
             return null;
         }

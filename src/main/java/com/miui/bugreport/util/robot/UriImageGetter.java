@@ -118,9 +118,9 @@ public class UriImageGetter implements Html.ImageGetter {
                     ScreenUtil.getInstance().getLongSidePx() * 2;
 
             RequestOptions options = new RequestOptions()
-                    .b(R.drawable.default_product_pic_big)
-                    .a(R.drawable.default_pic_small_inverse)
-                    .b().override(maxWidth, maxHeight);
+                    .placeholder(R.drawable.default_product_pic_big)
+                    .error(R.drawable.default_pic_small_inverse)
+                    .centerCrop().override(maxWidth, maxHeight);
             Glide.with(context)
                     .asDrawable().load(uri).apply(options)
                     .into(drawable);
@@ -226,12 +226,12 @@ public class UriImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void a(@NonNull SizeReadyCallback cb) {
+        public void getSize(@NonNull SizeReadyCallback cb) {
 
         }
 
         @Override
-        public void b(@NonNull SizeReadyCallback cb) {
+        public void removeCallback(@NonNull SizeReadyCallback cb) {
 
         }
 
@@ -252,12 +252,12 @@ public class UriImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void a() {
+        public void onStart() {
 
         }
 
         @Override
-        public void b() {
+        public void onStop() {
 
         }
 

@@ -46,7 +46,7 @@ public class MediatekBugReportImpl implements IVendorBugReport {
      * failing echo still counts as success.
      */
     private boolean execCommand(String cmd) {
-        Log.d("IVendorBugReport", "execCommand:" + cmd);
+        Log.debug("IVendorBugReport", "execCommand:" + cmd);
         boolean ret = false;
         Runtime runtime = Runtime.getRuntime();
         if (runtime != null) {

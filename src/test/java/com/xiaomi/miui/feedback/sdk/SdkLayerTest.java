@@ -30,7 +30,6 @@ public class SdkLayerTest {
     public void setUp() {
         port = Phone.setUp().getPort();
         app = RuntimeEnvironment.getApplication();
-        BaseConstants.init(app);
     }
 
     @Test

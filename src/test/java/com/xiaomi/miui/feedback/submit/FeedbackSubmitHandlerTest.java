@@ -11,7 +11,6 @@ import android.net.Uri;
 import com.miui.bugreport.server.FeedbackServer;
 import com.miui.bugreport.testing.Phone;
 import com.xiaomi.miui.feedback.common.model.FeedbackReport;
-import com.xiaomi.miui.feedback.sdk.BaseConstants;
 import com.xiaomi.miui.feedback.submit.util.PathUtil;
 
 import org.json.JSONArray;
@@ -43,7 +42,6 @@ public class FeedbackSubmitHandlerTest {
     public void setUp() {
         server = Phone.setUp();
         app = RuntimeEnvironment.getApplication();
-        BaseConstants.init(app);
         Phone.signIn();
     }
 

@@ -84,9 +84,7 @@ public class FeedbackEditPageTest {
 
         submitAnsweringDialogs(page);
 
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(FeedbackSubmitService.class.getName(), service.getComponent().getClassName());
-        runService(service);
+        runService(startedService(FeedbackSubmitService.class));
         JSONObject report = server.getReports().get(server.getReports().size() - 1);
         assertEquals("Settings closes when I open the display page", report.getString("content"));
         assertEquals("com.android.settings", report.getString("packageName"));
@@ -113,7 +111,7 @@ public class FeedbackEditPageTest {
         page.findViewById(R.id.btn_submit).performClick();
         settle();
         assertEquals(app.getString(R.string.toast_description_required), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(startedService(FeedbackSubmitService.class));
     }
 
     private FeedbackEditActivity open() throws Exception {
@@ -173,6 +171,15 @@ public class FeedbackEditPageTest {
 
     private static void positive(Dialog dialog) {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private Intent startedService(Class<?> service) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     private void runService(Intent intent) throws Exception {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.miui.bugreport.imageworker.cache.DiskLruCache;
-import com.miui.bugreport.imageworker.cache.ImageCacheUtils;
+import com.xiaomi.miui.feedback.sdk.util.Closeables;
 import com.xiaomi.miui.feedback.sdk.util.Log;
 
 import java.io.IOException;
@@ -62,8 +62,8 @@ public class BitmapReader {
         break;
       } finally {
         // Each attempt opens its own snapshot and stream, so both are closed on every pass.
-        ImageCacheUtils.closeQuietly(inputStream);
-        ImageCacheUtils.closeQuietly(snapshot);
+        Closeables.close(inputStream);
+        Closeables.close(snapshot);
       }
     } while (triedTimes < 8);
 
@@ -103,15 +103,15 @@ public class BitmapReader {
         inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // The bounds pass consumed the stream, so it is closed and decodeWithRetry reopens the
         // entry.
-        ImageCacheUtils.closeQuietly(snapshot);
-        ImageCacheUtils.closeQuietly(inputStream);
+        Closeables.close(snapshot);
+        Closeables.close(inputStream);
       }
       // decode and return bitmap
       bp = decodeWithRetry(cache, key, inSampleSize, inPreferredConfig);
 
     } finally {
-      ImageCacheUtils.closeQuietly(snapshot);
-      ImageCacheUtils.closeQuietly(inputStream);
+      Closeables.close(snapshot);
+      Closeables.close(inputStream);
     }
     return bp;
   }

@@ -19,7 +19,7 @@ public class NotificationChannel extends ReflectClass {
 	 * be null.
 	 */
 	public static NotificationChannel create(String id, CharSequence name, int importance) {
-		Class<?> clazz = loadClass("android.app.NotificationChannel");
+		Class<?> clazz = forName("android.app.NotificationChannel");
 		Object instance = null;
 		try {
 			instance = clazz.getConstructor(String.class, CharSequence.class, int.class).newInstance(id, name,
@@ -40,7 +40,7 @@ public class NotificationChannel extends ReflectClass {
 	public void setSound(Uri uri, AudioAttributes aa) {
 		// NotificationChannel exists from SDK 26; on older levels this does nothing.
 		if (Build.VERSION.SDK_INT >= 26) {
-			invoke(clazz, "setSound", new Class<?>[] { Uri.class, AudioAttributes.class }, uri, aa);
+			invoke(instance, "setSound", new Class<?>[] { Uri.class, AudioAttributes.class }, uri, aa);
 		}
 	}
 }

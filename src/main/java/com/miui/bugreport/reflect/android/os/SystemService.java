@@ -8,10 +8,10 @@ public class SystemService extends ReflectClass {
 	}
 
 	/**
-	 * Static call, so no instance is needed; loadClass runs on every call.
+	 * Static call, so no instance is needed; forName runs on every call.
 	 */
 	public static void start(String service) {
-		ReflectClass.invoke(ReflectClass.loadClass("android.os.SystemService"), "start",
+		ReflectClass.invokeStatic(ReflectClass.forName("android.os.SystemService"), Void.class, "start",
 				new Class<?>[] { String.class }, service);
 	}
 }

@@ -14,15 +14,15 @@ public class MiuiSettings {
 		 * The $ in the class name is the binary name of the nested Privacy class.
 		 */
 		public static void setEnabled(Context context, String packageName, boolean enabled) {
-			invoke(loadClass("android.provider.MiuiSettings$Privacy"), "setEnabled", new Class<?>[] { Context.class,
+			invokeStatic(forName("android.provider.MiuiSettings$Privacy"), Void.class, "setEnabled", new Class<?>[] { Context.class,
 					String.class, boolean.class }, context, packageName, enabled);
 		}
 
 		/**
-		 * The result is unboxed, so a null from invokeAs throws NullPointerException.
+		 * The result is unboxed, so a null from invokeStatic throws NullPointerException.
 		 */
 		public static boolean isEnabled(Context context, String packageName) {
-			return invokeAs(loadClass("android.provider.MiuiSettings$Privacy"), boolean.class, "isEnabled",
+			return invokeStatic(forName("android.provider.MiuiSettings$Privacy"), boolean.class, "isEnabled",
 					new Class<?>[] { Context.class, String.class }, context, packageName);
 		}
 

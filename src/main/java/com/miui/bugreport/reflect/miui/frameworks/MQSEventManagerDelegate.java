@@ -1,6 +1,7 @@
 package com.miui.bugreport.reflect.miui.frameworks;
 
 import com.miui.bugreport.reflect.ReflectClass;
+import com.xiaomi.miui.feedback.sdk.BaseConstants;
 
 public class MQSEventManagerDelegate extends ReflectClass {
 	protected MQSEventManagerDelegate(Class<?> clazz, Object instance) {
@@ -14,9 +15,9 @@ public class MQSEventManagerDelegate extends ReflectClass {
 		Class<?> clazz = null;
 		Object instance = null;
 		String className = "miui.mqsas.sdk.MQSEventManagerDelegate";
-		clazz = loadClass(ReflectClass.miuiFw, className);
+		clazz = forName(BaseConstants.cloudServiceInstalled, className);
 		if (clazz != null) {
-			instance = invoke(clazz, "getInstance");
+			instance = invokeStatic(clazz, "getInstance");
 			return new MQSEventManagerDelegate(clazz, instance);
 		}
 		return new MQSEventManagerDelegate(clazz, instance);
@@ -26,7 +27,7 @@ public class MQSEventManagerDelegate extends ReflectClass {
 		// A null instance means no singleton was obtained, so this returns null without calling
 		// through.
 		if (instance != null) {
-			return invokeAs(clazz, String.class, "dumpHeapReport", new Class<?>[]{ String.class }, reportId);
+			return invokeForType(instance, String.class, "dumpHeapReport", new Class<?>[]{ String.class }, reportId);
 		}
 		return null;
 	}
