@@ -2,6 +2,7 @@ package miuix.appcompat.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -19,8 +20,21 @@ import android.widget.TextView;
 public class AlertDialog extends androidx.appcompat.app.AlertDialog {
     private CheckBox checkBox;
 
+    /**
+     * Like miuix's, it can be shown from any context (a service's system dialog too): a context
+     * without an AppCompat theme gets the AppCompat alert dialog theme.
+     */
     protected AlertDialog(Context context) {
-        super(context);
+        super(context, hasAppCompatTheme(context) ? 0 : androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
+    }
+
+    private static boolean hasAppCompatTheme(Context context) {
+        TypedArray a = context.obtainStyledAttributes(new int[]{androidx.appcompat.R.attr.windowActionBar});
+        try {
+            return a.hasValue(0);
+        } finally {
+            a.recycle();
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.xiaomi.miui.feedback.sdk.util.Log;
+import com.xiaomi.miui.feedback.submit.util.PathUtil;
 import com.xiaomi.miui.feedback.submit.util.ZipUtil;
 
 import java.io.File;
@@ -30,11 +31,11 @@ public class LogZipService
     }
 
     /**
-     * True when /sdcard/diag_logs already holds <name>.zip (folder abc and file abc.zip). This
-     * keeps each folder from being zipped twice across runs.
+     * True when diag_logs (PathUtil.diagLogDir) already holds <name>.zip (folder abc and file
+     * abc.zip). This keeps each folder from being zipped twice across runs.
      */
     private boolean hasZip(File file) {
-        File[] files=new File("/sdcard/diag_logs").listFiles();
+        File[] files=new File(PathUtil.diagLogDir).listFiles();
         if (files==null)
             return false;
         for (File checkFile : files) {
@@ -54,7 +55,7 @@ public class LogZipService
     protected void onHandleIntent(Intent intent) {
         Log.info(TAG, "onHandleIntent, intent=" + intent);
         // Null when the directory is missing or unreadable. Nothing is zipped then.
-        File[] files=new File("/sdcard/diag_logs").listFiles();
+        File[] files=new File(PathUtil.diagLogDir).listFiles();
         if (files==null)
             return;
         for (File file : files) {

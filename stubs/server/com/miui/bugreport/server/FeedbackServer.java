@@ -137,9 +137,12 @@ public class FeedbackServer {
         modules.add(appInfo);
     }
 
-    /** An AppTagAndRecommendInfo JSON listed under packageName by cascadeAppTag. */
-    public synchronized void addAppTag(String packageName, JSONObject tag) {
-        appTags.computeIfAbsent(packageName, k -> new ArrayList<>()).add(tag);
+    /**
+     * An AppTagAndRecommendInfo JSON listed by cascadeAppTag under key: the module's problemType,
+     * which the app looks tags up by.
+     */
+    public synchronized void addAppTag(String key, JSONObject tag) {
+        appTags.computeIfAbsent(key, k -> new ArrayList<>()).add(tag);
     }
 
     /** A RelatedAnswer JSON {type, title, answer}, found by keywords; packageName "" matches any. */
@@ -155,6 +158,11 @@ public class FeedbackServer {
     /** A robot answer JSON (msgType "text" with content, or "news" with articles[{url}]). */
     public synchronized void addRobotAnswer(String question, JSONObject answer) {
         robotAnswers.add(new Keyed(question, "", answer));
+    }
+
+    /** Forgets every log-authorization agreement, as when the user withdraws it elsewhere. */
+    public synchronized void clearAgreements() {
+        agreements.clear();
     }
 
     public synchronized void addStaff(String uuid) {

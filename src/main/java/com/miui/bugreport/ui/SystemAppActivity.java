@@ -12,6 +12,8 @@ public class SystemAppActivity extends BaseActivity {
         super.initPage(savedInstanceState, getIntent);
         setContentView(R.layout.activity_system_app);
         SystemAppFragment fragment = new SystemAppFragment();
+        // The app list reads its arguments; this picker is started without extras.
+        fragment.setArguments(new Bundle());
         // The layout must be set first, because the fragment goes into R.id.system_app_fragment
         // from that layout.
         getSupportFragmentManager().beginTransaction().replace(R.id.system_app_fragment, fragment).commit();

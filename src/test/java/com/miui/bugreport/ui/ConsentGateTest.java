@@ -1,0 +1,93 @@
+package com.miui.bugreport.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+
+import com.miui.bugreport.R;
+import com.miui.bugreport.privacy.PrivacyManager;
+import com.miui.bugreport.testing.Phone;
+import com.xiaomi.miui.feedback.ui.FeedbackNavigation;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The order of the consent screens BaseActivity's gate asks for (PrivacyManager), and the KR
+ * consent page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConsentGateTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppScreens.seed(Phone.setUp());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void systemPermissionDeclareScreenIsAskedBeforeTheAppsOwnAndItsAllowOpensTheHome() throws Exception {
+        ComponentName declare = new ComponentName("com.miui.securitycenter", "com.miui.securitycenter.PermissionDeclare");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(declare);
+        IntentFilter filter = new IntentFilter("miui.intent.action.SYSTEM_PERMISSION_DECLARE");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(declare, filter);
+
+        ActivityController<? extends Activity> home = AppScreens.launch();
+        ShadowActivity.IntentForResult request = shadowOf(home.get()).getNextStartedActivityForResult();
+        assertEquals("miui.intent.action.SYSTEM_PERMISSION_DECLARE", request.intent.getAction());
+        assertEquals(100, request.requestCode);
+        // The declare screen's allow answer.
+        shadowOf(home.get()).receiveResult(request.intent, 1, null);
+        AppScreens.settle();
+        assertTrue(AppScreens.visibleTexts(home.get().getWindow().getDecorView()).contains(AppScreens.RESET));
+    }
+
+    @Test
+    public void withoutTheCloudServiceNoCtaIsAskedButThePrivacyAuthorization() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.miui.cloudservice").applicationInfo.flags &= ~ApplicationInfo.FLAG_SYSTEM;
+        FeedbackNavigation.initialize(app);
+
+        ShadowActivity.IntentForResult request = shadowOf(AppScreens.launch().get()).getNextStartedActivityForResult();
+        assertEquals("miui.intent.action.PRIVACY_AUTHORIZATION_DIALOG", request.intent.getAction());
+        assertEquals(101, request.requestCode);
+        assertEquals(app.getPackageName(), request.intent.getStringExtra("key"));
+    }
+
+    @Test
+    public void krConsentNeedsTheTwoRequiredBoxesAndAnswersWithItsButtons() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PrivacyManager.startKrAuthorization(caller);
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(103, request.requestCode);
+
+        Activity page = Robolectric.buildActivity(KrAuthorizationActivity.class, request.intent).setup().get();
+        page.findViewById(R.id.cb_user_protocol).performClick();
+        assertFalse(page.findViewById(R.id.btn_confirm).isEnabled());
+        page.findViewById(R.id.cb_privacy).performClick();
+        assertTrue(page.findViewById(R.id.btn_confirm).isEnabled());
+        page.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        Activity refused = Robolectric.buildActivity(KrAuthorizationActivity.class, request.intent).setup().get();
+        refused.findViewById(R.id.tv_exit).performClick();
+        assertTrue(refused.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+    }
+}
