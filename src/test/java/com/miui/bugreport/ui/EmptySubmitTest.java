@@ -13,7 +13,9 @@ import android.content.Intent;
 
 import com.miui.bugreport.R;
 import com.miui.bugreport.provider.FeedbackDatabaseUtils;
+import com.miui.bugreport.server.FeedbackServer;
 import com.miui.bugreport.service.FeedbackComposeService;
+import com.miui.bugreport.service.Services;
 import com.miui.bugreport.testing.Phone;
 import com.xiaomi.miui.feedback.common.model.FeedbackReport;
 
@@ -26,16 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A report another app hands over ready-made (FeedbackEmptySubmitActivity): it is stored and
- * queued for sending, and the user lands on the list.
+ * A report another app hands over ready-made (FeedbackEmptySubmitActivity): it is stored, sent,
+ * and the user lands on the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmptySubmitTest {
     private Application app;
+    private FeedbackServer server;
 
     @Before
     public void setUp() {
-        Phone.setUp();
+        server = Phone.setUp();
         app = RuntimeEnvironment.getApplication();
         Phone.signIn();
         consent(app);
@@ -54,12 +57,16 @@ public class EmptySubmitTest {
         assertEquals(app.getString(R.string.feedback_submitting), ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
 
-        // Stored and queued for sending; the sending is FeedbackComposeServiceTest's.
+        // Stored, queued and sent.
         settleUntil(() -> !FeedbackDatabaseUtils.queryReports(app, null, null).isEmpty());
         settle();
         Intent post = startedService(FeedbackComposeService.class, FeedbackComposeService.postFeedbackAction);
         FeedbackReport stored = FeedbackDatabaseUtils.queryReport(app, post.getData(), null);
         assertEquals("Wallpaper resets after every reboot", stored.getDescription());
         assertEquals("com.android.thememanager", stored.getPackageName());
+        Services.handle(FeedbackComposeService.class, post);
+        FeedbackReport sent = FeedbackDatabaseUtils.queryReport(app, post.getData(), null);
+        assertEquals(1, sent.getSubmitStatus());
+        assertEquals("Wallpaper resets after every reboot", server.getReport(sent.getFeedbackId()).getString("content"));
     }
 }
