@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
  * The host's part: sets the Robolectric phone up the way the app expects a phone to be. The app
  * and com.miui.cloudservice are system apps, and the debug_config file points the app at the
  * feedback server stand-in on this machine. The config is read once, when the app's DebugUtil
- * loads, so the server starts and the file is written before that, once for the test run.
+ * loads, so the server starts (once a sandbox) and the file is written before that.
  */
 public final class Phone {
     public static final String ACCOUNT_TYPE = "com.xiaomi";
@@ -53,8 +53,10 @@ public final class Phone {
                 throw new IllegalStateException(e);
             }
             server.setSecurity(SECURITY);
-            writeDebugConfig(server.debugConfig());
         }
+        // Again at each set-up: a test class that plays another phone has a sandbox and a server
+        // of its own, and its config must not stay for the app's classes that load later here.
+        writeDebugConfig(server.debugConfig());
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
         pm.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;

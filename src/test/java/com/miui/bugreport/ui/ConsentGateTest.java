@@ -10,13 +10,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.miui.bugreport.R;
 import com.miui.bugreport.privacy.PrivacyManager;
 import com.miui.bugreport.testing.Phone;
 import com.xiaomi.miui.feedback.ui.FeedbackNavigation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The order of the consent screens BaseActivity's gate asks for (PrivacyManager), and the KR
- * consent page.
+ * The order of the consent screens BaseActivity's gate asks for (PrivacyManager), the KR consent
+ * page, and the policy server's newer privacy policy asked on start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentGateTest {
@@ -38,6 +47,11 @@ public class ConsentGateTest {
     public void setUp() throws Exception {
         AppScreens.seed(Phone.setUp());
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        com.miui.privacypolicy.PrivacyManager.offerPolicyUpdate(null, null, null);
     }
 
     @Test
@@ -89,5 +103,37 @@ public class ConsentGateTest {
         refused.findViewById(R.id.tv_exit).performClick();
         assertTrue(refused.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+    }
+
+    @Test
+    public void newerPolicyIsAskedOnEachStartUntilAgreedAndItsCancelLeadsToTheMustKnowDialog() throws Exception {
+        AppScreens.launchAndConsent();
+        Map<String, String> names = new HashMap<>();
+        names.put("zh_CN", "\u9690\u79c1\u653f\u7b56");
+        names.put("en_US", "Feedback Privacy Policy 2");
+        com.miui.privacypolicy.PrivacyManager.offerPolicyUpdate("feedback", "2", names);
+        String policyTitle = "\u300a" + app.getString(R.string.privacy_policy_title) + "\u300b";
+
+        AppScreens.launch();
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> texts = AppScreens.visibleTexts(update.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.privacy_policy_update_hint,
+                app.getString(R.string.app_name), "Feedback Privacy Policy 2", policyTitle)));
+        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppScreens.settle();
+        AlertDialog mustKnow = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(mustKnow.isShowing());
+        assertTrue(AppScreens.visibleTexts(mustKnow.getWindow().getDecorView())
+                .contains(app.getString(R.string.user_must_known_content, policyTitle)));
+
+        // Not agreed yet: the next start asks again; its Agree ends the asking.
+        AppScreens.launch();
+        update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(update != mustKnow && update.isShowing());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppScreens.settle();
+        int shown = ShadowDialog.getShownDialogs().size();
+        AppScreens.launch();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
