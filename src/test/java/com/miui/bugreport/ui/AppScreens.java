@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,6 +59,15 @@ public final class AppScreens {
         server.addRobotAnswer(BATTERY, new JSONObject().put("msgType", "text").put("content", BATTERY_ANSWER));
         server.addModule(new JSONObject().put("problemType", 401).put("packageName", "com.android.systemui").put("subType", "")
                 .put("title", MODULE).put("categoryId", 1).put("isForceShow", 1));
+    }
+
+    /** Puts a screen of another app on the phone, answering the action in the category. */
+    public static void addScreen(ComponentName screen, String action, String category) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(screen);
+        pm.addIntentFilterForActivity(screen, filter);
     }
 
     /** Taps the app's icon: the launcher's MAIN/LAUNCHER intent, resolved by the package manager. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 
@@ -57,10 +56,7 @@ public class ConsentGateTest {
     @Test
     public void systemPermissionDeclareScreenIsAskedBeforeTheAppsOwnAndItsAllowOpensTheHome() throws Exception {
         ComponentName declare = new ComponentName("com.miui.securitycenter", "com.miui.securitycenter.PermissionDeclare");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(declare);
-        IntentFilter filter = new IntentFilter("miui.intent.action.SYSTEM_PERMISSION_DECLARE");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(declare, filter);
+        AppScreens.addScreen(declare, "miui.intent.action.SYSTEM_PERMISSION_DECLARE", Intent.CATEGORY_DEFAULT);
 
         ActivityController<? extends Activity> home = AppScreens.launch();
         ShadowActivity.IntentForResult request = shadowOf(home.get()).getNextStartedActivityForResult();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.miui.bugreport.R;
 import com.miui.bugreport.testing.Phone;
@@ -17,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
@@ -39,11 +36,7 @@ public class KrConsentTest {
         ShadowSystemProperties.override("ro.product.mod_device", "phone_global");
         AppScreens.seed(Phone.setUp());
         ComponentName permissionUse = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.PermissionUse");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(permissionUse);
-        IntentFilter filter = new IntentFilter("miui.intent.action.APP_PERMISSION_USE");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(permissionUse, filter);
+        AppScreens.addScreen(permissionUse, "miui.intent.action.APP_PERMISSION_USE", Intent.CATEGORY_DEFAULT);
 
         ActivityController<? extends Activity> home = AppScreens.launch();
         ShadowActivity.IntentForResult use = shadowOf(home.get()).getNextStartedActivityForResult();

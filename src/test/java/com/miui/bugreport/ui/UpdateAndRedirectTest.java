@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -78,10 +77,7 @@ public class UpdateAndRedirectTest {
         PackageInfo info = new PackageInfo();
         info.packageName = SERVICE_APP;
         pm.installPackage(info);
-        pm.addActivityIfNotPresent(service);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(service, filter);
+        AppScreens.addScreen(service, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
 
         Activity home = AppScreens.launchAndConsent().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
