@@ -60,7 +60,9 @@ public class ImageCache {
      * 清除内存缓存里的图片
      */
     public void clearMemoryCache() {
-        memoryCache.evictAll();
+        if (null != memoryCache) {
+            memoryCache.evictAll();
+        }
     }
 
     /**
