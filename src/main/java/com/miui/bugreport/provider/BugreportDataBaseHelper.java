@@ -81,9 +81,11 @@ public class BugreportDataBaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.error("BugreportDataBaseHelper", "Upgrading database from version " + oldVersion + " to " + newVersion + ".");
 
-        // Each step falls through to all later upgrade steps.
+        // Each step falls through to all later upgrade steps, unless step 1 rebuilt a missing table
+        // with the current schema.
         switch (oldVersion) {
             case 1:
+                boolean recreated = TextUtils.isEmpty(getTableCreateSql(db, "feedback_data"));
                 db.beginTransaction();
                 try {
                     upgradeToVersion2(db);
@@ -93,6 +95,9 @@ public class BugreportDataBaseHelper extends SQLiteOpenHelper {
                     return;
                 } finally {
                     db.endTransaction();
+                }
+                if (recreated) {
+                    break;
                 }
             case 2:
                 upgradeAddJiraKey(db);
