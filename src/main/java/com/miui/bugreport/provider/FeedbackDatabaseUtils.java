@@ -520,7 +520,7 @@ public class FeedbackDatabaseUtils {
             FeedbackReport report = new FeedbackReport();
             report.setID(cursor.getInt(cursor.getColumnIndex("_id")));
             report.setFeedbackId(cursor.getInt(cursor.getColumnIndex("feedback_id")));
-            report.setUuid(cursor.getInt(cursor.getColumnIndex("uuid")));
+            report.setUuid(cursor.getLong(cursor.getColumnIndex("uuid")));
             report.setForumTitle(cursor.getString(cursor.getColumnIndex("title")));
             report.setProblemClass(cursor.getInt(cursor.getColumnIndex("problemClass")));
             report.setDescription(cursor.getString(cursor.getColumnIndex("description")));
