@@ -395,7 +395,7 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
             Map<ParcelFileDescriptor, String> providers = collectProviderFiles(filterPackage);
             File zipFile = zipBugreport(fileId, dirE, files, providers);
             ModuleLogProvidersHelper.closeDescriptors(providers.keySet());
-            bugreport = FileUtil.moveFileToDir(zipFile, dirD, name);
+            bugreport = zipFile != null ? FileUtil.moveFileToDir(zipFile, dirD, name) : null;
             if (bugreport != null) {
                 Log.info(TAG, "Bugreport completes. path=" + bugreport.getPath());
                 FileUtil.deleteFile(bugreportLog.getPath());
@@ -490,6 +490,8 @@ public class BugreportGenerateService extends IntentService implements IVendorBu
             ZipUtil.zipFilesWithDescriptors(files, providers, path);
         } catch (IOException e) {
             Log.error(TAG, "IOException", e);
+            path.delete();
+            return null;
         } finally {
             Log.info(TAG, "Generating bugreport zip file : finished ");
         }
