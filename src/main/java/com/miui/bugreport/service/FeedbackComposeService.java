@@ -36,6 +36,7 @@ import com.xiaomi.miui.feedback.ui.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class FeedbackComposeService extends IntentService {
      * Holds URIs that are queued or being handled. A URI already in the set is not queued again.
      * onHandleIntent's finally block removes it once handling ends, however it ends.
      */
-    private static Set<Uri> pendingUris = new HashSet<>();
+    private static Set<Uri> pendingUris = Collections.synchronizedSet(new HashSet<Uri>());
 
     /**
      * These are the immediate retries left within one intent. Starting at 2, a report gets at most
