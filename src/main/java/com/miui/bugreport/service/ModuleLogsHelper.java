@@ -290,10 +290,10 @@ public class ModuleLogsHelper {
                 Log.warning("ModuleLogsHelper", "Exception for close gps catch log:", e);
             }
         } else {
-            String source = " /data/gps/log/ ";
+            String source = "/data/gps/log/";
             String dest = PathUtil.brcmTemDir;
             try {
-                FileUtil.copyFile(new File(source), new File(dest));
+                ShellUtil.execCommand("cp -rf " + source + " " + dest);
 
                 ShellUtil.execCommand(removedGps);
                 String archiveLog = "tar cvzf - " + PathUtil.brcmTemDir
