@@ -376,6 +376,9 @@ public class FeedbackDetailListAdapter extends BaseAdapter<FeedbackStatusItem> {
                 videos.append(fileName);
                 continue;
             }
+            if (index >= screenshots.length) {
+                continue;
+            }
             screenshots[index].setVisibility(View.VISIBLE);
             loadPicture(screenshots[index], path);
             screenshots[index].setOnClickListener(new View.OnClickListener() {
