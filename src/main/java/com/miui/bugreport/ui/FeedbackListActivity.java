@@ -158,7 +158,7 @@ public class FeedbackListActivity extends BaseActivity {
         if (!com.xiaomi.miui.feedback.submit.util.Utils.isDebugMode()) {
             menu.add(0, 2, 2, getString(R.string.withdraw_consent));
         }
-        return false;
+        return true;
     }
 
     @Override
