@@ -35,9 +35,9 @@ public class ReplyTopicHandler2Jira extends ReplyTopicHandler {
                 "ReplyTopic2Jira",
                 "response is " + response);
         try {
-            // The response goes through FeedbackProtocolUtil.encryptContent, and that output is
+            // The response goes through FeedbackProtocolUtil.decryptContent, and that output is
             // what gets parsed as JSON.
-            String jsonString = FeedbackProtocolUtil.encryptContent(context, response);
+            String jsonString = FeedbackProtocolUtil.decryptContent(context, response);
             if (!TextUtils.isEmpty(jsonString)) {
                 Log.info(
                         "ReplyTopic2Jira",

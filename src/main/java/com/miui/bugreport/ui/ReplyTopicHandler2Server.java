@@ -70,9 +70,9 @@ public class ReplyTopicHandler2Server extends ReplyTopicHandler {
                 "ReplyTopicHandler2Server",
                 "response is " + response);
         try {
-            // The response goes through FeedbackProtocolUtil.encryptContent, and that output is
+            // The response goes through FeedbackProtocolUtil.decryptContent, and that output is
             // what gets parsed as JSON.
-            String jsonString = FeedbackProtocolUtil.encryptContent(context, response);
+            String jsonString = FeedbackProtocolUtil.decryptContent(context, response);
             if (!TextUtils.isEmpty(jsonString)) {
                 Log.info(
                         "ReplyTopicHandler2Server",

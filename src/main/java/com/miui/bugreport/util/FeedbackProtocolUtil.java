@@ -272,6 +272,18 @@ public class FeedbackProtocolUtil extends com.xiaomi.miui.feedback.sdk.util.Feed
     }
 
     /**
+     * Returns content unchanged when encryption is disabled.
+     */
+    public static String decryptContent(Context context, String content) throws CipherException {
+        if (!com.xiaomi.miui.feedback.sdk.util.DebugUtil.useCrypt) {
+            return content;
+        }
+        String securityKey = ExtendedAuthToken.parse(AccountUtil.getServiceToken(context, AccountUtil.getFeedbackSid(context))).security;
+        AESCoder aesCoder = new AESCoder(securityKey);
+        return aesCoder.decrypt(content);
+    }
+
+    /**
      * image and video are sent as JSON-encoded strings. log is a JSON object string that wraps
      * another such string, e.g. ["a"] becomes {"log":"[\"a\"]"}.
      */
