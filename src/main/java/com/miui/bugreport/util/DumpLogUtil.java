@@ -3,6 +3,7 @@ package com.miui.bugreport.util;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.os.Build;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.xiaomi.miui.feedback.sdk.reflect.android.os.SystemProperties;
@@ -165,13 +166,15 @@ public class DumpLogUtil {
                 // The socket name is always "dumpstate", even when the zip variant is started.
                 localSocket = connectToDumpstate("dumpstate");
                 is = localSocket.getInputStream();
+                long lastDataTime = SystemClock.elapsedRealtime();
                 while (true) {
                     int length;
                     try {
                         length = is.read(buffer);
                     } catch (IOException e) {
-                        // Reads failing with "Try again" are retried
-                        if (!TextUtils.equals(e.getMessage(), "Try again")) {
+                        // Reads failing with "Try again" are retried until the hard timeout passes
+                        if (!TextUtils.equals(e.getMessage(), "Try again")
+                                || SystemClock.elapsedRealtime() - lastDataTime >= SOCKET_HARD_TIMEOUT_MILLIS) {
                             throw e;
                         }
                         continue;
@@ -180,6 +183,7 @@ public class DumpLogUtil {
                         break;
                     }
                     out.write(buffer, 0, length);
+                    lastDataTime = SystemClock.elapsedRealtime();
                 }
                 if (dumpstatez) {
                     // The zip name is searched for in the buffer contents as left by the last
