@@ -21,6 +21,7 @@ public class UiUtils {
 
         @Override
         public boolean onLongClick(View view) {
+            this.context = view.getContext();
             UiUtils.showCopyDialog(this.context, ((TextView) view).getText().toString());
             return false;
         }
