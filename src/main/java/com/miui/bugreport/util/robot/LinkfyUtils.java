@@ -47,7 +47,7 @@ public class LinkfyUtils {
                 String dispName = matcher.group(2);
                 StringBuffer repl = new StringBuffer();
                 repl.append("<mitag action='").append(url).append("'>").append(dispName).append("</mitag>");
-                matcher.appendReplacement(buffer, repl.toString());
+                matcher.appendReplacement(buffer, Matcher.quoteReplacement(repl.toString()));
                 linkTexts.add(dispName);
             }
             matcher.appendTail(buffer);
