@@ -129,13 +129,11 @@ public class UriImageGetter implements Html.ImageGetter {
     }
 
     /**
-     * Side effect: sets filePath, so later getDrawable calls on this instance load that path and
-     * updateDrawable uses the -5 offset.
+     * Loads the default image for an empty source. It does not change filePath.
      */
     private UriDrawable getEmptyDrawable() {
         // The cache key is the empty string.
         Uri uri = Uri.parse("");
-        setFilePath("/inexistent_image_path");
         final UriDrawable drawable = new UriDrawable(uri);
 
         // If it is an image already loaded by glide before
@@ -220,9 +218,11 @@ public class UriImageGetter implements Html.ImageGetter {
         public void onResourceReady(@NonNull Drawable drawable, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
             Log.debug("UriImageGetter", "onResourceReady!");
             updateView(this, drawable);
-            // The resource must be a BitmapDrawable, otherwise this cast throws
-            // ClassCastException.
-            cacheBitmap(uri.toString(), (BitmapDrawable) drawable);
+            // Only BitmapDrawable resources are cached; other drawable types are shown but not
+            // stored.
+            if (drawable instanceof BitmapDrawable) {
+                cacheBitmap(uri.toString(), (BitmapDrawable) drawable);
+            }
         }
 
         @Override
