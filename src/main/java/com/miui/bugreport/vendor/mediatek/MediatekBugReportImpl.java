@@ -51,7 +51,7 @@ public class MediatekBugReportImpl implements IVendorBugReport {
         Runtime runtime = Runtime.getRuntime();
         if (runtime != null) {
             try {
-                runtime.exec(cmd);
+                runtime.exec(new String[]{"sh", "-c", cmd});
                 ret = true;
             } catch (IOException e) {
             }
