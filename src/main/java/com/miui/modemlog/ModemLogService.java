@@ -478,7 +478,11 @@ public class ModemLogService extends IntentService
       // final copy.
       String bugreportName = withTimestamp("bugreport") + ".zip";
 
-      dumpBugreport(bugreportName);
+      try {
+        dumpBugreport(bugreportName);
+      } catch (RuntimeException e) {
+        Log.error(TAG, "dumpBugreport failed", e);
+      }
       // Posted whenever dumpBugreport returns, even after an early failure return, so the state
       // still goes back to idle.
       handler.obtainMessage(14).sendToTarget();
@@ -569,6 +573,10 @@ public class ModemLogService extends IntentService
               tempFile.delete();
             }
             uri = FileUtil.moveFileToDir(zipBugreport, destDir, bugreportName);
+            if (uri == null) {
+              Log.error(TAG, "Failed to move bugreport zip file.");
+              return;
+            }
             Log.info(TAG, "Bugreport complete, file: " + uri.getPath());
             bugreportPath = uri.getPath();
           } else {
