@@ -61,10 +61,18 @@ public class PreSaleComposeService extends IntentService {
         AndroidUtil.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                TaskData taskData = SingleGson.getGson().fromJson(content, TaskData.class);
-                Uri uri = PreSaleDataBaseUtil.insertTask(context, taskData);
-                // Start service to upload log.
-                PreSaleComposeService.startComposeService(context, uri);
+                try {
+                    TaskData taskData = SingleGson.getGson().fromJson(content, TaskData.class);
+                    if (taskData == null) {
+                        Log.warning("PreSaleComposeService", "Push extra is null.");
+                        return;
+                    }
+                    Uri uri = PreSaleDataBaseUtil.insertTask(context, taskData);
+                    // Start service to upload log.
+                    PreSaleComposeService.startComposeService(context, uri);
+                } catch (Exception e) {
+                    Log.warning("PreSaleComposeService", "parsePushContent.", e);
+                }
             }
         });
     }
