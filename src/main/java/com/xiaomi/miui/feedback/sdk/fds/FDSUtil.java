@@ -4,6 +4,7 @@ import android.accounts.AuthenticatorException;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.JsonParseException;
 import com.xiaomi.feedback.common.model.FeedbackServerResult;
 import com.xiaomi.miui.feedback.sdk.model.FDSPresignedUrlRequest;
 import com.xiaomi.miui.feedback.sdk.util.AccountUtil;
@@ -59,7 +60,7 @@ public class FDSUtil {
         FDSPresignedUrlRequest urlRequest = buildUrlRequest(context, cloudFileName);
         String url = fetchUploadUrl(context, urlRequest);
         // url may still be null here, because logging happens before the emptiness check.
-        Log.info(TAG, "Gen File upload url. url=" + PrivacyUtil.maskSensitive(url));
+        Log.info(TAG, "Gen File upload url. url=" + PrivacyUtil.maskSensitive(url + ""));
         if (TextUtils.isEmpty(url)) {
             Log.warning(TAG, "Failed to gen upload url. fileName=" + fileName);
             throw new IOException("Failed to gen upload url.");
@@ -161,7 +162,12 @@ public class FDSUtil {
             Log.warning( TAG, "Empty response to get " + urlType);
             return null;
         }
-        FeedbackServerResult result = SingleGson.getGson().fromJson(urlResponse, FeedbackServerResult.class);
+        FeedbackServerResult result = null;
+        try {
+            result = SingleGson.getGson().fromJson(urlResponse, FeedbackServerResult.class);
+        } catch (JsonParseException e) {
+            Log.warning( TAG, "Malformed " + urlType + " response.", e);
+        }
         if (result == null) {
             Log.warning( TAG, "Failed to parse " + urlType + " response. response=" + urlResponse);
             return null;
