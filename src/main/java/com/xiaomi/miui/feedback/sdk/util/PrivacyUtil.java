@@ -16,7 +16,7 @@ public class PrivacyUtil {
         try {
             // On a decode failure the raw string is matched instead.
             decoded = URLDecoder.decode(query, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         Pattern p = null;

@@ -227,7 +227,7 @@ public class PrivacyUtil {
 
         try {
             value = URLDecoder.decode(value, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         Pattern pattern = Pattern.compile("(?<=(\\\\){0,3}/)\\d+?(?=(\\\\){0,3}/)");
