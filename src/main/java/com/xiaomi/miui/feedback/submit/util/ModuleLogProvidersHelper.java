@@ -65,6 +65,7 @@ public class ModuleLogProvidersHelper {
             executorService.execute(
                     createDumpTask(context, entry.getKey(), entry.getValue(), countDownLatch, tempMap));
         }
+        executorService.shutdown();
         try {
             // Waits at most 30 seconds in total, and the result is ignored. Entries a task adds
             // after the timeout are not copied to fileDirectory.
