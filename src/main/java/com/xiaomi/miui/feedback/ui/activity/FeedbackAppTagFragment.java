@@ -105,9 +105,14 @@ public class FeedbackAppTagFragment extends FeedbackBaseFragment {
         View root = inflater.inflate(R.layout.fragment_feedback_app_tag, container, false);
         // Arguments are read first so the adapter gets the sorted tags. Recommendations load last
         // because they are added into the same list.
-        readArguments();
+        boolean firstView = tagAdapter == null;
+        if (firstView) {
+            readArguments();
+        }
         initRecyclerView(root);
-        loadRecommendTags();
+        if (firstView) {
+            loadRecommendTags();
+        }
         return root;
     }
 
