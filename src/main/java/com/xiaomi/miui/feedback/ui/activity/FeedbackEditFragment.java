@@ -1669,8 +1669,9 @@ public class FeedbackEditFragment extends FeedbackBaseFragment implements View.O
         minorInfos.setIsAccountException(isAccountException);
         minorInfos.setAccountPDevId(pDevId);
         // The visible custom field is appended on a new line after the passed-in customInfo.
-        customInfo = isCustomInfoVisible() ? customInfo + "\n" + customInfoEdit.getText() : customInfo;
-        minorInfos.setCustomInfo(customInfo);
+        String reportCustomInfo = isCustomInfoVisible()
+                ? (TextUtils.isEmpty(customInfo) ? "" : customInfo + "\n") + customInfoEdit.getText() : customInfo;
+        minorInfos.setCustomInfo(reportCustomInfo);
         minorInfos.setOriginFrom(originPackage);
         // A new random key is generated for each submitted report.
         minorInfos.setUniqueKey(FDSUtil.randomString(16));
