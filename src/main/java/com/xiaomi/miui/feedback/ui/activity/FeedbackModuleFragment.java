@@ -511,6 +511,11 @@ public class FeedbackModuleFragment extends FeedbackBaseFragment {
     }
 
     private void showRecommendModules(List<AppInfo> outApps) {
+        for (int i = recommendLayout.getChildCount() - 1; i >= 0; i--) {
+            if (recommendLayout.getChildAt(i).getTag() instanceof AppInfo) {
+                recommendLayout.removeViewAt(i);
+            }
+        }
         // apps of category 20 are shown as recommended modules
         List<AppInfo> recommendItems = new ArrayList<AppInfo>();
         for (AppInfo appInfo : outApps) {
@@ -542,6 +547,7 @@ public class FeedbackModuleFragment extends FeedbackBaseFragment {
                 getResources().getDimension(R.dimen.recommend_module_text_size));
         textView.setTypeface(Typeface.create("mipro-regular", Typeface.NORMAL));
         textView.setText(appInfo.appTitle);
+        textView.setTag(appInfo);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
