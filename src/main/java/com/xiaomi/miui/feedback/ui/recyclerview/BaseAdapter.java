@@ -44,7 +44,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 
     public void setFooterView(View v) {
         footerView = v;
-        notifyItemChanged(getItemCount() - 1);
+        notifyDataSetChanged();
     }
 
     /**
