@@ -79,11 +79,17 @@ public class HintContainer extends LinearLayout {
     }
 
     private void scheduleHide() {
-        if (timer == null) {
-            timer = new Timer();
-        } else {
+        if (timer != null) {
             timer.cancel();
         }
+        timer = new Timer();
+        hideTask = new TimerTask() {
+
+            @Override
+            public void run() {
+                handler.sendEmptyMessage(1);
+            }
+        };
         // Hides the hint five seconds after it is shown.
         timer.schedule(hideTask, 5000L);
     }
