@@ -27,6 +27,15 @@ public class PublicLoadingImageView extends ImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes the spin when the view returns to the window while visible.
+        if (rotationAnimator != null && getVisibility() == View.VISIBLE && !rotationAnimator.isStarted()) {
+            rotationAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Ends the endless animation once the view leaves the window.
