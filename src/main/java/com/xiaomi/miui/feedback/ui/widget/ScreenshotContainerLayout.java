@@ -177,7 +177,7 @@ public class ScreenshotContainerLayout extends LinearLayout
      * Clears only slots whose file is set but no longer exists on disk.
      */
     public void removeMissing() {
-        for (int i = 0; i < maxScreenshots; ++i) {
+        for (int i = maxScreenshots - 1; i >= 0; --i) {
             ScreenshotAttachmentLayout attach = (ScreenshotAttachmentLayout)getChildAt(i);
             if (attach != null) {
                 File file = attach.getScreenShotFile();
