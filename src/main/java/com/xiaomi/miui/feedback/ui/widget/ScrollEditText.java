@@ -77,10 +77,12 @@ public class ScrollEditText extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 deltaY = lastY - ev.getY();
-                if (Math.abs(deltaY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                if (!scrolling && Math.abs(deltaY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     scrolling = hintView.getVisibility() == VISIBLE;
                 }
-                lastY= ev.getY();
+                if (scrolling) {
+                    lastY= ev.getY();
+                }
                 break;
         }
 
@@ -89,6 +91,16 @@ public class ScrollEditText extends FrameLayout {
             scrollHint(-deltaY);
         }
         return scrolling;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (scrolling && ev.getAction() == MotionEvent.ACTION_MOVE) {
+            deltaY = lastY - ev.getY();
+            scrollHint(-deltaY);
+            lastY = ev.getY();
+        }
+        return scrolling || super.onTouchEvent(ev);
     }
 
     public void setHint(String hint) {
