@@ -36,9 +36,9 @@ public class ScrollableEditText extends EditText {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Content height plus padding minus getHeight(), which is the size from the last layout
-        // pass. It can be zero or negative when the text fits.
-        maxScrollY = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getHeight();
+        // Content height plus padding minus getMeasuredHeight(), which is the size just measured.
+        // It can be zero or negative when the text fits.
+        maxScrollY = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getMeasuredHeight();
     }
 
     @Override
