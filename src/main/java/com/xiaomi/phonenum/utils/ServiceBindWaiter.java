@@ -53,8 +53,15 @@ public class ServiceBindWaiter {
         }
 
         // This throws InterruptedException if the waiting thread is interrupted.
-        boolean waited = latch.await(timeout, TimeUnit.MILLISECONDS);
+        boolean waited;
+        try {
+            waited = latch.await(timeout, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            context.unbindService(connection);
+            throw e;
+        }
         if (!waited) {
+            context.unbindService(connection);
             throw new ServiceBindTimeoutException();
         }
         return new ServiceBindResult(connection, binders[0]);
