@@ -130,6 +130,7 @@ public abstract class TabletFloatingActivityHelper extends BaseFloatingActivityH
     private void postAnimateIn() {
         // Posted so the heights read by animateEnter come from a finished layout.
         this.overlayLayout.post(() -> {
+            this.callbackEnabled = true;
             if (isDragEnabled()) {
                 animateEnter();
             }
