@@ -41,14 +41,16 @@ public class GifAnimationDrawable extends AnimationDrawable {
         frameDecoder.preloadNextFrame();
         BitmapDrawable drawable = new BitmapDrawable(resources, gifFrame.bitmap);
         containerState.getChildren()[frame] = drawable;
-        durations.add(frame, gifFrame.delay);
+        durations.set(frame, gifFrame.delay);
     }
 
     @Override
     public final void addFrame(Drawable frame, int duration) {
-        super.addFrame(frame, duration);
+        // The lists hold the frame before the superclass selects it, since showFrame sets its
+        // duration.
         durations.add(duration);
         originalDurations.add(duration);
+        super.addFrame(frame, duration);
     }
 
     @Override
