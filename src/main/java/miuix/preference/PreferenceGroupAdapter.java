@@ -380,12 +380,13 @@ class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupAdapter 
         for (int i = 0; i < preferenceCount; i++) {
             Preference preference = category.getPreference(i);
             if (preference != null) {
-                // The index from getPreferenceAdapterPosition is used directly as a RecyclerView
-                // child index.
-                // Rows with NO_POSITION, or with no view at that index, are skipped.
+                // The index from getPreferenceAdapterPosition is looked up as an adapter position
+                // in the RecyclerView.
+                // Rows with NO_POSITION, or with no view at that position, are skipped.
                 int index = getPreferenceAdapterPosition(preference);
                 if (index != RecyclerView.NO_POSITION) {
-                    View childView = recyclerView.getChildAt(index);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
+                    View childView = viewHolder != null ? viewHolder.itemView : null;
                     if (childView != null) {
                         childViews.add(childView);
                     }
