@@ -9,7 +9,8 @@ import miuix.responsive.map.ResponsiveStateManager;
 
 /**
  * Maps the app window's share of the real screen to a mode value and stores it per context. The
- * WindowManager comes from the first context passed in and is reused for every later call.
+ * WindowManager comes from the application context of the first context passed in and is reused
+ * for every later call.
  */
 public class ScreenModeHelper {
     private static Point screenRealSize = new Point();
@@ -28,7 +29,9 @@ public class ScreenModeHelper {
 
     private static WindowManager getWindowManager(Context context) {
         if (windowManager == null) {
-            windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            Context appContext = context.getApplicationContext();
+            windowManager = (WindowManager) (appContext != null ? appContext : context)
+                    .getSystemService(Context.WINDOW_SERVICE);
         }
         return windowManager;
     }
