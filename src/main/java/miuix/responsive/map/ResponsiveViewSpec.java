@@ -18,7 +18,8 @@ public class ResponsiveViewSpec {
 
     public ResponsiveViewSpec(int supportMinMode, int supportMaxMode) {
         mode = supportMinMode;
-        minMode = supportMaxMode;
+        minMode = supportMinMode;
+        maxMode = supportMaxMode;
     }
 
     public void applyVisibility(int screenMode) {
