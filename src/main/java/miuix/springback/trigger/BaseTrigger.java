@@ -1,5 +1,6 @@
 package miuix.springback.trigger;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -18,7 +19,7 @@ public abstract class BaseTrigger {
 
     private static int defaultTriggerPoint;
 
-    private List<Action> actions;
+    private List<Action> actions = new ArrayList<>();
 
     private Action currentAction;
 
