@@ -51,6 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Log tasks the presale server pushes: stored, run on this device, and run again by the worker. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,21 @@ public class PreSaleTaskTest {
         assertEquals(task.logUrl, grabbed.getString("logUrl"));
         assertEquals(DebugUtil.device, grabbed.getString("device"));
         assertNotNull(server.getFileAtUrl(task.logUrl));
+    }
+
+    @Test
+    public void pushThatHoldsNoTaskIsPassedOver() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            push("Your phone is ready");
+            push(new JSONObject().put("taskId", 8).put("device", DebugUtil.device).put("logType", "284"));
+            assertNotNull(Services.next(app));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test
@@ -165,7 +181,7 @@ public class PreSaleTaskTest {
     }
 
     /** The push service hands the app a pass-through message with the task. */
-    private void push(JSONObject task) throws Exception {
+    private void push(Object task) throws Exception {
         MiPushMessage message = new MiPushMessage(task.toString(), null, true);
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));

@@ -180,9 +180,9 @@ public class FeedbackServer {
     }
 
     /** Server-source developer reply; it also stamps the report "replied" (status 2). */
-    public synchronized void addReply(long feedbackId, String userName, String content) {
+    public synchronized void addReply(long feedbackId, String userName, String content, String... images) {
         report(feedbackId).entries().put(obj("status", 2, "createTime", System.currentTimeMillis(),
-                "content", content, "userName", userName, "image", "[]"));
+                "content", content, "userName", userName, "image", new JSONArray(Arrays.asList(images)).toString()));
     }
 
     public synchronized void addJiraStatus(long feedbackId, String status) {

@@ -40,7 +40,15 @@ public final class Phone {
     }
 
     /** Sets the phone up; returns the server stand-in the debug_config names. */
-    public static synchronized FeedbackServer setUp() {
+    public static FeedbackServer setUp() {
+        return setUp("");
+    }
+
+    /**
+     * Sets the phone up with config lines that come first in the debug_config, so they win over
+     * the server's own (the first matching key is read).
+     */
+    public static synchronized FeedbackServer setUp(String firstConfigLines) {
         // One shared storage for the whole run, as a phone has: the app keeps its paths from the
         // first time it reads them.
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
@@ -56,7 +64,7 @@ public final class Phone {
         }
         // Again at each set-up: a test class that plays another phone has a sandbox and a server
         // of its own, and its config must not stay for the app's classes that load later here.
-        writeDebugConfig(server.debugConfig());
+        writeDebugConfig(firstConfigLines + server.debugConfig());
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
         pm.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;

@@ -61,7 +61,7 @@ public class FeedbackDetailTest {
             server.setCreateJira(true);
         }
         server.addReply(feedbackId, "Engineer", "Please try the latest update");
-        FeedbackDetailActivity page = openSynced(feedbackId);
+        FeedbackDetailActivity page = openSynced(app, feedbackId);
         RecyclerView timeline = page.findViewById(R.id.feedback_detail_list);
         settleUntil(() -> texts(timeline).contains("Please try the latest update"));
         assertTrue(texts(timeline).contains("Please try the latest update"));
@@ -81,7 +81,7 @@ public class FeedbackDetailTest {
         long feedbackId = server.addReport(Phone.ACCOUNT_NAME, new JSONObject().put("forumTitle", "Wi-Fi drops")
                 .put("content", "Wi-Fi drops every hour"));
         server.addJiraComment(feedbackId, "engineer", "Looking into it");
-        FeedbackDetailActivity page = openSynced(feedbackId);
+        FeedbackDetailActivity page = openSynced(app, feedbackId);
         RecyclerView timeline = page.findViewById(R.id.feedback_detail_list);
         settleUntil(() -> texts(timeline).contains("Looking into it"));
         assertTrue(texts(timeline).contains("Looking into it"));
@@ -104,8 +104,27 @@ public class FeedbackDetailTest {
         assertEquals("Still drops at night", comment.getString("comment"));
     }
 
+    @Test
+    public void developerReplyWithFourPicturesAndALinkWithADollarSignIsShown() throws Exception {
+        server.setCreateJira(false);
+        long feedbackId;
+        try {
+            feedbackId = server.addReport(Phone.ACCOUNT_NAME, new JSONObject().put("forumTitle", "Camera blurs")
+                    .put("content", "Photos come out blurred"));
+        } finally {
+            server.setCreateJira(true);
+        }
+        server.addReply(feedbackId, "Engineer", "Fixed for <a href='#repair'>$5 repairs</a>",
+                "http://127.0.0.1/1.jpg", "http://127.0.0.1/2.jpg", "http://127.0.0.1/3.jpg", "http://127.0.0.1/4.jpg");
+        FeedbackDetailActivity page = openSynced(app, feedbackId);
+        RecyclerView timeline = page.findViewById(R.id.feedback_detail_list);
+        // The link itself is cut from the text, which ends before it.
+        settleUntil(() -> texts(timeline).contains("Fixed for"));
+        assertTrue(texts(timeline).contains("Fixed for"));
+    }
+
     /** Brings the server's reports in through the app's list sync and opens the report's row. */
-    private FeedbackDetailActivity openSynced(long feedbackId) throws Exception {
+    static FeedbackDetailActivity openSynced(Application app, long feedbackId) throws Exception {
         FeedbackSyncService.startSyncUserFeedbackList(app);
         runService(FeedbackSyncService.class, null);
         long id = FeedbackDatabaseUtils.queryReportByFeedbackId(app, feedbackId).getID();

@@ -96,6 +96,41 @@ public class FeedbackEditPageTest {
     }
 
     @Test
+    public void customFieldTheModuleAsksForIsSentAsTyped() throws Exception {
+        // A module of its own: the server keeps the modules the other tests add.
+        server.addModule(new JSONObject().put("problemType", 107).put("packageName", "com.android.phone").put("subType", "")
+                .put("title", "Phone").put("categoryId", 1).put("isForceShow", true)
+                .put("customInfo", "{\"hint\":\"IMEI\",\"toast\":\"The IMEI is needed\"}"));
+        FeedbackEditActivity page = controller("com.android.phone", "Phone").get();
+        description(page).getDescriptionEditText().setText("Phone shows the wrong IMEI");
+        page.findViewById(R.id.select_problem_button).performClick();
+        page.findViewById(R.id.choose_occur_time_container).performClick();
+        positive(ShadowDialog.getLatestDialog());
+        settle();
+        ((TextView) page.findViewById(R.id.custom_info_layout)).setText("IMEI 1234");
+
+        submitAnsweringDialogs(page);
+
+        runService(startedService(FeedbackSubmitService.class));
+        JSONObject report = server.getReports().get(server.getReports().size() - 1);
+        assertEquals("IMEI 1234", report.getString("customInfo"));
+    }
+
+    @Test
+    public void screenshotsWhoseFilesAreGoneAreDroppedOnResume() throws Exception {
+        ActivityController<FeedbackEditActivity> controller = controller();
+        addScreenshot(controller.get(), "first.png");
+        addScreenshot(controller.get(), "second.png");
+        ScreenshotContainerLayout screenshots = controller.get().findViewById(R.id.screenshot_layout);
+        for (File file : screenshots.getScreenshotFiles()) {
+            assertTrue(file.delete());
+        }
+
+        controller.pause().resume();
+        assertEquals(0, screenshots.getScreenshotFiles().size());
+    }
+
+    @Test
     public void leavingWithTextKeepsADraftForTheNextOpen() throws Exception {
         ActivityController<FeedbackEditActivity> first = controller();
         description(first.get()).getDescriptionEditText().setText("A draft about the display page");
@@ -119,10 +154,14 @@ public class FeedbackEditPageTest {
     }
 
     private ActivityController<FeedbackEditActivity> controller() throws Exception {
+        return controller("com.android.settings", "Settings");
+    }
+
+    private ActivityController<FeedbackEditActivity> controller(String packageName, String appTitle) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();
-        bundle.putString("packageName", "com.android.settings");
-        bundle.putString("appTitle", "Settings");
+        bundle.putString("packageName", packageName);
+        bundle.putString("appTitle", appTitle);
         FeedbackNavigation.openBugReport(caller, bundle, -1);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(FeedbackEditActivity.class.getName(), intent.getComponent().getClassName());
