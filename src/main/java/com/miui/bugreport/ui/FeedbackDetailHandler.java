@@ -131,9 +131,9 @@ public class FeedbackDetailHandler {
             }
             // The && chain skips the remaining uploads once one fails. Any failure marks the item
             // failed (2) and no reply is posted.
-            boolean uploadSuccess = topicHandler.uploadImages(files);
-            uploadSuccess = uploadSuccess && topicHandler.uploadAttachments(images);
-            uploadSuccess = uploadSuccess && topicHandler.uploadLogs(others);
+            boolean uploadSuccess = topicHandler.uploadLogs(files);
+            uploadSuccess = uploadSuccess && topicHandler.uploadImages(images);
+            uploadSuccess = uploadSuccess && topicHandler.uploadVideos(others);
             if (uploadSuccess) {
                 Map<String, String> params = topicHandler.buildParams(statusItem.getStatusTitle());
                 String url = topicHandler.getUrl();

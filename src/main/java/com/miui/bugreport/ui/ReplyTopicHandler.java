@@ -17,9 +17,9 @@ public abstract class ReplyTopicHandler {
     protected String type;
     protected String content;
     protected long feedbackId;
-    protected List<String> imageUrls = new ArrayList<String>();
     protected List<String> logUrls = new ArrayList<String>();
-    protected List<String> attachmentUrls = new ArrayList<String>();
+    protected List<String> videoUrls = new ArrayList<String>();
+    protected List<String> imageUrls = new ArrayList<String>();
     protected boolean success;
 
     /**
@@ -46,19 +46,19 @@ public abstract class ReplyTopicHandler {
         return instance;
     }
 
-    protected boolean uploadImages(List<File> images) {
-        imageUrls.clear();
-        return uploadFiles(images, imageUrls);
-    }
-
     protected boolean uploadLogs(List<File> logs) {
         logUrls.clear();
         return uploadFiles(logs, logUrls);
     }
 
-    protected boolean uploadAttachments(List<File> attachments) {
-        attachmentUrls.clear();
-        return uploadFiles(attachments, attachmentUrls);
+    protected boolean uploadVideos(List<File> videos) {
+        videoUrls.clear();
+        return uploadFiles(videos, videoUrls);
+    }
+
+    protected boolean uploadImages(List<File> images) {
+        imageUrls.clear();
+        return uploadFiles(images, imageUrls);
     }
 
     /**

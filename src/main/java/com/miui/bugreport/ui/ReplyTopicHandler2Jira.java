@@ -74,7 +74,7 @@ public class ReplyTopicHandler2Jira extends ReplyTopicHandler {
     public Map<String, String> buildParams(String source) {
         JSONObject object = null;
         try {
-            object = FeedbackProtocolUtil.buildCommentParams(feedbackId, jiraKey, source, attachmentUrls, logUrls, imageUrls);
+            object = FeedbackProtocolUtil.buildCommentParams(feedbackId, jiraKey, source, imageUrls, videoUrls, logUrls);
         } catch (JSONException ex) {
             // If building the comment JSON fails, an empty object is still wrapped and sent.
             object = new JSONObject();

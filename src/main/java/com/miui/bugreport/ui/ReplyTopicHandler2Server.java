@@ -37,7 +37,7 @@ public class ReplyTopicHandler2Server extends ReplyTopicHandler {
     public Map<String, String> buildParams(String source) {
         JSONObject object = null;
         try {
-            object = FeedbackProtocolUtil.buildReplyParams(feedbackId, source, attachmentUrls, logUrls, imageUrls);
+            object = FeedbackProtocolUtil.buildReplyParams(feedbackId, source, imageUrls, videoUrls, logUrls);
         } catch (JSONException ex) {
             // If building the reply JSON fails, an empty object is still wrapped and sent.
             object = new JSONObject();
