@@ -231,7 +231,7 @@ public class ModemLogService extends IntentService
     case 14:
       openDirectoryIntent = Utils.buildOpenDirectoryIntent(this, PathUtil.diagLogDir);
       // With no viewer intent available, the notification has no tap action.
-      notifyBuilder.setContentIntent(openDirectoryIntent == null ? null : PendingIntent.getActivity(this, 0, openDirectoryIntent, 134217728));
+      notifyBuilder.setContentIntent(openDirectoryIntent == null ? null : PendingIntent.getActivity(this, 0, openDirectoryIntent, PendingIntent.FLAG_UPDATE_CURRENT));
       notifyBuilder.setAutoCancel(true);
       notificationContent.setViewVisibility(R.id.pause, View.INVISIBLE);
       break;

@@ -1,6 +1,5 @@
 package com.miui.bugreport.provider;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -427,19 +426,14 @@ public class FeedbackDatabaseUtils {
     }
 
     public static boolean hasNewStatus(Context context, String uuid) {
-        boolean z = false;
         Cursor cursor = null;
         try {
-            ContentResolver contentResolver = context.getContentResolver();
-            Uri uri = FeedbackDBConstants.FeedbackData.CONTENT_URI;
-            String[] strArr = FEEDBACK_COLUMNS;
-            Cursor query = contentResolver.query(uri, strArr, "uuid = ? AND feedback_new_status_count > ?", new String[]{uuid, "0"}, null);
-            cursor = query;
-            if (query == null) {
+            cursor = context.getContentResolver().query(FeedbackDBConstants.FeedbackData.CONTENT_URI, FEEDBACK_COLUMNS,
+                    "uuid = ? AND feedback_new_status_count > ?", new String[]{uuid, "0"}, null);
+            if (cursor == null) {
                 return false;
             }
-            z = query.getCount() > 0;
-            return z;
+            return cursor.getCount() > 0;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -255,7 +255,7 @@ public class FeedbackMainActivity extends BaseActivity implements View.OnClickLi
         if (id != R.id.btn_start_feedback) {
             if (id == R.id.net_error_layout) {
                 Intent intent = new Intent("android.settings.SETTINGS");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 return;
             } else if (id == R.id.tv_title_answer) {

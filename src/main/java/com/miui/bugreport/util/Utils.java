@@ -28,23 +28,22 @@ import java.util.List;
  */
 public class Utils extends com.xiaomi.miui.feedback.ui.util.Utils {
 
-    public static Intent buildOpenDirectoryIntent(Context context, String str) {
+    public static Intent buildOpenDirectoryIntent(Context context, String directory) {
         Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(getFileExplorerPackage(context));
         // With no launchable file explorer, the primary external storage root is opened instead.
         if (launchIntentForPackage == null) {
             return buildStorageRootIntent();
         }
         launchIntentForPackage.setAction("miui.intent.action.OPEN");
-        launchIntentForPackage.putExtra("current_directory", str);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), needed when the context is not
-        // an activity.
-        launchIntentForPackage.setFlags(268435456);
+        launchIntentForPackage.putExtra("current_directory", directory);
+        // A new task is needed when the context is not an activity.
+        launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return launchIntentForPackage;
     }
 
-    public static Intent buildGetContentIntent(Context context, String str) {
+    public static Intent buildGetContentIntent(Context context, String uriString) {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
-        intent.setDataAndType(Uri.parse(str), "*/*");
+        intent.setDataAndType(Uri.parse(uriString), "*/*");
         if (BaseConstants.cloudServiceInstalled) {
             // Points at FileActivity only when cloudServiceInstalled; otherwise any GET_CONTENT
             // handler may answer.
@@ -53,8 +52,8 @@ public class Utils extends com.xiaomi.miui.feedback.ui.util.Utils {
         return intent;
     }
 
-    public static int getVersionCode(Context context, String str) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = getPackageInfoWithMetaData(context, str);
+    public static int getVersionCode(Context context, String packageName) throws PackageManager.NameNotFoundException {
+        PackageInfo packageInfo = getPackageInfoWithMetaData(context, packageName);
         if (packageInfo != null) {
             return packageInfo.versionCode;
         }
@@ -62,9 +61,9 @@ public class Utils extends com.xiaomi.miui.feedback.ui.util.Utils {
         return -1;
     }
 
-    public static PackageInfo getPackageInfoWithMetaData(Context context, String str) throws PackageManager.NameNotFoundException {
-        // 128 is PackageManager.GET_META_DATA, so application metadata is filled in.
-        return context.getPackageManager().getPackageInfo(str, 128);
+    public static PackageInfo getPackageInfoWithMetaData(Context context, String packageName) throws PackageManager.NameNotFoundException {
+        // Application metadata is filled in.
+        return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
     }
 
     public static void startFeedbackSync() {
@@ -88,7 +87,7 @@ public class Utils extends com.xiaomi.miui.feedback.ui.util.Utils {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setDataAndType(DocumentsContract.buildRootUri("com.android.externalstorage.documents", "primary"), "vnd.android.document/root");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -175,30 +174,30 @@ public class Utils extends com.xiaomi.miui.feedback.ui.util.Utils {
         ContentResolver contentResolver = context.getContentResolver();
         // -2 marks the Global setting as absent. Then the Secure value is read, and a missing one
         // there means not provisioned. Any Global value other than 0 counts as provisioned.
-        int i = Settings.Global.getInt(contentResolver, "device_provisioned", -2);
-        boolean z = true;
-        if (i != -2) {
-            if (i == 0) {
-                z = false;
+        int globalValue = Settings.Global.getInt(contentResolver, "device_provisioned", -2);
+        boolean provisioned = true;
+        if (globalValue != -2) {
+            if (globalValue == 0) {
+                provisioned = false;
             }
-            return z;
+            return provisioned;
         }
         return Settings.Secure.getInt(contentResolver, "device_provisioned", 0) != 0;
     }
 
-    public static int parseIntOrDefault(String str, int i) {
+    public static int parseIntOrDefault(String text, int defaultValue) {
         try {
             // Null, non-numeric or out-of-range text returns the default: "12" gives 12, "1.5"
-            // gives i.
-            return Integer.valueOf(str).intValue();
+            // gives defaultValue.
+            return Integer.valueOf(text).intValue();
         } catch (NumberFormatException e) {
-            return i;
+            return defaultValue;
         }
     }
 
-    public static void pickMedia(Activity activity, int i) {
+    public static void pickMedia(Activity activity, int maxCount) {
         Intent intent = new Intent("android.intent.action.GET_CONTENT").addCategory("android.intent.category.OPENABLE");
-        intent.putExtra("pick-upper-bound", i);
+        intent.putExtra("pick-upper-bound", maxCount);
         intent.setType("*/*");
         intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"image/*", "video/mp4", "video/3gp"});
         intent.putExtra("android.intent.extra.LOCAL_ONLY", true);

@@ -167,9 +167,9 @@ public class MiFamilyHelper {
                 if (!TextUtils.isEmpty(mUrl)) {
                     try {
                         Intent intent = Intent.parseUri(mUrl, 0);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context is the
-                        // application, not an activity.
-                        intent.addFlags(268435456);
+                        // A new task is needed because the context is the application, not an
+                        // activity.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                         if (mMiFamilyService != null) {
                             mMiFamilyService.trackClick(PACKAGE_NAME);

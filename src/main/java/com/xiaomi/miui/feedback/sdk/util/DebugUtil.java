@@ -66,8 +66,7 @@ public class DebugUtil {
     }
 
     private static String getDeviceName() {
-        String str = "";
-        String property = SystemProperties.getProperty("ro.product.mod_device", str);
+        String property = SystemProperties.getProperty("ro.product.mod_device", "");
         return TextUtils.isEmpty(property) ? com.xiaomi.miui.feedback.sdk.util.DebugUtil.device : property;
     }
 
@@ -83,8 +82,7 @@ public class DebugUtil {
     }
 
     private static String getModel() {
-        String str = "";
-        String property = SystemProperties.getProperty("ro.product.marketname", str);
+        String property = SystemProperties.getProperty("ro.product.marketname", "");
         return TextUtils.isEmpty(property) ? Build.MODEL : property;
     }
 

@@ -237,9 +237,8 @@ public class CollapseTitle {
 
     public void setCentered(boolean z) {
         View viewParent = getTitleParent();
-        // 1 is Gravity.CENTER_HORIZONTAL. Parent gravity changes only when the parent is a
-        // LinearLayout.
-        int gravity = !z ? Gravity.START : 1;
+        // Parent gravity changes only when the parent is a LinearLayout.
+        int gravity = !z ? Gravity.START : Gravity.CENTER_HORIZONTAL;
         if (viewParent instanceof LinearLayout) {
             LinearLayout linearLayout = (LinearLayout)viewParent;
             linearLayout.setGravity(gravity | Gravity.CENTER_VERTICAL);
