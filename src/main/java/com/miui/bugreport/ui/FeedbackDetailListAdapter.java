@@ -410,8 +410,8 @@ public class FeedbackDetailListAdapter extends BaseAdapter<FeedbackStatusItem> {
             holder.setVisibility2(R.id.feedback_status_desc, View.GONE);
         } else {
             TextView textView = ((TextView) holder.getView(R.id.feedback_status_desc));
-            LinkfyUtils.LinkifyExtra iOptimizableLinkify = new LinkfyUtils.LinkifyExtra(textView, context);
-            textView.setText(iOptimizableLinkify.buildLinkedText(statusDesc));
+            LinkfyUtils.LinkifyExtra linkifyExtra = new LinkfyUtils.LinkifyExtra(textView, context);
+            textView.setText(linkifyExtra.buildLinkedText(statusDesc));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             textView.setLinkTextColor(context.getResources().getColor(android.R.color.holo_blue_light));
             textView.setVisibility(View.VISIBLE);

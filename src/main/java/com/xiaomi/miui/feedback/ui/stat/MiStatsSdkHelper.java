@@ -33,10 +33,10 @@ public class MiStatsSdkHelper
     private static boolean initialized = false;
     private static String versionName;
 
-    public static void initStats(Context context, boolean dataUploadingEnabled) {
+    public static void initStats(Context context, boolean ctaConsentNeeded) {
         if (enabled && !Utils.isDebugMode()) {
             initMiStat(context);
-            if (!dataUploadingEnabled) {
+            if (!ctaConsentNeeded) {
                 enableDataUploading();
             }
         }
