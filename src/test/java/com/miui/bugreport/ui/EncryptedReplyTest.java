@@ -1,5 +1,6 @@
 package com.miui.bugreport.ui;
 
+import static com.miui.bugreport.ui.FeedbackDetailTest.addServerReport;
 import static com.miui.bugreport.ui.FeedbackDetailTest.openSynced;
 import static com.miui.bugreport.ui.FeedbackListTest.consent;
 import static com.miui.bugreport.ui.FeedbackListTest.settleUntil;
@@ -36,14 +37,7 @@ public class EncryptedReplyTest {
         Application app = RuntimeEnvironment.getApplication();
         Phone.signIn();
         consent(app);
-        server.setCreateJira(false);
-        long serverReport;
-        try {
-            serverReport = server.addReport(Phone.ACCOUNT_NAME, new JSONObject().put("forumTitle", "GPS lost")
-                    .put("content", "GPS is lost in tunnels"));
-        } finally {
-            server.setCreateJira(true);
-        }
+        long serverReport = addServerReport(server, "GPS lost", "GPS is lost in tunnels");
         long jiraReport = server.addReport(Phone.ACCOUNT_NAME, new JSONObject().put("forumTitle", "No sound")
                 .put("content", "No sound in calls"));
 

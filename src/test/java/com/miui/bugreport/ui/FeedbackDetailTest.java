@@ -52,14 +52,7 @@ public class FeedbackDetailTest {
 
     @Test
     public void timelineShowsServerRepliesAndAReplyReachesTheServer() throws Exception {
-        server.setCreateJira(false);
-        long feedbackId;
-        try {
-            feedbackId = server.addReport(Phone.ACCOUNT_NAME, new JSONObject().put("forumTitle", "Battery drains")
-                    .put("content", "Battery drains overnight"));
-        } finally {
-            server.setCreateJira(true);
-        }
+        long feedbackId = addServerReport(server, "Battery drains", "Battery drains overnight");
         server.addReply(feedbackId, "Engineer", "Please try the latest update");
         FeedbackDetailActivity page = openSynced(app, feedbackId);
         RecyclerView timeline = page.findViewById(R.id.feedback_detail_list);
@@ -106,14 +99,7 @@ public class FeedbackDetailTest {
 
     @Test
     public void developerReplyWithFourPicturesAndALinkWithADollarSignIsShown() throws Exception {
-        server.setCreateJira(false);
-        long feedbackId;
-        try {
-            feedbackId = server.addReport(Phone.ACCOUNT_NAME, new JSONObject().put("forumTitle", "Camera blurs")
-                    .put("content", "Photos come out blurred"));
-        } finally {
-            server.setCreateJira(true);
-        }
+        long feedbackId = addServerReport(server, "Camera blurs", "Photos come out blurred");
         server.addReply(feedbackId, "Engineer", "Fixed for <a href='#repair'>$5 repairs</a>",
                 "http://127.0.0.1/1.jpg", "http://127.0.0.1/2.jpg", "http://127.0.0.1/3.jpg", "http://127.0.0.1/4.jpg");
         FeedbackDetailActivity page = openSynced(app, feedbackId);
@@ -121,6 +107,16 @@ public class FeedbackDetailTest {
         // The link itself is cut from the text, which ends before it.
         settleUntil(() -> texts(timeline).contains("Fixed for"));
         assertTrue(texts(timeline).contains("Fixed for"));
+    }
+
+    /** A report the server keeps itself, with no Jira issue. */
+    static long addServerReport(FeedbackServer server, String title, String content) throws Exception {
+        server.setCreateJira(false);
+        try {
+            return server.addReport(Phone.ACCOUNT_NAME, new JSONObject().put("forumTitle", title).put("content", content));
+        } finally {
+            server.setCreateJira(true);
+        }
     }
 
     /** Brings the server's reports in through the app's list sync and opens the report's row. */
