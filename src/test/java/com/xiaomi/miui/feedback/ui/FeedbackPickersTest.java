@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -100,6 +101,23 @@ public class FeedbackPickersTest {
         assertEquals("com.example.camera", report.getString("packageName"));
         assertEquals("rear", report.getString("subType"));
         assertEquals("301", report.getString("problemType"));
+    }
+
+    @Test
+    public void recommendedModuleIsReportedAsViewedRelatedOnSubmit() throws Exception {
+        server.addModule(module(301, "com.example.camera", "Camera", 3).put("labels", "photo"));
+        FeedbackEditActivity page = openEditPage();
+        description(page).getDescriptionEditText().setText("Every photo I take comes out dark and grainy");
+        Activity modules = openPicker(page, R.id.layout_feedback_choose_module, FeedbackModuleActivity.class);
+        await(modules.findViewById(R.id.module_recomm_layout), "Camera");
+        click(find(modules.findViewById(R.id.module_recomm_layout), TextView.class, "Camera"));
+        returnResult(page, modules);
+        submit(page);
+
+        String event = ShadowLog.getLogsForTag("MiStat").stream().map(log -> log.msg)
+                .filter(message -> message.contains("submit_success")).findFirst().orElse("no event");
+        assertTrue(event, event.contains("is_view_related_question=true"));
+        assertTrue(event, event.contains("is_module_from_guess=false"));
     }
 
     @Test

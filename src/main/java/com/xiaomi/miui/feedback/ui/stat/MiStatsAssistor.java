@@ -72,7 +72,7 @@ public class MiStatsAssistor
 
         // Reads the counters before resetCounters runs, so the event carries the totals gathered
         // since the last reset.
-        MiStatsSdkHelper.trackState("feedback_edit_page", "submit_success", helper.editCount, helper.attachmentCount, helper.screenshotCount, moduleTime, totalTime, helper.viewedRelated, isModuleFromGuess, isClickQuestionResolved);
+        MiStatsSdkHelper.trackState("feedback_edit_page", "submit_success", helper.editCount, helper.attachmentCount, helper.screenshotCount, moduleTime, totalTime, isModuleFromGuess, helper.viewedRelated, isClickQuestionResolved);
 
         resetCounters();
     }
