@@ -31,11 +31,11 @@ public class BugreportGenerateReceiver extends BroadcastReceiver {
     private void startGenerateService(Context context, Intent intent) {
         Intent serviceIntent = new Intent(context, BugreportGenerateService.class);
         String sender = ReflectClass.invokeForType(intent, String.class, "getSender", null);
-        if (!TextUtils.isEmpty(sender)) {
-            serviceIntent.putExtra("extra_sender_package_name", sender);
-        }
         if (intent != null && intent.getExtras() != null) {
             serviceIntent.putExtras(intent.getExtras());
+        }
+        if (!TextUtils.isEmpty(sender)) {
+            serviceIntent.putExtra("extra_sender_package_name", sender);
         }
         ServiceUtil.startServiceCompat(context, serviceIntent);
     }
