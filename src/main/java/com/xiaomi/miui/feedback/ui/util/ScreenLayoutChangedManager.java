@@ -56,6 +56,5 @@ public abstract class ScreenLayoutChangedManager implements ComponentCallbacks {
 
     @Override
     public void onLowMemory() {
-        throw new UnsupportedOperationException();
     }
 }
