@@ -22,6 +22,10 @@ public abstract class Factory2Wrapper implements LayoutInflater.Factory2 {
         delegate = factory2;
     }
 
+    LayoutInflater.Factory2 getDelegate() {
+        return delegate;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@Nullable View parent, @NonNull String name, @NonNull Context context, @NonNull AttributeSet attrs) {

@@ -24,6 +24,10 @@ public class WrapperHelper {
             LayoutInflaterCompat.setFactory2(inflater, factory);
         } else if (oldFactory instanceof Factory2Wrapper) {
             Factory2Wrapper wrapper = (Factory2Wrapper) inflater.getFactory2();
+            // A new wrapper takes over the earlier delegate, so it is chained and not dropped.
+            if (factory instanceof Factory2Wrapper) {
+                ((Factory2Wrapper) factory).setDelegate(wrapper.getDelegate());
+            }
             wrapper.setDelegate(factory);
         } else {
             // The new factory goes in front and forwards to the old one. LayoutInflater refuses a
